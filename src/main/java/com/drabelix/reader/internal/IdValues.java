@@ -1,0 +1,9 @@
+package com.drabelix.reader.internal;
+
+public final class IdValues {
+	/**
+	 * Compile-time constants; users embed these values, so recompile them after a change.
+	 */
+	public static final int	firstId		= 0x7f050005;
+	public static final int	secondId	= 0x7f050007;
+}

@@ -1,0 +1,21 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+/**
+ * Click handler on the about screen that opens the copy dialog.
+ */
+final class AboutActivityClickListener implements View.OnClickListener {
+    final AboutActivity activity;
+
+    AboutActivityClickListener(AboutActivity aboutactivity) {
+        super();
+        this.activity = aboutactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		AboutActivity.showCopyDialog(this.activity);
+	}
+}

@@ -1,0 +1,21 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+/**
+ * Closes the about screen's copy dialog and does nothing else.
+ */
+final class AboutDismissClickListener implements View.OnClickListener {
+    final AboutActivity activity;
+
+    AboutDismissClickListener(AboutActivity aboutactivity) {
+        super();
+        this.activity = aboutactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		this.activity.copyDialog.dismiss();
+	}
+}

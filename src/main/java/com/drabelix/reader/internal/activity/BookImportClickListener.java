@@ -1,0 +1,24 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+import com.drabelix.reader.internal.filetree.FileNode;
+
+final class BookImportClickListener implements View.OnClickListener {
+    final BookImportActivity activity;
+
+    BookImportClickListener(BookImportActivity bookimportactivity) {
+        super();
+        this.activity = bookimportactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		// Moves up one folder. At the root the parent is null and the click does nothing.
+		FileNode node = (FileNode) this.activity.currentDir.getParent();
+		if (node != null) {
+            this.activity.browseTo(node);
+        }
+	}
+}

@@ -1,0 +1,22 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+import com.lanlemex.util.APUtil;
+
+final class OpenWebsiteClickListener implements View.OnClickListener {
+    final AboutActivity activity;
+
+    OpenWebsiteClickListener(AboutActivity aboutactivity) {
+        super();
+        this.activity = aboutactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		APUtil.openUrl(this.activity,
+				(new StringBuilder("http://")).append(
+						this.activity.websiteText.getText()).toString());
+	}
+}

@@ -1,0 +1,22 @@
+package com.drabelix.reader.internal.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ReaderBatteryReceiver extends BroadcastReceiver {
+    final BookReaderActivity activity;
+
+    ReaderBatteryReceiver(BookReaderActivity bookreaderactivity) {
+        super();
+        this.activity = bookreaderactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		// For an ordered broadcast this stops lower-priority receivers. Speech is then toggled.
+		abortBroadcast();
+		this.activity.toggleSpeech();
+	}
+}

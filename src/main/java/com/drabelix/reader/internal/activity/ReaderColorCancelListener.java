@@ -1,0 +1,35 @@
+package com.drabelix.reader.internal.activity;
+
+import android.content.DialogInterface;
+
+import com.drabelix.reader.internal.LocalPrefs;
+
+/**
+ * Cancelling the colour dialog still saves both pending colours: start as the text colour, end as
+ * the background.
+ */
+final class ReaderColorCancelListener implements
+		DialogInterface.OnCancelListener {
+    final BookReaderActivity activity;
+
+    ReaderColorCancelListener(BookReaderActivity bookreaderactivity) {
+        super();
+        this.activity = bookreaderactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onCancel(DialogInterface dialogWhat) {
+		BookReaderActivity activity = this.activity;
+        int pendingColorStart = this.activity.pendingColorStart;
+		// Each colour is committed through its own editor.
+		LocalPrefs.getEditor(activity)
+                .putInt("color_reader_text",
+                        pendingColorStart)
+                .commit();
+		activity = this.activity;
+        pendingColorStart = this.activity.pendingColorEnd;
+		LocalPrefs.getEditor(activity).putInt("color_reader_bg",
+				pendingColorStart).commit();
+	}
+}

@@ -1,0 +1,20 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+final class ReaderDismissAndRunClickListener implements View.OnClickListener {
+    final BookReaderActivity activity;
+
+    ReaderDismissAndRunClickListener(BookReaderActivity bookreaderactivity) {
+        super();
+        this.activity = bookreaderactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		// The prompt closes first, then the activity runs its dismiss action.
+		this.activity.promptDialog.dismiss();
+		BookReaderActivity.runDismissAction(this.activity);
+	}
+}

@@ -1,0 +1,42 @@
+package com.drabelix.reader.internal.activity;
+
+import android.widget.SeekBar;
+
+import com.drabelix.reader.internal.LocalPrefs;
+
+/**
+ * Font size slider. The progress is an index that LocalPrefs maps to an actual size.
+ */
+final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final BookReaderActivity activity;
+
+    ReaderFontSizeSeekListener(BookReaderActivity bookreaderactivity) {
+        super();
+        this.activity = bookreaderactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+		int index = LocalPrefs.indexToFontSize(i);
+		this.activity.fontSizeText.setText(Integer.toString(index));
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+		// The size is set first, then the view is laid out again before the page is redrawn.
+		int i = LocalPrefs.indexToFontSize(seekbar.getProgress());
+		this.activity.pageManager.pageConfig.setFontSize(0, i);
+		this.activity.readerView.relayout();
+		this.activity.pageView.refresh();
+		// The index is stored, not the mapped size.
+		LocalPrefs
+                .setFontSizeIndex(this.activity, seekbar.getProgress());
+	}
+}

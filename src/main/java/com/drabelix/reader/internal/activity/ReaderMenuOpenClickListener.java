@@ -1,0 +1,21 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+final class ReaderMenuOpenClickListener implements View.OnClickListener {
+    final BookReaderActivity activity;
+
+    ReaderMenuOpenClickListener(BookReaderActivity bookreaderactivity) {
+        super();
+        this.activity = bookreaderactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		// Deletes the wallpaper at the activity's deleteWallpaperPosition after closing the
+		// prompt.
+		this.activity.promptDialog.dismiss();
+		this.activity.deleteWallpaper(this.activity.deleteWallpaperPosition);
+	}
+}

@@ -1,0 +1,22 @@
+package com.drabelix.reader.internal.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Any message starts the main screen. The message code is not checked.
+ */
+final class SplashMessageHandler extends Handler {
+    final SplashActivity activity;
+
+    SplashMessageHandler(SplashActivity splashactivity) {
+        super();
+        this.activity = splashactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleMessage(Message message) {
+		this.activity.startMain();
+	}
+}

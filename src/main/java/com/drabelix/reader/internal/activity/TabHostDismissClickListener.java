@@ -1,0 +1,21 @@
+package com.drabelix.reader.internal.activity;
+
+import android.view.View;
+
+/**
+ * Closes the tab host menu dialog and does nothing else.
+ */
+final class TabHostDismissClickListener implements View.OnClickListener {
+    final TabHostActivity activity;
+
+    TabHostDismissClickListener(TabHostActivity tabhostactivity) {
+        super();
+        this.activity = tabhostactivity;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public final void onClick(View view) {
+		this.activity.menuDialog.dismiss();
+	}
+}

@@ -1,0 +1,95 @@
+package com.drabelix.reader.internal.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanlemex.adapter.ItemTag;
+import com.lanlemex.adapter.OnItemBlockClickListener;
+import com.drabelix.reader.internal.LayoutIds2;
+import com.drabelix.reader.internal.ViewIds;
+import com.drabelix.reader.internal.entity.ReadState;
+
+import java.util.List;
+
+/**
+ * Each row shows a chapter title with its URL as subtitle, laid out by ReadState.getMode().
+ */
+public final class BlockAdapter extends BaseAdapter implements View.OnClickListener {
+  protected Context context;
+  private LayoutInflater inflater;
+  private List<ReadState> items;
+  private OnItemBlockClickListener itemBlockClickListener;
+  private View listView;
+
+  public BlockAdapter(Context context, List<ReadState> items) {
+    this.context = context;
+    this.inflater = LayoutInflater.from(context);
+    this.items = items;
+  }
+
+  public final void setListView(View listView) {
+    this.listView = listView;
+  }
+
+  public final void setItemBlockClickListener(OnItemBlockClickListener listener) {
+    this.itemBlockClickListener = listener;
+  }
+
+  public final int getCount() {
+    return this.items != null ? this.items.size() : 0;
+  }
+
+  public final Object getItem(int position) {
+    return this.items.get(position);
+  }
+
+  public final long getItemId(int position) {
+    return position;
+  }
+
+  public final View getView(int position, View convertView, ViewGroup parent) {
+    ReadState readState = (ReadState) getItem(position);
+    if (convertView == null)
+      convertView = this.inflater.inflate(LayoutIds2.blockItem, parent, false);
+    TextView titleText = (TextView) convertView.findViewById(ViewIds.titleText);
+    TextView subtitleText = (TextView) convertView.findViewById(ViewIds.subtitleText);
+    ImageView iconView = (ImageView) convertView.findViewById(ViewIds.iconView);
+    LinearLayout contentLayout = (LinearLayout) convertView.findViewById(ViewIds.contentLayout);
+    CheckBox checkBox = (CheckBox) convertView.findViewById(ViewIds.checkBox);
+    titleText.setText(readState.getChapterTitle());
+    subtitleText.setText(readState.getChapterUrl());
+    // Mode 1 shows only the icon and mode 2 shows only the content block with its checkbox. Any
+    // other mode changes neither view, so a recycled row keeps the previous row's state.
+    if (1 == readState.getMode()) {
+      iconView.setVisibility(0);
+      contentLayout.setVisibility(8);
+    } else if (2 == readState.getMode()) {
+      iconView.setVisibility(8);
+      contentLayout.setVisibility(0);
+      checkBox.setChecked(readState.isFinished());
+      // The tag is rewritten on every bind because rows are recycled, so it always carries the
+      // current position. The block id is always 1.
+      contentLayout.setTag(new ItemTag(position, 1));
+      contentLayout.setOnClickListener(this);
+    }
+    return convertView;
+  }
+
+  /**
+   * Passes the list view given to setListView, which stays null until it is set. The click is
+   * dropped while no listener is set.
+   */
+  public final void onClick(View view) {
+    Object tag = view.getTag();
+    if ((tag != null) && ((tag instanceof ItemTag)) && (this.itemBlockClickListener != null))
+      this.itemBlockClickListener.onItemBlockClick(this.listView, view, ((ItemTag) tag).position,
+          ((ItemTag) tag).blockId);
+  }
+}

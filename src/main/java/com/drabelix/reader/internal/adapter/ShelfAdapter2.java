@@ -1,0 +1,132 @@
+package com.drabelix.reader.internal.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.drabelix.reader.internal.LayoutIds2;
+import com.drabelix.reader.internal.ViewIds;
+import com.drabelix.reader.internal.entity.ShelfBook;
+import com.drabelix.reader.internal.entity.ShelfItem;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Shelf grid rows. An item whose position field is 1 is a book, and any other value is the
+ * local-files entry.
+ */
+public final class ShelfAdapter2 extends BaseAdapter {
+  protected Context context;
+  private LayoutInflater inflater;
+  private List<ShelfItem> items;
+
+  public ShelfAdapter2(Context context, List<ShelfItem> items) {
+    this.context = context;
+    this.items = items;
+    this.inflater = LayoutInflater.from(context);
+  }
+
+  public final int getCount() {
+    return this.items != null ? this.items.size() : 0;
+  }
+
+  // Positions past the end of the list yield the index itself instead of an item
+  public final Object getItem(int position) {
+    return position < this.items.size() ? this.items.get(position) : Integer.valueOf(position);
+  }
+
+  public final long getItemId(int position) {
+    return position;
+  }
+
+  public final View getView(int position, View convertView, ViewGroup parent) {
+    if (convertView == null)
+      convertView = this.inflater.inflate(LayoutIds2.shelfItem, parent, false);
+    ImageView coverImage = (ImageView) convertView.findViewById(ViewIds.coverImage);
+    ImageView localIcon = (ImageView) convertView.findViewById(ViewIds.localIcon);
+    TextView titleText = (TextView) convertView.findViewById(ViewIds.titleText);
+    LinearLayout progressLayout = (LinearLayout) convertView.findViewById(ViewIds.progressLayout);
+    TextView progressText = (TextView) convertView.findViewById(ViewIds.progressText);
+    ProgressBar progressBar = (ProgressBar) convertView.findViewById(ViewIds.progressBar);
+    TextView unreadText = (TextView) convertView.findViewById(ViewIds.unreadText);
+    TextView updateText = (TextView) convertView.findViewById(ViewIds.updateText);
+    ImageView badge = (ImageView) convertView.findViewById(ViewIds.badge);
+    ShelfItem shelfItem = (ShelfItem) getItem(position);
+    // Each branch sets every visibility itself, because a recycled row would otherwise keep the
+    // last row's state.
+    if (1 == shelfItem.position) {
+      ShelfBook book = shelfItem.book;
+      coverImage.setVisibility(0);
+      localIcon.setVisibility(4);
+      badge.setVisibility(4);
+      progressLayout.setVisibility(4);
+      // Clearing first stops a recycled row from showing the old cover until Picasso delivers the
+      // new one.
+      coverImage.setImageBitmap(null);
+      Picasso.with(this.context).load(book.getImage()).into(coverImage);
+      titleText.setText(book.getTitle());
+      String sub = shelfItem.subtitle;
+      // An empty or "0" subtitle means no unread chapters. "5" gives "5章未读".
+      if ((TextUtils.isEmpty(sub)) || ("0".equals(sub))) {
+        unreadText.setVisibility(0);
+        unreadText.setText("无未读章节");
+      } else {
+        unreadText.setVisibility(0);
+        unreadText.setText(sub + "章未读");
+      }
+      String foot = shelfItem.footer;
+      // An empty or "0" footer hides the update line.
+      if (!TextUtils.isEmpty(foot)) {
+        if ("0".equals(foot)) {
+          updateText.setVisibility(8);
+        } else {
+          updateText.setVisibility(0);
+          updateText.setText("更新至: " + foot);
+        }
+      } else {
+        updateText.setVisibility(8);
+      }
+      // selected takes precedence over group and hides progress. Group 1 shows the badge only when
+      // checked. Group 2 shows total as a percent, so total should stay within the bar's 0–100.
+      // Group 3 shows a waiting label with the bar at zero.
+      if (shelfItem.selected) {
+        progressLayout.setVisibility(4);
+      } else if (shelfItem.group == 1) {
+        progressLayout.setVisibility(4);
+        if (shelfItem.checked)
+          badge.setVisibility(0);
+      } else if (shelfItem.group == 2) {
+        progressLayout.setVisibility(0);
+        progressText.setVisibility(0);
+        progressBar.setVisibility(0);
+        progressText.setText(shelfItem.total + "%");
+        progressBar.setProgress(shelfItem.total);
+      } else if (shelfItem.group == 3) {
+        progressLayout.setVisibility(0);
+        progressText.setVisibility(0);
+        progressBar.setVisibility(0);
+        progressText.setText("等待下载");
+        progressBar.setProgress(0);
+      } else {
+        progressLayout.setVisibility(4);
+      }
+    } else {
+      localIcon.setVisibility(0);
+      coverImage.setVisibility(4);
+      badge.setVisibility(4);
+      progressLayout.setVisibility(4);
+      titleText.setText("本地文件");
+      unreadText.setVisibility(8);
+      updateText.setVisibility(8);
+    }
+    return convertView;
+  }
+}

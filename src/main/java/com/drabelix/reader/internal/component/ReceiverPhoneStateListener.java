@@ -1,0 +1,31 @@
+package com.drabelix.reader.internal.component;
+
+import android.telephony.PhoneStateListener;
+
+import com.lanlemex.util.LogUtil;
+
+final class ReceiverPhoneStateListener extends PhoneStateListener {
+  final PhoneStateReceiver receiver;
+
+  ReceiverPhoneStateListener(PhoneStateReceiver receiver) {
+    this.receiver = receiver;
+  }
+
+  public final void onCallStateChanged(int paramInt, String paramString) {
+    super.onCallStateChanged(paramInt, paramString);
+    LogUtil.i("PhoneStateReceiver", "phone onCallStateChanged");
+    switch (paramInt) {
+    case 0:
+      LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_IDLE");
+      break;
+    case 1:
+      LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_RINGING");
+      break;
+    case 2:
+      LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_OFFHOOK");
+      break;
+    default:
+      LogUtil.i("PhoneStateReceiver", "phone other");
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.drabelix.reader.internal.component;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+// Ticks every minute; the handler runs the book update check once around 21:00.
+public class UpdateBooksService extends Service {
+    Handler handler;
+
+    boolean stopped;
+
+    public UpdateBooksService() {
+        this.handler = new UpdateBooksHandler(this);
+    }
+
+    public IBinder onBind(Intent paramIntent) {
+        return null;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        new PeriodicUpdateThread(this).start();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.stopped = true;
+    }
+
+    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+        super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        return super.START_STICKY;
+    }
+}

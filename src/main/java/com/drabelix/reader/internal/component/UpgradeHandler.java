@@ -1,0 +1,42 @@
+package com.drabelix.reader.internal.component;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import com.drabelix.reader.internal.StringIds;
+
+final class UpgradeHandler extends Handler {
+
+  final UpgradeAPKService service;
+
+  UpgradeHandler(UpgradeAPKService paramUpgradeAPKService) {
+    this.service = paramUpgradeAPKService;
+  }
+
+  public final void handleMessage(Message paramMessage) {
+    Uri localUri;
+    Intent localIntent;
+    switch (paramMessage.what) {
+    case 0:
+      localUri = Uri.fromFile(this.service.apkFile);
+      localIntent = new Intent(Intent.ACTION_VIEW);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      localIntent.setDataAndType(localUri,
+          "application/vnd.android.package-archive");
+      this.service.startActivity(localIntent);
+      this.service.notificationManager.cancel(0);
+      this.service.stopService(this.service.serviceIntent);
+      return;
+    case 1:
+      this.service.notification.setLatestEventInfo(this.service,
+          this.service.getString(StringIds.appName), "下载失败",
+          this.service.pendingIntent);
+      this.service.notificationManager.notify(0, this.service.notification);
+      this.service.stopService(this.service.serviceIntent);
+      return;
+    }
+    this.service.stopService(this.service.serviceIntent);
+  }
+}

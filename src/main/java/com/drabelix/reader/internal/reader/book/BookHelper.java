@@ -1,0 +1,26 @@
+package com.drabelix.reader.internal.reader.book;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lanlemex.util.FileUtil;
+
+public class BookHelper {
+
+    public static String getBookDownloadDir(Context context) {
+        return FileUtil.concatPath(FileUtil.getExternalPackageDir(context), "book/book");
+    }
+
+    public static String getBookDownloadName(String bookId) {
+        return "book_content_" + bookId + ".kt";
+    }
+
+    public static String getFullPath(Context context, String path, String name) {
+        String str = null;
+        if (!TextUtils.isEmpty(name)) {
+            str = FileUtil.concatPath(FileUtil.concatPath(FileUtil.getExternalPackageDir(context), path), name);
+        }
+        return str;
+    }
+
+}

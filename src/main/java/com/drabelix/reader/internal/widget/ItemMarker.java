@@ -1,0 +1,7 @@
+package com.drabelix.reader.internal.widget;
+
+/**
+ * 标记接口。
+ */
+public interface ItemMarker {
+}

@@ -1,0 +1,5 @@
+package com.lanlemex.task;
+
+abstract public class BaseResponse {
+
+}

@@ -1,0 +1,51 @@
+package sybelix.plus.reader.model;
+
+final class AsciiLineFinder extends LineFinder {
+
+    final PaginatorBase source2;
+
+    public AsciiLineFinder(PaginatorBase paginator) {
+        super(paginator);
+        this.source2 = paginator;
+    }
+
+    /**
+     * In ASCII one byte is one char, so the byte offset is used as the char offset. It is clamped
+     * because indentParagraph may shorten the text.
+     */
+    public final Position buildPage(byte[] data, int start, int end, int offset) {
+        Position page = null;
+        try {
+            String text = new String(data, "US-ASCII");
+            char[] charArr = PaginatorBase.indentParagraph(text).toCharArray();
+            if (charArr != null) {
+                TextElement span = new TextElement(charArr, start, end);
+                page = new Position();
+                offset = Math.max(Math.min(offset, charArr.length - 1), 0);
+                page.source = this.source2;
+                page.slice = span;
+                page.setOffset(offset);
+            }
+        } catch (Exception ignore) {
+        }
+        return page;
+    }
+
+    @Override
+    public final byte[] getLf() {
+        return new byte[] { 0xA };
+    }
+
+    @Override
+    public final byte[] getCrlf() {
+        return new byte[] { 0xD, 0xA };
+    }
+
+    /**
+     * No BOM, so extractPage never strips a prefix.
+     */
+    @Override
+    public final byte[] getBom() {
+        return null;
+    }
+}

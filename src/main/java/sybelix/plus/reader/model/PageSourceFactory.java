@@ -1,0 +1,36 @@
+package sybelix.plus.reader.model;
+
+import sybelix.plus.reader.book.Book;
+
+public final class PageSourceFactory {
+    private Book book;
+    private PaginatorBase source;//created on first use
+    public PageSourceFactory(Book b) {
+        this.book = b;
+    }
+    /**
+     * Created once on first call. book.from 1 gives a file paginator, 2 a text paginator, anything
+     * else the base.
+     */
+    public final PaginatorBase getSource() {
+        if (this.source == null) {
+            if (1 == this.book.from) {
+                this.source = new FilePaginator(this.book);
+            } else if (2 == this.book.from) {
+                this.source = new TextPaginator(this.book);
+            } else {
+                this.source = new PaginatorBase(this.book);
+            }
+            // Narrows the range only when both indices differ from -1. Taking max and min means
+            // the range can only shrink.
+            if (this.book.startByteIndex != -1 && this.book.endByteIndex != -1) {
+                PaginatorBase paginator = this.source;
+                int startByteIndex = this.book.startByteIndex;
+                int endByteIndex = this.book.endByteIndex;
+                paginator.start = Math.max(startByteIndex, paginator.start);
+                paginator.end = Math.min(endByteIndex, paginator.end);
+            }
+        }
+        return this.source;
+    }
+}

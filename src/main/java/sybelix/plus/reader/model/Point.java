@@ -1,0 +1,13 @@
+package sybelix.plus.reader.model;
+
+/**
+ * Mutable pair of int coordinates.
+ */
+public final class Point {
+    public int x;
+    public int y;
+    public Point(int x,int y){
+        this.x= x;
+        this.y= y;
+    }
+}
