@@ -149,7 +149,7 @@ public class IOUtil {
 				file.createNewFile();
 			}
 			os = new BufferedOutputStream(new FileOutputStream(file, append));
-			byte[] bytes = str.getBytes("utf_8");
+			byte[] bytes = str.getBytes("UTF-8");
 			os.write(bytes, 0, bytes.length);
 			os.close();
 			os.flush();

@@ -101,7 +101,7 @@ public class BitmapUtil {
       Matrix m = new Matrix();
       // Translate the original bitmap to the center coordinate.
       m.preTranslate((nx - cx) / 2.0f, (ny - cy) / 2.0f);
-      m.postRotate(degrees, newBitmap.getWidth() / 2.0f, newBitmap.getHeight() / 2);
+      m.postRotate(degrees, newBitmap.getWidth() / 2.0f, newBitmap.getHeight() / 2.0f);
       canvas.drawBitmap(b, m, null);
       b.recycle();
       b = newBitmap;

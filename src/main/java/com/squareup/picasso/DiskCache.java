@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.lanlemex.util.APUtil;
+import com.lanlemex.util.FileUtil;
+import com.lanlemex.util.IOUtil;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -27,7 +31,7 @@ public class DiskCache extends RequestHandler implements Cache {
   public DiskCache(Context context) {
     this.context = context;
     
-    this.imagePath = Utils.concatPath(Utils.getExternalPackageDir(context), IMAGE_PATH);
+    this.imagePath = FileUtil.concatPath(FileUtil.getExternalPackageDir(context), IMAGE_PATH);
   }
   
   private synchronized String createTempName() {
@@ -71,7 +75,7 @@ public class DiskCache extends RequestHandler implements Cache {
   }
 
   @Override public Bitmap get(String key) {
-    File image = new File(imagePath, Utils.md5(key));
+    File image = new File(imagePath, APUtil.md5(key));
     return image.exists() && image.isFile() ? BitmapUtil.decodeImage(image.getPath()) : null;
   }
   
@@ -86,7 +90,7 @@ public class DiskCache extends RequestHandler implements Cache {
   public RequestHandler.Result load(String url, Request request) {
     try {
       // Any failure, including a missing or undecodable file, gives null.
-      File image = new File(imagePath, Utils.md5(url));
+      File image = new File(imagePath, APUtil.md5(url));
       return image.exists() && image.isFile() ? new RequestHandler.Result(decodeContentStream(image.getPath(), request), Picasso.LoadedFrom.DISK, BitmapUtil.getExifOrientation(image.getPath())) : null;
     } catch (Exception ex) {
       return null;
@@ -97,8 +101,8 @@ public class DiskCache extends RequestHandler implements Cache {
     return 0;
   }
 
-  @Override public void remove(String key) {
-    File image = new File(imagePath, Utils.md5(key));
+  public void remove(String key) {
+    File image = new File(imagePath, APUtil.md5(key));
     if (image.exists() && image.isFile()) {
       image.delete();
     }
@@ -120,10 +124,10 @@ public class DiskCache extends RequestHandler implements Cache {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, bout);
     } catch (IOException ignored) {
     } finally {
-      Utils.closeQuietly(bout);
+      IOUtil.closeQuietly(bout);
     }
     
-    File image = new File(imagePath, Utils.md5(key));
+    File image = new File(imagePath, APUtil.md5(key));
     if (!image.exists()) {
       temp.renameTo(image);
     }

@@ -32,7 +32,7 @@ public final class PageReader {
 	 * in place.
 	 */
 	public final void setOverlay(PageHost v) {
-		v.attach(this);
+		v.bind(this);
 		this.overlay = v;
 	}
 	
@@ -44,7 +44,7 @@ public final class PageReader {
 	 * Same order as setOverlay: a null view throws before the field changes.
 	 */
 	public final void setView(PageController newView) {
-		newView.attach(this);
+		newView.setHost(this);
 		this.view = newView;
 	}
 	

@@ -31,7 +31,7 @@ public final class PageRenderer {
 	protected Bitmap bitmap;
 	private Canvas canvas;
 	public TextPaint textPaint, accentPaint;
-	private Paint paint;
+	public Paint paint;
 	private int bitmapWidth, bitmapHeight;
 	public boolean bold;
 	
@@ -45,7 +45,7 @@ public final class PageRenderer {
 		float width = 0f;
 		if (widths == null || widths.length < layout.marginTop - layout.marginLeft) {
 			return paint.measureText(
-				layout.span.chars,
+				layout.span.text,
 				layout.marginLeft + runIndex,
 				runLength);
 		} else for (int l = 0; l < runLength; l ++) {
@@ -96,12 +96,12 @@ public final class PageRenderer {
 		float[] widths = layout.charWidths;
 		float lastX = (float)x;
 		if (widths == null || widths.length < layout.marginTop - layout.marginLeft) {
-			drawChars(layout.span.chars, layout.marginLeft + runIndex,
+			drawChars(layout.span.text, layout.marginLeft + runIndex,
 				runLength,
 				x, y, paint);
 		} else for (int l = 0; l < runLength; l ++) {
 			// Adding 0.5 before the cast rounds to the nearest pixel, for example 12.6 becomes 13.
-			drawChars(layout.span.chars, layout.marginLeft + runIndex + l,
+			drawChars(layout.span.text, layout.marginLeft + runIndex + l,
 				1, (int)(lastX + 0.5f), y, paint);
 			lastX += widths[runIndex + l] + segmentIndex;
 		}

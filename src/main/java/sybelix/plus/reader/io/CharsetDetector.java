@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-import sybelix.plus.reader.layout.IoUtils;
+import com.lanlemex.util.IOUtil;
 
 public final class CharsetDetector {
 
@@ -83,8 +83,8 @@ public final class CharsetDetector {
 			}
 		} catch (Exception ignore) {
 		} finally {
-			IoUtils.close(fin);
-			IoUtils.close(bao);
+			IOUtil.closeQuietly(fin);
+			IOUtil.closeQuietly(bao);
 		}
 		return TextUtils.isEmpty(charset) ?
 				"GBK" : charset;

@@ -6,7 +6,7 @@ import java.nio.Buffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
-import sybelix.plus.reader.layout.IoUtils;
+import com.lanlemex.util.IOUtil;
 
 /**
  * Maps the whole file read-only. seek and read share the buffer's single position, so calls from
@@ -47,7 +47,7 @@ public final class MappedFileReader {
 		}
 
 		if (raf != null) {
-			IoUtils.close(raf);
+			IOUtil.closeQuietly(raf);
 			raf = null;
 		}
 		this.opened = false;

@@ -10,7 +10,7 @@ public final class Position{
      * -3 becomes 0.
      */
     public final Position setOffset(int i){
-        this.offset= Math.min(i,this.slice != null && this.slice.chars != null ? this.slice.chars.length : 0);
+        this.offset= Math.min(i,this.slice != null && this.slice.text != null ? this.slice.text.length : 0);
         this.offset= Math.max(this.offset,0);
         return this;
     }

@@ -43,6 +43,18 @@ public final class TouchTarget {
         this.enabled= false;
     }
 
+    /**
+     * Drops every child, so the targets of an earlier draw no longer take touches.
+     */
+    public final void clear(){
+        this.children.clear();
+        this.pressedChild= null;
+    }
+
+    public final boolean isEmpty(){
+        return this.children.isEmpty();
+    }
+
 
 
     /**

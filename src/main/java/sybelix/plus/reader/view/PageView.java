@@ -142,11 +142,11 @@ public class PageView implements PageController {
                 // The previous page is filled backward, so it ends with the book's last text,
                 // directly before the current page.
                 fillPage(this.prevPage, book, false);
-                this.host.getOverlay().refresh();
+                this.host.getOverlay().resetPage();
             } else if(this.curPage.source != null && this.curPage.state == 2 && book.getId().equals(this.curPage.source.book.getId())) {
                 this.releasePages();
                 fillPage(this.curPage, book, true);
-                this.host.getOverlay().refresh();
+                this.host.getOverlay().resetPage();
                 if(this.listeners.size() > 0) {
                     l = this.listeners;
 
@@ -157,7 +157,7 @@ public class PageView implements PageController {
                 }
             } else if(this.nextPage.source != null && this.nextPage.state == 2 && book.getId().equals(this.nextPage.source.book.getId())) {
                 fillPage(this.nextPage, book, true);
-                this.host.getOverlay().refresh();
+                this.host.getOverlay().resetPage();
             }
         }
 
@@ -194,7 +194,7 @@ public class PageView implements PageController {
             curPage.state = 2;
         }
 
-        this.host.getOverlay().refresh();
+        this.host.getOverlay().resetPage();
     }
 
     public final void setBookProvider(BookProcessor provider) {
@@ -210,12 +210,12 @@ public class PageView implements PageController {
         Selection sel = this.selection;
         sel.clear();
         if(selection != null) {
+            sel.element = selection.element;
             sel.start = selection.start;
-            sel.startOffset = selection.startOffset;
-            sel.endOffset = selection.endOffset;
+            sel.end = selection.end;
         }
 
-        this.host.getOverlay().refresh();
+        this.host.getOverlay().resetPage();
     }
 
     /**
@@ -247,7 +247,7 @@ public class PageView implements PageController {
 
                 this.nextPage.reset();
                 this.curPage.applyForward(position1);
-                this.host.getOverlay().refresh();
+                this.host.getOverlay().resetPage();
             }
         }
 
@@ -308,13 +308,13 @@ public class PageView implements PageController {
                     boolean drawn = false;
                     TextPaint paint = this.renderContext.textPaint;
                     int drawX;
-                    if(this.selection.start != null && this.selection.start.contains(span)) {
+                    if(this.selection.element != null && this.selection.element.isSameAs(span)) {
                         // item.marginLeft and item.marginTop hold the line's first and end
                         // character offsets in span.text.
                         int start = item.marginLeft;
                         int end = item.marginTop;
-                        int selStart = this.selection.startOffset;
-                        int selEnd = this.selection.endOffset;
+                        int selStart = this.selection.start;
+                        int selEnd = this.selection.end;
                         if(selEnd > start && selStart < end) {
                             TextPaint selectionPaint = this.renderContext.accentPaint;
                             // clamp the selection to this line
@@ -397,7 +397,7 @@ public class PageView implements PageController {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        return this.curPage.touchRoot.isEmpty()?this.curPage.touchRoot.onTouch(event):false;
+        return this.curPage.touchRoot.isEmpty()?this.curPage.touchRoot.handleTouch(event):false;
     }
 
     @Override
@@ -643,7 +643,7 @@ public class PageView implements PageController {
                     } else {
                         // The previous slice is positioned at its end, so the walk continues
                         // backward through all of it.
-                        prevPos = from.source.getPrevPage(from.slice.index);
+                        prevPos = from.source.getPrevPage(from.slice.start);
                     }
 
                     if(prevPos != null && !prevPos.isEmpty()) {
@@ -721,7 +721,7 @@ public class PageView implements PageController {
                     Position endPos = page.next;
                     // An empty slice exactly at the page's end position belongs to the following
                     // page and is skipped.
-                    if(!from.isEmpty() && !endPos.isEmpty() && from.slice.index == endPos.slice.index && from.offset == endPos.offset) {
+                    if(!from.isEmpty() && !endPos.isEmpty() && from.slice.start == endPos.slice.start && from.offset == endPos.offset) {
                         if(prevPos != null && !prevPos.isEmpty()) {
                             from.copyFrom(prevPos);
                             continue;

@@ -285,7 +285,7 @@ public class TextPageView extends View implements PageHost {
         super.onSizeChanged(w, h, ow, oh);
         // binding and bitmaps must be set. The animation is reset because its stored size is
         // stale.
-        this.binding.zones.setSize(w, h);
+        this.binding.zones.layoutZones(w, h);
         this.bitmaps.setSize(w, h);
         if(this.controller!=null && this.controller instanceof PageView){
             ((PageView) this.controller).invalidate();

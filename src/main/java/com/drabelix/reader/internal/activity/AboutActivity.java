@@ -50,8 +50,8 @@ public class AboutActivity extends BaseActivity implements APActionBar.OnActionB
 	static void showCopyDialog(final AboutActivity activity) {
 		// The dialog is stored on the activity so it stays reachable after show() returns.
 		activity.copyDialog = APPromptDialog.Builder.from(activity).setMsg("是否复制到粘贴板?")
-				.setLeftButton("确定", new CopyConfirmClickListener(activity))
-				.setRightButton("取消", new CopyCancelClickListener(activity)).create();
+				.setLeftButton("确定", new CopyFeedbackClickListener(activity))
+				.setRightButton("取消", new AboutDismissClickListener(activity)).create();
 		activity.copyDialog.show();
 	}
 

@@ -114,7 +114,7 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
                 contentWidget.showLoading();
                 // The listener is registered before the task is queued. The result arrives as
                 // message 1, and onDestroy removes the listener.
-                AppHolder.getInstance(this).getCacheHelper().addTaskListener(this);
+                AppHolder.getInstance(this).getCacheHelper().addListener(this);
                 DownloadCatalogTask download = new DownloadCatalogTask(this, storeBook.getBookid());
                 AppHolder.getInstance(this).getCacheHelper().addTask(download);
             }
@@ -159,11 +159,11 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
             // An unfinished detection for the same book is not started twice. Its completion
             // arrives as message 0.
             if(detecting) {
-                AppHolder.getInstance(this).getCacheHelper().addTaskListener(this);
+                AppHolder.getInstance(this).getCacheHelper().addListener(this);
                 contentWidget.showLoading();    
                 return;
             }
-            AppHolder.getInstance(this).getCacheHelper().addTaskListener(this);
+            AppHolder.getInstance(this).getCacheHelper().addListener(this);
             contentWidget.showLoading();
             ChapterDetectTask detect = new ChapterDetectTask(this, shelfBook);
             AppHolder.getInstance(this).getCacheHelper().addTask(detect);
@@ -205,7 +205,7 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppHolder.getInstance(this).getCacheHelper().removeTaskListener(this);
+        AppHolder.getInstance(this).getCacheHelper().removeListener(this);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
         if(!task.bookId.equals(storeBook.getBookid())) {
             return;
         }
-        BookCatalogListResponse response = task.response;
+        BookCatalogListResponse response = task.catalogResponse;
         if(response == null || !"0".equals(response.getRet()) || response.getBookcataloglistinfo() == null
                 || response.getBookcataloglistinfo().size() <= 0) {
             contentWidget.showEmpty("获取目录失败", false);

@@ -155,7 +155,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         // Writing a comment needs sign-in. After SignActivity returns, request 1001 opens the
         // editor only if sign-in succeeded.
         if(writeCommentEntry == view) {
-            if(!LocalPrefs.isSignedIn(BookCommentListActivity.this)) {
+            if(!LocalPrefs.isLoggedIn(BookCommentListActivity.this)) {
                 startActivityForResult(new Intent(BookCommentListActivity.this, SignActivity.class), 1001);
                 return;
             }
@@ -184,7 +184,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         // For 1001 the sign-in state is checked rather than resultCode. For 1002 the list is
         // reloaded only after RESULT_OK.
         if(1001 == requestCode) {
-            if(LocalPrefs.isSignedIn(this)) {
+            if(LocalPrefs.isLoggedIn(this)) {
                 openAddComment();
             }
         }else if(1002 == requestCode && Activity.RESULT_OK == resultCode) {

@@ -147,7 +147,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		if (store.findBook(storeBook.getBookid()) != null) {
 			addToShelf = false;
 			AppHolder holder = AppHolder.getInstance(this);
-			List<BaseTask2> list = holder.getCacheHelper().getTasks("type_download_book");
+			List<BaseTask2> list = holder.getCacheHelper().getTasksByType("type_download_book");
 			// Look for a running download of this book
 			for (int i = 0; i < list.size(); i++) {
 				// Every task stored under "type_download_book" is cast to ChapterDownloadTask.
@@ -171,13 +171,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			store.addBook(ShelfBook.fromStoreBook(storeBook));
 			UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), 1);
 			AppHolder holder = AppHolder.getInstance(this);
-			holder.getCacheHelper().execute(task);
+			holder.getCacheHelper().addTask(task);
 			addToShelf = true;
 		}
 		if (addToShelf) {
 			AppHolder holder = AppHolder.getInstance(this);
 			ChapterDownloadTask task = new ChapterDownloadTask(this, storeBook.getBookid());
-			holder.getCacheHelper().executeOn(task, APThreadPool.getInstanceByTag("tag_pool_download").getExecutor());
+			holder.getCacheHelper().addTaskOn(task, APThreadPool.getInstanceByTag("tag_pool_download").getExecutor());
 			APUtil.toast(this, "已加入书架下载列表", Toast.LENGTH_SHORT);
 		}
 	}
@@ -209,7 +209,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				store.addBook(ShelfBook.fromStoreBook(storeBook));
 				UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), 1);
 				AppHolder holder = AppHolder.getInstance(this);
-				holder.getCacheHelper().execute(task);
+				holder.getCacheHelper().addTask(task);
 				APUtil.toast(this, "已加入书架", Toast.LENGTH_SHORT);
 			}
 		} else if (downloadButton == v) {
@@ -286,7 +286,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			AppHolder holder = AppHolder.getInstance(this);
 			// The detail is handed over through the shared data map under "book_detail" instead of
 			// the intent. It holds null until a successful "detail" response has arrived.
-			holder.getDataMap().put("book_detail", detailResponse);
+			holder.getBundle().put("book_detail", detailResponse);
 			Intent i = new Intent(this, BookCommentListActivity.class);
 			i.putExtra("store_book", storeBook);
 			startActivity(i);

@@ -15,6 +15,6 @@ final class BookHistoryDeleteClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The confirmation dialog closes before all history books are cleared.
 		this.activity.clearDialog.dismiss();
-		BookHistoryActivity.clearAllBooks(this.activity);
+		BookHistoryActivity.clearHistory(this.activity);
 	}
 }

@@ -417,14 +417,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             // shelfBook is replaced by the store's record below. The update status from the parcel
             // is saved first and put back onto that record, so a pending update flag passed in by
             // the caller is kept.
-            int oriStatus = shelfBook.getUpdateStatus();
+            int oriStatus = shelfBook.getStatus();
             BookShelfStore store = BookShelfStore.getInstance(this);
             shelfBook = store.findBook(shelfBook.getBookId());
             shelfBook.setCatalog(store.getCatalog(shelfBook.getBookId()));
-            shelfBook.setUpdateStatus(oriStatus);
+            shelfBook.setStatus(oriStatus);
             // Book type 1 marks a local file. Every other type goes through an OfflineBook and a
             // ReaderController.
-            localBook = shelfBook.getBookType() == 1;
+            localBook = shelfBook.getSourceType() == 1;
             if (!localBook) {
                 OfflineBook offlineBook = new OfflineBook(this,
                         shelfBook.getBookId());
@@ -432,7 +432,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 ReaderController daemon = new ReaderController(this,
                         offlineBook, readerView);
 
-                readerView.setBookProcessor(daemon);
+                readerView.setBookProvider(daemon);
                 currentBook = daemon;
                 // load from local
                 String catalog = shelfBook.getCatalog();
@@ -460,10 +460,10 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     }
                     // Resumes at the saved chapter id, slice start and offset, the same three
                     // values saveReadingProgress writes for chapter-based books.
-                    daemon.loadChapter(shelfBook.getLastChapterId(), new Point(
-                            shelfBook.getReadPosition(), shelfBook.getReadOffset()));
+                    daemon.loadChapter(shelfBook.getExtra(), new Point(
+                            shelfBook.getReadChapter(), shelfBook.getReadPage()));
                     // maybe get update
-                    if (1 == shelfBook.getUpdateStatus()) {
+                    if (1 == shelfBook.getStatus()) {
                         daemon.requestCatalogRefresh();
                     }
                 } else {
@@ -472,12 +472,12 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 // local file
-                readerView.setBookProcessor((BookProcessor) null);
+                readerView.setBookProvider((BookProcessor) null);
                 NativeBook book = new NativeBook(shelfBook.getBookId());
                 book.setTitle(shelfBook.getTitle());
-                book.setFilePath(shelfBook.getFilePath());
+                book.setFilePath(shelfBook.getLocalPath());
                 readerView.loadBookAt(book, new Point(
-                        shelfBook.getReadPosition(), shelfBook.getReadOffset()));
+                        shelfBook.getReadChapter(), shelfBook.getReadPage()));
             }
         } else if (FROM_VALUE_ONLINE.equals(fromType)) {
             storeBook = (StoreBook) getIntent().getParcelableExtra(
@@ -490,7 +490,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     readerView);
             // The target chapter is set before requestCatalog is called.
             daemon.targetChapterId = toChapter;
-            readerView.setBookProcessor(daemon);
+            readerView.setBookProvider(daemon);
             currentBook = daemon;
             // first time to open, require for catalog
             daemon.requestCatalog();
@@ -515,7 +515,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                         store.addBook(shelfBook);
                         ChapterDetectTask task = new ChapterDetectTask(this,
                                 book);
-                        AppHolder.getInstance(this).getCacheHelper().submit(
+                        AppHolder.getInstance(this).getCacheHelper().addTask(
                                 task);
                     } else {
                         shelfBook = store.findBook(book.getBookId());
@@ -527,13 +527,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     fromType = FROM_VALUE_SHELF;
                     localBook = true;
                     // local file
-                    readerView.setBookProcessor((BookProcessor) null);
+                    readerView.setBookProvider((BookProcessor) null);
                     NativeBook nativeBook = new NativeBook(shelfBook.getBookId());
                     nativeBook.setTitle(shelfBook.getTitle());
-                    nativeBook.setFilePath(shelfBook.getFilePath());
+                    nativeBook.setFilePath(shelfBook.getLocalPath());
                     readerView.loadBookAt(nativeBook,
-                            new Point(shelfBook.getReadPosition(),
-                                    shelfBook.getReadOffset()));
+                            new Point(shelfBook.getReadChapter(),
+                                    shelfBook.getReadPage()));
                     success = true;
                 }
             }
@@ -652,11 +652,11 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         readerView.setParagraphSpacing(lineSpacing);
         readerView.setHorizontalMargin(horizontalMargin);
 
-        pageManager.renderer.setBoldText(LocalPrefs.isBoldText(this));
+        pageManager.renderer.setBold(LocalPrefs.isBoldText(this));
         if (LocalPrefs.isShadowText(this)) {
             pageManager.renderer.enableShadow();
         } else {
-            pageManager.renderer.disableShadow();
+            pageManager.renderer.resetPaints();
         }
         readerView.invalidate();
         pageView.resetPage();
@@ -728,9 +728,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 index = Math.max(index, 0);
                 WallpaperReader defaultColor = wallpapers.get(index);
                 if (defaultColor.from == 1) {
-                    readerView.setBackgroundResourceId(defaultColor.resId);
+                    readerView.setBackgroundResource(defaultColor.resId);
                 } else if (defaultColor.from == 2) {
-                    readerView.setBackgroundColorValue(defaultColor.colorText);
+                    readerView.setPlainColor(defaultColor.colorText);
                 } else if (defaultColor.from == 3) {
                     readerView.setBackgroundImage(defaultColor.path);
                 }
@@ -1039,7 +1039,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     static void addToShelfAndFinish(BookReaderActivity activity) {
         BookShelfStore.getInstance(activity).addBook(ShelfBook.fromStoreBook(activity.storeBook));
         UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), 1);
-        AppHolder.getInstance(activity).getCacheHelper().submit(task);
+        AppHolder.getInstance(activity).getCacheHelper().addTask(task);
         activity.finish();
     }
 
@@ -1087,9 +1087,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         if (!isNightMode && oriWallpaperIndex == deletedPos) {
             WallpaperReader defaultColor = wallpapers.get(newWallpaperIndex);
             if (defaultColor.from == 1) {
-                readerView.setBackgroundResourceId(defaultColor.resId);
+                readerView.setBackgroundResource(defaultColor.resId);
             } else if (defaultColor.from == 2) {
-                readerView.setBackgroundColorValue(defaultColor.colorText);
+                readerView.setPlainColor(defaultColor.colorText);
             } else if (defaultColor.from == 3) {
                 readerView.setBackgroundImage(defaultColor.path);
             }
@@ -1166,9 +1166,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         if (targetLocalOffset == totalLength) {
             if (readerView.curPage.state == 5) {
                 // move to the end of the current source
-                Position last = readerView.curPage.source.lastPosition();
+                Position last = readerView.curPage.source.getLastPage();
                 if (last != null && !last.isEmpty()) {
-                    last.setOffset(last.slice.chars.length);
+                    last.setOffset(last.slice.text.length);
                 } else {
                     last = null;
                 }
@@ -1178,18 +1178,18 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 if (last != null) {
                     if (readerView.prevPage.source != null
                             && readerView.prevPage.source != readerView.curPage.source
-                            && !readerView.prevPage.source.isSame(readerView.curPage.source)) {
-                        readerView.prevPage.source.release();
+                            && !readerView.prevPage.source.isSameSource(readerView.curPage.source)) {
+                        readerView.prevPage.source.close();
                     }
                     readerView.prevPage.reset();
                     if (readerView.nextPage.source != null
                             && readerView.nextPage.source != readerView.curPage.source
-                            && !readerView.nextPage.source.isSame(readerView.curPage.source)) {
-                        readerView.nextPage.source.release();
+                            && !readerView.nextPage.source.isSameSource(readerView.curPage.source)) {
+                        readerView.nextPage.source.close();
                     }
                     readerView.nextPage.reset();
-                    readerView.curPage.jumpTo(last);
-                    readerView.reader.getView().resetPage();
+                    readerView.curPage.applyBackward(last);
+                    pageView.resetPage();
                 }
             }
         } else {
@@ -1404,7 +1404,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == boldTextCheckBox) {
-            pageManager.renderer.setBoldText(isChecked);
+            pageManager.renderer.setBold(isChecked);
             readerView.invalidate();
             pageView.resetPage();
             LocalPrefs.getEditor(this).putInt("bold_text", isChecked ? 1 : 0).commit();
@@ -1412,7 +1412,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (isChecked) {
                 pageManager.renderer.enableShadow();
             } else {
-                pageManager.renderer.disableShadow();
+                pageManager.renderer.resetPaints();
             }
             readerView.invalidate();
             pageView.resetPage();
@@ -1464,9 +1464,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     currentIndex = Math.max(currentIndex, 0);
                     WallpaperReader defaultColor = wallpapers.get(currentIndex);
                     if (defaultColor.from == 1) {
-                        readerView.setBackgroundResourceId(defaultColor.resId);
+                        readerView.setBackgroundResource(defaultColor.resId);
                     } else if (defaultColor.from == 2) {
-                        readerView.setBackgroundColorValue(defaultColor.colorText);
+                        readerView.setPlainColor(defaultColor.colorText);
                     } else if (defaultColor.from == 3) {
                         readerView.setBackgroundImage(defaultColor.path);
                     }
@@ -2101,8 +2101,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         readerView = new PageBackground(this);
         readerView.addListener(this);
         pageManager = new PageReader(this);
-        pageManager.setView(pageView);
-        pageManager.setOverlay(readerView);
+        pageManager.setView(readerView);
+        pageManager.setOverlay(pageView);
         speechController = new SpeechHelper2(this, readerView, pageView);
 
         // Every receiver registered here is unregistered in onDestroy, so a new one must be added
@@ -2284,9 +2284,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
             selected = wallpapers.get(position);
             if (selected.from == 1) {
-                readerView.setBackgroundResourceId(selected.resId);
+                readerView.setBackgroundResource(selected.resId);
             } else if (selected.from == 2) {
-                readerView.setBackgroundColorValue(selected.colorText);
+                readerView.setPlainColor(selected.colorText);
             } else if (selected.from == 3) {
                 readerView.setBackgroundImage(selected.path);
             }

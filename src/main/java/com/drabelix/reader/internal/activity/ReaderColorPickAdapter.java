@@ -19,11 +19,11 @@ final class ReaderColorPickAdapter implements ColorPickListener {
 		// A checked custom radio means the start colour changes; otherwise the end colour changes.
 		if (this.activity.customColorRadio.isChecked()) {
 			this.activity.pendingColorStart = color;
-			this.activity.readerView.setColors(color,
+			this.activity.readerView.setFixedColor(color,
 					this.activity.pendingColorEnd);
 		} else {
 			this.activity.pendingColorEnd = color;
-			this.activity.readerView.setColors(
+			this.activity.readerView.setFixedColor(
 					this.activity.pendingColorStart, color);
 		}
 	}

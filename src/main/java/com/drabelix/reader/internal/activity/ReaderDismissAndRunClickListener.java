@@ -15,6 +15,6 @@ final class ReaderDismissAndRunClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The prompt closes first, then the activity runs its dismiss action.
 		this.activity.promptDialog.dismiss();
-		BookReaderActivity.runDismissAction(this.activity);
+		BookReaderActivity.addToShelfAndFinish(this.activity);
 	}
 }

@@ -18,7 +18,7 @@ final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListene
 	/** {@inheritDoc} */
 	@Override
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		int index = LocalPrefs.indexToFontSize(i);
+		int index = LocalPrefs.indexToSpeedValue(i);
 		this.activity.fontSizeText.setText(Integer.toString(index));
 	}
 
@@ -31,10 +31,10 @@ final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListene
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 		// The size is set first, then the view is laid out again before the page is redrawn.
-		int i = LocalPrefs.indexToFontSize(seekbar.getProgress());
-		this.activity.pageManager.pageConfig.setFontSize(0, i);
-		this.activity.readerView.relayout();
-		this.activity.pageView.refresh();
+		int i = LocalPrefs.indexToSpeedValue(seekbar.getProgress());
+		this.activity.pageManager.renderer.setTextSize(0, i);
+		this.activity.readerView.invalidate();
+		this.activity.pageView.resetPage();
 		// The index is stored, not the mapped size.
 		LocalPrefs
                 .setFontSizeIndex(this.activity, seekbar.getProgress());

@@ -32,8 +32,8 @@ final class ReaderLineSpacingSeekListener implements SeekBar.OnSeekBarChangeList
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 		// Applied, redrawn and saved only when the drag ends, not while it moves.
 		int spacing = seekbar.getProgress();
-		this.activity.readerView.setWordSpacing(spacing);
-		this.activity.pageView.refresh();
+		this.activity.readerView.setLineSpacing(spacing);
+		this.activity.pageView.resetPage();
 		LocalPrefs.setWordSpacing(this.activity, spacing);
 	}
 }

@@ -31,8 +31,8 @@ final class ReaderMarginSeekListener implements SeekBar.OnSeekBarChangeListener 
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 		// Applied to the view, redrawn, then stored, all only once the drag ends.
 		int paddingIndex = seekbar.getProgress();
-		this.activity.readerView.setPagePadding(paddingIndex);
-		this.activity.pageView.refresh();
+		this.activity.readerView.setHorizontalMargin(paddingIndex);
+		this.activity.pageView.resetPage();
 		LocalPrefs.setPagePadding(this.activity, paddingIndex);
 	}
 }

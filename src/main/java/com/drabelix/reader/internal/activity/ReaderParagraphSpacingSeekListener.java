@@ -34,8 +34,8 @@ final class ReaderParagraphSpacingSeekListener implements
 		// Spacing is set on the view before the page refresh so the redraw uses it. It is stored
 		// only on release.
 		int spacing = seekbar.getProgress();
-		this.activity.readerView.setLineSpacing(spacing);
-		this.activity.pageView.refresh();
+		this.activity.readerView.setParagraphSpacing(spacing);
+		this.activity.pageView.resetPage();
 		LocalPrefs.setLineSpacing(this.activity, spacing);
 	}
 }

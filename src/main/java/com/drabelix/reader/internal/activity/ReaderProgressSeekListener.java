@@ -19,7 +19,7 @@ final class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListene
 	@Override
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
 		// Progress 0 is shown as 1, so the label never reads zero.
-		this.activity.speechSpeedText.setText(Integer
+		this.activity.paragraphSpacingText.setText(Integer
                 .toString(i + 1));
 	}
 

@@ -3,7 +3,7 @@ package com.drabelix.reader.internal.activity;
 import sybelix.plus.reader.view.PageCallback;
 
 /**
- * Any touch on the page stops auto reading.
+ * Auto reading stops when the page turning reaches its end.
  */
 final class ReaderTimerListener implements PageCallback {
     final BookReaderActivity activity;
@@ -15,7 +15,7 @@ final class ReaderTimerListener implements PageCallback {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onPageTouched() {
+	public final void onFinished() {
 		this.activity.stopAutoRead();
 	}
 }

@@ -17,6 +17,6 @@ final class SplashMessageHandler extends Handler {
 	/** {@inheritDoc} */
 	@Override
 	public final void handleMessage(Message message) {
-		this.activity.startMain();
+		this.activity.goToMain();
 	}
 }

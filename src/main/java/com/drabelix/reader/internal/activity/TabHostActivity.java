@@ -34,7 +34,7 @@ import com.drabelix.reader.internal.json.request.ClientUpdateRequest;
 import com.drabelix.reader.internal.json.response.ClientUpdateResponse;
 import com.drabelix.reader.internal.json.task.SimpleJsonTask;
 import com.drabelix.reader.internal.task.BaseTask2;
-import com.drabelix.reader.internal.task.CacheHelper;
+import com.drabelix.reader.internal.task.TaskManager;
 import com.drabelix.reader.internal.task.ChapterDownloadTask;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class TabHostActivity extends BaseActivity implements
 		ArrayList<String> bookIds = new ArrayList<String>();
 		
 		AppHolder holder = AppHolder.getInstance(this);
-		CacheHelper cacheHelper = holder.getCacheHelper();
+		TaskManager cacheHelper = holder.getCacheHelper();
 		List<BaseTask2> tasks = cacheHelper
 				.getTasksByType("type_download_book");
 		for(int i=0; i<tasks.size(); i++) {

@@ -16,6 +16,6 @@ final class TabHostDismissClickListener implements View.OnClickListener {
 	/** {@inheritDoc} */
 	@Override
 	public final void onClick(View view) {
-		this.activity.menuDialog.dismiss();
+		this.activity.upgradeDialog.dismiss();
 	}
 }

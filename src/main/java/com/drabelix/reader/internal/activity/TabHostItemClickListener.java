@@ -19,7 +19,7 @@ final class TabHostItemClickListener implements View.OnClickListener {
 	/** {@inheritDoc} */
 	@Override
 	public final void onClick(View view) {
-		this.activity.menuDialog.dismiss();
-		TabHostActivity.openItem(this.activity, this.itemName);
+		this.activity.upgradeDialog.dismiss();
+		TabHostActivity.startUpgradeService(this.activity, this.itemName);
 	}
 }

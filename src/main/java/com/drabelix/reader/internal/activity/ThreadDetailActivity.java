@@ -176,7 +176,7 @@ public class ThreadDetailActivity extends BaseActivity implements
 						url = contentInfo.getAuthor().getImage();
 					}
 					Picasso.with(this).load(url).noPlaceholder()
-							.skipFileCache()
+							.skipMemoryCache()
 							.into(avatarView);
 					
 					String author = "";

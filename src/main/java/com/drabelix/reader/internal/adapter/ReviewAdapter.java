@@ -70,7 +70,7 @@ public final class ReviewAdapter extends BaseAdapter {
 		avatar.setImageDrawable(context.getResources().getDrawable(DrawableIds.t));
 		// noPlaceholder leaves the default avatar in place until loading finishes.
 		Picasso.with(context).load(info.getImage()).noPlaceholder()
-				.skipFileCache().into(avatar);
+				.skipMemoryCache().into(avatar);
 		nickname.setText(info.getNickname());
 		// 评论时间以秒为单位
 		long millis = Long.parseLong(info.getReviewtime())*1000;

@@ -64,7 +64,7 @@ public final class SelectableAdapter extends BaseAdapter {
 		} else {
 			imageView.setImageResource(DrawableIds.p);
 		}
-		String name = f.getName();
+		String name = f.getName2();
 		textView.setText(name);
 
 		return convertView;

@@ -73,8 +73,8 @@ final class SpeechHandler extends Handler {
                                 PageView view = helper.readerView;
                                 if (view.hasPage(PageIndex.next)) {
                                     view.layoutPage(view.getPage(PageIndex.next));
-                                    view.shiftPage(PageIndex.next);
-                                    view.pageCache.getCurrent().refresh();
+                                    view.turnPage(PageIndex.next);
+                                    helper.textView.resetPage();
                                 }
                                 helper.readerView.addListener(helper);
 

@@ -217,9 +217,9 @@ public final class SpeechHelper2 implements PageListener {
             // current precedes next if it is in an earlier slice, or in the same slice at a lower
             // offset. An empty position ends the loop.
             if (!current.isEmpty() && !next.isEmpty()) {
-                if (current.slice.index < next.slice.index) {
+                if (current.slice.start < next.slice.start) {
                     meetNext = true;
-                } else if (current.slice.index == next.slice.index) {
+                } else if (current.slice.start == next.slice.start) {
                     if (current.offset < next.offset) {
                         meetNext = true;
                     } else {
@@ -238,7 +238,7 @@ public final class SpeechHelper2 implements PageListener {
 
             boolean contains = false;
             if (!current.isEmpty() && !next.isEmpty()) {
-                if (current.slice.index == next.slice.index) {
+                if (current.slice.start == next.slice.start) {
                     contains = true;
                 } else {
                     contains = false;
@@ -427,6 +427,10 @@ public final class SpeechHelper2 implements PageListener {
 
     public final boolean isPaused() {
         return paused;
+    }
+
+    public final boolean isPlaying() {
+        return speaking;
     }
 
     /**

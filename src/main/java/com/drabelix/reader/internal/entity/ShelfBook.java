@@ -38,6 +38,8 @@ public class ShelfBook implements Parcelable
 	
 	private int sourceType;
 	private int status;
+	/** The stored catalogue text; kept in memory only, neither parcelled nor read with the book. */
+	private String catalog;
 	
 	// not written to the parcel
 	private String tag;
@@ -421,6 +423,16 @@ public class ShelfBook implements Parcelable
   public final void setStatus(int status)
   {
     this.status = status;
+  }
+
+  public final String getCatalog()
+  {
+    return catalog;
+  }
+
+  public final void setCatalog(String catalog)
+  {
+    this.catalog = catalog;
   }
   
   /**

@@ -118,8 +118,8 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 		addThreadButton.setOnClickListener(this);
 
 		dropdownPopup = new DropdownPopup(getActivity());
-		dropdownPopup.setAnchorView(view);
-		dropdownPopup.setSelectionListener(this);
+		dropdownPopup.bind(view);
+		dropdownPopup.setListener(this);
 
 		categoryItems = new ArrayList<BookQuery>();
 		fillCategoryItems();
@@ -151,7 +151,7 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 		categoryItems.clear();
 		categoryItems.add(new BookQuery().setKey("全部").setTitle("1"));
 
-		if (LocalPrefs.isSignedIn(getActivity())) {
+		if (LocalPrefs.isLoggedIn(getActivity())) {
 			categoryItems.add(new BookQuery().setKey("我的发帖").setTitle("2"));
 			categoryItems.add(new BookQuery().setKey("我的回帖").setTitle("4"));
 		}
@@ -221,7 +221,7 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 		// The composer opens only if the user is signed in after returning. This is checked in the
 		// prefs, not from the result code.
 		if (1001 == requestCode) {
-			if (LocalPrefs.isSignedIn(getActivity())) {
+			if (LocalPrefs.isLoggedIn(getActivity())) {
 				openAddThread();
 			}
 		} else if (1002 == requestCode) {
@@ -320,8 +320,8 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 		// list in the same popup instead.
 		if (categorySpinner == v) {
 			if (dropdownPopup.isShowing()) {
-				if ("spinner_for_category".equals(dropdownPopup.getShowingTag())) {
-					dropdownPopup.dismiss();
+				if ("spinner_for_category".equals(dropdownPopup.getKey())) {
+					dropdownPopup.hide();
 				} else {
 					fillCategoryItems();
 					dropdownPopup.show("spinner_for_category", categoryItems);
@@ -332,8 +332,8 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 			}
 		} else if (sortSpinner == v) {
 			if (dropdownPopup.isShowing()) {
-				if ("spinner_for_sort".equals(dropdownPopup.getShowingTag())) {
-					dropdownPopup.dismiss();
+				if ("spinner_for_sort".equals(dropdownPopup.getKey())) {
+					dropdownPopup.hide();
 				} else {
 					dropdownPopup.show("spinner_for_sort", sortItems);
 				}
@@ -342,8 +342,8 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 			}
 		} else if (addThreadButton == v) {
 			// The popup is closed before going to the sign-in or posting screen.
-			dropdownPopup.dismiss();
-			if (!LocalPrefs.isSignedIn(getActivity())) {
+			dropdownPopup.hide();
+			if (!LocalPrefs.isLoggedIn(getActivity())) {
 				startActivityForResult(new Intent(getActivity(), SignActivity.class), 1001);
 			} else {
 				openAddThread();
@@ -385,7 +385,7 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 			req.setCategory(category);
 			req.setSort(sort);
 
-			if (LocalPrefs.isSignedIn(getActivity())) {
+			if (LocalPrefs.isLoggedIn(getActivity())) {
 				// The uid is sent only while signed in.
 				req.setUid(UserInfo.readFromLocal(getActivity()).getUid());
 			}
@@ -432,7 +432,7 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 		req.setCategory(category);
 		req.setSort(sort);
 
-		if (LocalPrefs.isSignedIn(getActivity())) {
+		if (LocalPrefs.isLoggedIn(getActivity())) {
 			req.setUid(UserInfo.readFromLocal(getActivity()).getUid());
 		}
 

@@ -25,8 +25,8 @@ final class DismissAndRunClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View view) {
-    // Dismiss first, then remove the update info for the fragment's downloadUrl.
+    // Dismiss first, then download the package from the fragment's downloadUrl.
     this.fragment.dialog.dismiss();
-    BookShelfFragment.removeUpdateInfo(this.fragment, this.fragment.downloadUrl);
+    this.fragment.startUpgradeService(this.fragment.downloadUrl);
   }
 }

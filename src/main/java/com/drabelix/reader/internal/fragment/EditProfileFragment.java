@@ -36,7 +36,7 @@ import com.drabelix.reader.internal.json.response.ModifyUserInfoResponse;
 import com.drabelix.reader.internal.json.task.SimpleJsonTask;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
-import com.squareup.picasso.Utils;
+import com.squareup.picasso.PicassoCaches;
 
 import java.io.File;
 
@@ -112,7 +112,7 @@ public final class EditProfileFragment extends BaseFragment implements
 		saveButton.setOnClickListener(this);
 		UserInfo userInfo = UserInfo.readFromLocal(getActivity());
 		Picasso.with(getActivity()).load(userInfo.getImage()).noPlaceholder()
-				.skipFileCache().into(avatarView);
+				.skipMemoryCache().into(avatarView);
 		nicknameInput.setText(userInfo.getNickname());
 		signatureInput.setText(userInfo.getPersonalizedsignature());
 		return contentView;
@@ -154,15 +154,11 @@ public final class EditProfileFragment extends BaseFragment implements
 					userInfo.writeIntoLocal(getActivity());
 					String newImage = userInfo.getImage();
 					if (!TextUtils.isEmpty(newImage)) {
-						Object cache = Picasso.with(getActivity())
-								.getCache();
+						Object cache = PicassoCaches.getCache(Picasso.with(getActivity()));
 						if (cache != null) {
-							Request request = Picasso.with(getActivity())
-									.load(newImage).createRequest(
-											System.nanoTime());
-							String cacheKey = Utils.createKey(request);
-							Picasso.with(getActivity()).getCache()
-									.remove(cacheKey);
+							Request request = new Request.Builder(Uri.parse(newImage)).build();
+							String cacheKey = PicassoCaches.createKey(request);
+							PicassoCaches.remove(Picasso.with(getActivity()), cacheKey);
 						}
 					}
 					APUtil.toast(getActivity(),

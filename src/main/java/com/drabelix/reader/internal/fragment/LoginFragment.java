@@ -101,7 +101,7 @@ public final class LoginFragment extends BaseFragment implements
 				APUtil.toast(getActivity(), "登录成功", Toast.LENGTH_SHORT);
 				SyncBookShelfTask task = new SyncBookShelfTask(getActivity());
 				AppHolder.getInstance(getActivity()).getCacheHelper()
-						.submit(task);
+						.addTask(task);
 				getActivity().finish();
 			} else {
 				String msg = "";

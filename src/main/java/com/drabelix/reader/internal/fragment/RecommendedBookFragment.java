@@ -24,58 +24,134 @@ import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.BookDetailActivity;
 import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
 import com.drabelix.reader.internal.json.entity.StoreBook;
-import com.drabelix.reader.internal.json.request.HotBookListRequest;
-import com.drabelix.reader.internal.json.response.HotBookListResponse;
+import com.drabelix.reader.internal.json.request.RecommendedBookListRequest;
+import com.drabelix.reader.internal.json.response.RecommendedBookListResponse;
 import com.drabelix.reader.internal.json.task.SimpleJsonTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the hot book list page by page. "refresh" replaces all rows, while "more" appends the page
- * named by nextPage.
+ * Shows the recommended book list. A "refresh" result replaces the list and a "more" result
+ * appends to it. Paging follows the nextPage value from the last successful response.
  */
-public class RecommendedBookFragment extends BaseFragment implements OnItemClickListener,
-		OnAsyncTaskListener, OnActionBarListener, OnContentListener, OnRefreshListener {
+public class RecommendedBookFragment extends BaseFragment implements OnItemClickListener, OnAsyncTaskListener,
+		OnActionBarListener, OnContentListener, OnRefreshListener {
 
 	private ContentWidget contentWidget;
-	
 	private PTRListView listView;
-	
-	private List<StoreBook> books;
-	
 	private StoreBookAdapter2 adapter;
-	
 	/**
-	 * Page token from the last successful response. Null or empty turns off loading more.
+	 * The adapter holds this same list object, so it is changed in place and never reassigned.
+	 */
+	private List<StoreBook> books;
+	/**
+	 * This is the page value the server sent last. When it is empty or null, load-more is turned
+	 * off.
 	 */
 	private String nextPage;
-	
+
+	// 设置视图
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(LayoutIds2.fragment_recommended_book, container, false);
-		contentWidget = (ContentWidget)rootView.findViewById(ViewIds.content_widget);
-		listView = (PTRListView)rootView.findViewById(ViewIds.list_view);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(LayoutIds2.fragment_recommended_book, container, false);
+
+		contentWidget = (ContentWidget) view.findViewById(ViewIds.content_widget);
+		listView = (PTRListView) view.findViewById(ViewIds.list_view);
 		contentWidget.setOnContentListener(this);
-		// The adapter shares this list, so it is only ever changed in place.
+
 		books = new ArrayList<StoreBook>();
 		adapter = new StoreBookAdapter2(getActivity(), books);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setEnableRefresh(true);
-		return rootView;
+
+		return view;
 	}
 
 	@Override
-	public void onResume(boolean isVisible) {
-		// Fetches the first page again each time the fragment becomes visible.
-		if (isVisible) {
-			if (APUtil.isNetConnected(getActivity())) {
-				contentWidget.showLoading();
-				loadBooks();
+	public void onAction(APActionBar actionBar, int action, View view) {
+	}
+
+	@Override
+	public void onActionUp(APActionBar actionBar) {
+	}
+
+	// 处理加载任务的回调结果
+	@Override
+	public void onAsyncTaskFinish(String taskName, Object result) {
+		// Results can arrive after the activity has gone, and then no UI work is done.
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+
+		if ("refresh".equals(taskName)) {
+			RecommendedBookListResponse resp = (RecommendedBookListResponse) result;
+			// The spinner is stopped first, so it ends on every outcome, including a null
+			// response.
+			listView.notifyRefreshComplete();
+
+			if (resp != null) {
+				// Only ret "0" counts as success. Any other value, or a null response, shows the
+				// empty state.
+				if ("0".equals(resp.getRet())) {
+					contentWidget.showContent();
+
+					// The list is cleared before the new items are added, because a refresh
+					// replaces the whole list. A null list in the response leaves it empty.
+					books.clear();
+					if (resp.getRecommendedbooklistinfo() != null) {
+						books.addAll(resp.getRecommendedbooklistinfo());
+					}
+					adapter.notifyDataSetChanged();
+
+					nextPage = resp.getNextpage();
+					if (TextUtils.isEmpty(nextPage)) {
+						listView.setHasMore(false);
+					} else {
+						listView.setHasMore(true);
+					}
+				} else {
+					contentWidget.showEmpty();
+
+					String msg = resp.getMsg();
+					if (TextUtils.isEmpty(msg)) {
+						msg = getString(StringIds.load_failed);
+					}
+					APUtil.toast(getActivity(), msg, Toast.LENGTH_SHORT);
+				}
 			} else {
 				contentWidget.showEmpty();
+				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+			}
+		} else if ("more".equals(taskName)) {
+			RecommendedBookListResponse resp = (RecommendedBookListResponse) result;
+			// A failed "more" keeps the books already loaded and the content view as they are.
+			listView.notifyMoreComplete();
+
+			if (resp != null) {
+				if ("0".equals(resp.getRet())) {
+					if (resp.getRecommendedbooklistinfo() != null) {
+						books.addAll(resp.getRecommendedbooklistinfo());
+					}
+					adapter.notifyDataSetChanged();
+
+					nextPage = resp.getNextpage();
+					if (TextUtils.isEmpty(nextPage)) {
+						listView.setHasMore(false);
+					} else {
+						listView.setHasMore(true);
+					}			
+				} else {
+					String msg = resp.getMsg();
+					if (TextUtils.isEmpty(msg)) {
+						msg = getString(StringIds.load_failed);
+					}
+					APUtil.toast(getActivity(), msg, Toast.LENGTH_SHORT);
+				}
+			} else {
 				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
 			}
 		}
@@ -91,83 +167,37 @@ public class RecommendedBookFragment extends BaseFragment implements OnItemClick
 			APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
 		}
 	}
-	
+
+	// 跳转到书籍详情
 	@Override
-	public void onAction(APActionBar actionBar, int position, View actionView) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The position is used directly as an index into books.
+		StoreBook book = books.get(position);
+
+		Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+		intent.putExtra("store_book", book);
+		startActivity(intent);
 	}
 
+	// 加载更多
 	@Override
-	public void onActionUp(APActionBar actionBar) {
-	}
+	public void onPTRMore() {
+		if (APUtil.isNetConnected(getActivity())) {
+			RecommendedBookListRequest req = new RecommendedBookListRequest(getActivity());
+			req.setPage(nextPage);
 
-	@Override
-	public void onAsyncTaskFinish(String asyncId, Object result) {
-		// Late responses are ignored once the activity is gone, since getString and toast need it.
-		if (getActivity() == null || getActivity().isFinishing()) {
-			return;
-		}
-		if ("refresh".equals(asyncId)) {
-			HotBookListResponse response = (HotBookListResponse)result;
-			listView.notifyRefreshComplete();
-			if (response != null) {
-				if ("0".equals(response.getRet())) {
-					contentWidget.showContent();
-					// A refresh discards every earlier page before the first page is added.
-					books.clear();
-					if (response.getHotbooklistinfo() != null) {
-						books.addAll(response.getHotbooklistinfo());
-					}
-					adapter.notifyDataSetChanged();
-					// A successful refresh also resets paging to the token returned with the first
-					// page.
-					nextPage = response.getNextpage();
-					if (TextUtils.isEmpty(nextPage)) {
-						listView.setHasMore(false);
-					} else {
-						listView.setHasMore(true);
-					}
-				} else {
-					contentWidget.showEmpty();
-					String msg = response.getMsg();
-					if (TextUtils.isEmpty(msg)) {
-						msg = getString(StringIds.load_failed);
-					}
-					APUtil.toast(getActivity(), msg, Toast.LENGTH_SHORT);
-				}
-			} else {
-				contentWidget.showEmpty();
-				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
-			}
-		} else if ("more".equals(asyncId)) {
-			HotBookListResponse response = (HotBookListResponse)result;
-			// A failed "more" keeps the current rows and leaves nextPage unchanged, so the next
-			// attempt requests the same page again.
+			SimpleJsonTask.from(getActivity(), "more", this).configAndExecute(req,
+					RecommendedBookListResponse.class);
+		} else {
+			// Without a network the load-more state is still ended, so the footer does not stay
+			// busy.
 			listView.notifyMoreComplete();
-			if (response != null) {
-				if ("0".equals(response.getRet())) {
-					if (response.getHotbooklistinfo() != null) {
-						books.addAll(response.getHotbooklistinfo());
-					}
-					adapter.notifyDataSetChanged();
-					nextPage = response.getNextpage();
-					if (TextUtils.isEmpty(nextPage)) {
-						listView.setHasMore(false);
-					} else {
-						listView.setHasMore(true);
-					}
-				} else {
-					String msg = response.getMsg();
-					if (TextUtils.isEmpty(msg)) {
-						msg = getString(StringIds.load_failed);
-					}
-					APUtil.toast(getActivity(), msg, Toast.LENGTH_SHORT);
-				}
-			} else {
-				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
-			}
+			APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
 		}
 	}
 
+	// 刷新
 	@Override
 	public void onPTRRefresh() {
 		if (APUtil.isNetConnected(getActivity())) {
@@ -179,31 +209,27 @@ public class RecommendedBookFragment extends BaseFragment implements OnItemClick
 	}
 
 	@Override
-	public void onPTRMore() {
-		if (APUtil.isNetConnected(getActivity())) {
-			HotBookListRequest request = new HotBookListRequest(getActivity());
-			// Uses the token from the latest successful response. loadBooks sets no page, which
-			// requests the first one.
-			request.setPage(nextPage);
-			SimpleJsonTask.from(getActivity(), "more", this).configAndExecute(request, HotBookListResponse.class);
-		} else {
-			listView.notifyMoreComplete();
-			APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+	public void onResume(boolean changed) {
+		// The list reloads only when the flag is set.
+		if (changed) {
+			if (APUtil.isNetConnected(getActivity())) {
+				contentWidget.showLoading();
+				loadBooks();
+			} else {
+				contentWidget.showEmpty();
+				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+			}
 		}
 	}
-	
+
+	/**
+	 * No page is set here. The "refresh" tag makes the result replace the list.
+	 */
 	private void loadBooks() {
-		HotBookListRequest request = new HotBookListRequest(getActivity());
-		SimpleJsonTask.from(getActivity(), "refresh", this).configAndExecute(request, HotBookListResponse.class);
+		RecommendedBookListRequest req = new RecommendedBookListRequest(getActivity());
+
+		SimpleJsonTask.from(getActivity(), "refresh", this).configAndExecute(req,
+				RecommendedBookListResponse.class);
 	}
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long id) {
-		// The click position is used directly as an index into books.
-		StoreBook book = books.get(position);
-		Intent intent = new Intent(getActivity(), BookDetailActivity.class);
-		intent.putExtra("store_book", book);
-		startActivity(intent);
-	}
 }

@@ -99,8 +99,8 @@ public class SearchFragment
         menurg.setOnCheckedChangeListener(this);
         this.tabs.setup(getActivity(), getChildFragmentManager(), ViewIds.tab_content);
         this.tabs.addTab("tag_hot", HotBookFragment.class, null);
-        this.tabs.addTab("tag_category", CategoryFragment.class, null);
-        this.tabs.addTab("tag_rank", RankFragment.class, null);
+        this.tabs.addTab("tag_category", CategoryListFragment.class, null);
+        this.tabs.addTab("tag_rank", RankListFragment.class, null);
         this.tabs.addTab("tag_recommend", RecommendedBookFragment.class, null);
         this.historyManager = new SpeechHelper(getActivity());
         return content;

@@ -106,7 +106,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
         }
     	if(userInfo.isLogin()){
         	this.avatar.setImageDrawable(this.getActivity().getResources().getDrawable(DrawableIds.default_avatar));
-        	Picasso.with(this.getActivity()).load(userInfo.getImage()).noPlaceholder().skipFileCache().into(this.avatar);
+        	Picasso.with(this.getActivity()).load(userInfo.getImage()).noPlaceholder().skipMemoryCache().into(this.avatar);
         	this.nicknameView.setText(userInfo.getNickname());
         	this.signatureView.setText("个性签名: " + userInfo.getPersonalizedsignature());
         	if(!TextUtils.isEmpty(userInfo.getExperience())){

@@ -47,7 +47,8 @@ public abstract class JsonRequest {
 		onPreExecute();
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 		String json = gson.toJson(this);
-		String response = HttpHunter.postString("http://api.novelreader.example/app.php", json);
+		String response = HttpHunter.postString(context.getSharedPreferences("pref_local", Context.MODE_PRIVATE)
+				.getString("api_url", "http://api.novelreader.example/app.php"), json); // 服务器地址可设置
 		if (response == null) {
 			return null;
 		}

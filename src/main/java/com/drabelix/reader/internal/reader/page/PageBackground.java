@@ -77,13 +77,13 @@ public final class PageBackground extends PageView {
 			hsv[2] = 1 - (1 - hsv[2]) * 0.6f;
 		}
 		int dimColor = Color.HSVToColor(alpha, hsv);
-		host.indicator.paint.setColor(color);
+		host.renderer.paint.setColor(color);
 		// Header and footer paints
 		titleDrawer.paint.setColor(dimColor);
 		statusDrawer.textPaint.setColor(dimColor);
 		statusDrawer.smallPaint.setColor(dimColor);
 		statusDrawer.paint.setColor(dimColor);
-		host.getView().refresh();
+		host.getOverlay().resetPage();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class PageBackground extends PageView {
 		mode = 4;
 		this.color = bgColor;
 		applyTheme(textColor);
-		host.getView().refresh();
+		host.getOverlay().resetPage();
 	}
 
 	public final void setBackgroundImage(String file) {
@@ -135,7 +135,7 @@ public final class PageBackground extends PageView {
 			rotated = true;
 		}
 		applyTheme(textColor);
-		host.getView().refresh();
+		host.getOverlay().resetPage();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public final class PageBackground extends PageView {
 			rotated = true;
 		}
 		applyTheme(textColor);
-		host.getView().refresh();
+		host.getOverlay().resetPage();
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public final class PageBackground extends PageView {
 		mode = 2;
 		this.color = value;
 		applyTheme(textColor);
-		host.getView().refresh();
+		host.getOverlay().resetPage();
 	}
 
 	@Override

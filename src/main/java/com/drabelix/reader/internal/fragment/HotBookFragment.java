@@ -1,0 +1,209 @@
+package com.drabelix.reader.internal.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Toast;
+
+import com.lanlemex.task.APAsyncTask.OnAsyncTaskListener;
+import com.lanlemex.util.APUtil;
+import com.lanlemex.widget.APActionBar;
+import com.lanlemex.widget.APActionBar.OnActionBarListener;
+import com.lanlemex.widget.ContentWidget;
+import com.lanlemex.widget.ContentWidget.OnContentListener;
+import com.lanlemex.widget.PTRListView;
+import com.lanlemex.widget.PTRListView.OnRefreshListener;
+import com.drabelix.reader.internal.LayoutIds2;
+import com.drabelix.reader.internal.StringIds;
+import com.drabelix.reader.internal.ViewIds;
+import com.drabelix.reader.internal.activity.BookDetailActivity;
+import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
+import com.drabelix.reader.internal.json.entity.StoreBook;
+import com.drabelix.reader.internal.json.request.HotBookListRequest;
+import com.drabelix.reader.internal.json.response.HotBookListResponse;
+import com.drabelix.reader.internal.json.task.SimpleJsonTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the hot book list page by page. "refresh" replaces all rows, while "more" appends the page
+ * named by nextPage.
+ */
+public class HotBookFragment extends BaseFragment implements OnItemClickListener,
+		OnAsyncTaskListener, OnActionBarListener, OnContentListener, OnRefreshListener {
+
+	private ContentWidget contentWidget;
+	
+	private PTRListView listView;
+	
+	private List<StoreBook> books;
+	
+	private StoreBookAdapter2 adapter;
+	
+	/**
+	 * Page token from the last successful response. Null or empty turns off loading more.
+	 */
+	private String nextPage;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(LayoutIds2.fragment_recommended_book, container, false);
+		contentWidget = (ContentWidget)rootView.findViewById(ViewIds.content_widget);
+		listView = (PTRListView)rootView.findViewById(ViewIds.list_view);
+		contentWidget.setOnContentListener(this);
+		// The adapter shares this list, so it is only ever changed in place.
+		books = new ArrayList<StoreBook>();
+		adapter = new StoreBookAdapter2(getActivity(), books);
+		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnItemClickListener(this);
+		listView.setEnableRefresh(true);
+		return rootView;
+	}
+
+	@Override
+	public void onResume(boolean isVisible) {
+		// Fetches the first page again each time the fragment becomes visible.
+		if (isVisible) {
+			if (APUtil.isNetConnected(getActivity())) {
+				contentWidget.showLoading();
+				loadBooks();
+			} else {
+				contentWidget.showEmpty();
+				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+			}
+		}
+	}
+
+	@Override
+	public void onContentReload() {
+		if (APUtil.isNetConnected(getActivity())) {
+			contentWidget.showLoading();
+			loadBooks();
+		} else {
+			contentWidget.showEmpty();
+			APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+		}
+	}
+	
+	@Override
+	public void onAction(APActionBar actionBar, int position, View actionView) {
+	}
+
+	@Override
+	public void onActionUp(APActionBar actionBar) {
+	}
+
+	@Override
+	public void onAsyncTaskFinish(String asyncId, Object result) {
+		// Late responses are ignored once the activity is gone, since getString and toast need it.
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		if ("refresh".equals(asyncId)) {
+			HotBookListResponse response = (HotBookListResponse)result;
+			listView.notifyRefreshComplete();
+			if (response != null) {
+				if ("0".equals(response.getRet())) {
+					contentWidget.showContent();
+					// A refresh discards every earlier page before the first page is added.
+					books.clear();
+					if (response.getHotbooklistinfo() != null) {
+						books.addAll(response.getHotbooklistinfo());
+					}
+					adapter.notifyDataSetChanged();
+					// A successful refresh also resets paging to the token returned with the first
+					// page.
+					nextPage = response.getNextpage();
+					if (TextUtils.isEmpty(nextPage)) {
+						listView.setHasMore(false);
+					} else {
+						listView.setHasMore(true);
+					}
+				} else {
+					contentWidget.showEmpty();
+					String msg = response.getMsg();
+					if (TextUtils.isEmpty(msg)) {
+						msg = getString(StringIds.load_failed);
+					}
+					APUtil.toast(getActivity(), msg, Toast.LENGTH_SHORT);
+				}
+			} else {
+				contentWidget.showEmpty();
+				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+			}
+		} else if ("more".equals(asyncId)) {
+			HotBookListResponse response = (HotBookListResponse)result;
+			// A failed "more" keeps the current rows and leaves nextPage unchanged, so the next
+			// attempt requests the same page again.
+			listView.notifyMoreComplete();
+			if (response != null) {
+				if ("0".equals(response.getRet())) {
+					if (response.getHotbooklistinfo() != null) {
+						books.addAll(response.getHotbooklistinfo());
+					}
+					adapter.notifyDataSetChanged();
+					nextPage = response.getNextpage();
+					if (TextUtils.isEmpty(nextPage)) {
+						listView.setHasMore(false);
+					} else {
+						listView.setHasMore(true);
+					}
+				} else {
+					String msg = response.getMsg();
+					if (TextUtils.isEmpty(msg)) {
+						msg = getString(StringIds.load_failed);
+					}
+					APUtil.toast(getActivity(), msg, Toast.LENGTH_SHORT);
+				}
+			} else {
+				APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+			}
+		}
+	}
+
+	@Override
+	public void onPTRRefresh() {
+		if (APUtil.isNetConnected(getActivity())) {
+			loadBooks();
+		} else {
+			listView.notifyRefreshComplete();
+			APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+		}
+	}
+
+	@Override
+	public void onPTRMore() {
+		if (APUtil.isNetConnected(getActivity())) {
+			HotBookListRequest request = new HotBookListRequest(getActivity());
+			// Uses the token from the latest successful response. loadBooks sets no page, which
+			// requests the first one.
+			request.setPage(nextPage);
+			SimpleJsonTask.from(getActivity(), "more", this).configAndExecute(request, HotBookListResponse.class);
+		} else {
+			listView.notifyMoreComplete();
+			APUtil.toast(getActivity(), getString(StringIds.load_failed), Toast.LENGTH_SHORT);
+		}
+	}
+	
+	private void loadBooks() {
+		HotBookListRequest request = new HotBookListRequest(getActivity());
+		SimpleJsonTask.from(getActivity(), "refresh", this).configAndExecute(request, HotBookListResponse.class);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The click position is used directly as an index into books.
+		StoreBook book = books.get(position);
+		Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+		intent.putExtra("store_book", book);
+		startActivity(intent);
+	}
+}

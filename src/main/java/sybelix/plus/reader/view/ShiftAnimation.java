@@ -1,0 +1,49 @@
+package sybelix.plus.reader.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import sybelix.plus.reader.Page;
+
+/**
+ * Both pages move together: the drag pushes the current page out and the target page follows
+ * edge to edge.
+ */
+public class ShiftAnimation extends PageAnimation {
+    public ShiftAnimation(PageBitmaps bitmaps) {
+        super(bitmaps);
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        int d = scrollDistance();
+        int size = direction.IsHorizontal ? viewWidth : viewHeight;
+        int other = d < 0 ? d + size : d - size;
+        boolean h = direction.IsHorizontal;
+        canvas.drawBitmap(currentBitmap(), h ? d : 0, h ? 0 : d, null);
+        if (d != 0) {
+            Bitmap target = targetBitmap();
+            canvas.drawBitmap(target, h ? other : 0, h ? 0 : other, null);
+        }
+    }
+
+    @Override
+    void advance() {
+        step();
+    }
+
+    @Override
+    protected void setTarget(Integer x, Integer y) {
+        currentX = startX = x;
+        currentY = startY = y;
+    }
+
+    @Override
+    protected void beginScroll() {
+    }
+
+    @Override
+    public Page.PageIndex pageAt(int x, int y) {
+        return dragTarget(x, y);
+    }
+}

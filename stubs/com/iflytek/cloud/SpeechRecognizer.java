@@ -1,0 +1,47 @@
+// Stand-in for the iFlytek speech SDK's SpeechRecognizer. The app only sets its dictation
+// parameters and frees it; the listening itself is done by ui.RecognizerDialog, which here takes
+// typed words as there is no microphone engine.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechRecognizer {
+
+    private final Map<String, String> params = new HashMap<String, String>();
+
+    private SpeechRecognizer() {
+    }
+
+    /** Needs nothing to start, so listener is told 0 at once. */
+    public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (listener != null) {
+            listener.onInit(0);
+        }
+        return recognizer;
+    }
+
+    /** "params" with null clears every parameter. */
+    public boolean setParameter(String key, String value) {
+        if ("params".equals(key) && value == null) {
+            params.clear();
+        } else if (value == null) {
+            params.remove(key);
+        } else {
+            params.put(key, value);
+        }
+        return true;
+    }
+
+    /** No session runs in the recognizer itself, so there is nothing to cancel. */
+    public void cancel() {
+    }
+
+    public boolean destroy() {
+        params.clear();
+        return true;
+    }
+}
