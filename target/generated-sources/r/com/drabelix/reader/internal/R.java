@@ -9,17 +9,533 @@ package com.drabelix.reader.internal;
 
 public final class R {
     public static final class attr {
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int enable_refresh=0x7f010000;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int has_more=0x7f010001;
     }
     public static final class color {
+        public static final int ap_actionbar_bg=0x7f04000d;
+        public static final int ap_actionbar_text=0x7f04000e;
+        public static final int ap_button_pressed=0x7f040011;
+        public static final int ap_dialog_bg=0x7f04000f;
+        public static final int ap_dialog_text=0x7f040010;
+        public static final int button_bg=0x7f040008;
+        public static final int button_text=0x7f040009;
+        public static final int divider=0x7f040006;
+        public static final int holo_line_checked=0x7f04000b;
+        public static final int holo_line_divider=0x7f04000c;
+        public static final int holo_line_unchecked=0x7f04000a;
+        public static final int panel_bg=0x7f040005;
+        public static final int scrim=0x7f040007;
         /**  Ids the code uses as numbers (LayoutIds.pageLayout, IdValues.firstId and secondId). 
          */
         public static final int tab_selected_text=0x7f040001;
+        public static final int tab_text=0x7f040003;
+        public static final int text_primary=0x7f040000;
+        public static final int text_secondary=0x7f040002;
+        public static final int window_bg=0x7f040004;
     }
     public static final class dimen {
+        public static final int action_bar_height=0x7f050001;
+        /**  Width the picked avatar is decoded to (EditProfileFragment). 
+         */
+        public static final int avatar_size=0x7f050000;
+        public static final int cover_height=0x7f050003;
+        public static final int cover_width=0x7f050002;
+        public static final int icon_size=0x7f050008;
+        public static final int list_padding=0x7f050009;
+        public static final int shelf_cover_height=0x7f050006;
+        public static final int shelf_cover_width=0x7f050004;
         public static final int shelf_grid_spacing=0x7f050005;
         public static final int shelf_grid_spacing_half=0x7f050007;
     }
-    public static final class string {
-        public static final int app_name=0x7f020000;
+    public static final class drawable {
+        public static final int a=0x7f020000;
+        public static final int ap_btn_bg=0x7f020001;
+        public static final int ap_ic_more=0x7f020002;
+        public static final int ap_ic_up=0x7f020003;
+        public static final int ap_ptr_arrow=0x7f020004;
+        public static final int arrow_down=0x7f020005;
+        public static final int arrow_up=0x7f020006;
+        public static final int b=0x7f020007;
+        public static final int c=0x7f020008;
+        public static final int cover_placeholder=0x7f020009;
+        public static final int custom_wallpaper=0x7f02000a;
+        public static final int d=0x7f02000b;
+        public static final int default_avatar=0x7f02000c;
+        public static final int e=0x7f02000d;
+        public static final int f=0x7f02000e;
+        public static final int g=0x7f02000f;
+        public static final int h=0x7f020010;
+        public static final int ic_catalog_order_normal=0x7f020011;
+        public static final int ic_catalog_order_reversed=0x7f020012;
+        public static final int ic_launcher=0x7f020013;
+        public static final int ic_menu_about=0x7f020014;
+        public static final int ic_menu_update=0x7f020015;
+        public static final int ic_menu_version=0x7f020016;
+        public static final int ic_update=0x7f020017;
+        public static final int ic_update_cancel=0x7f020018;
+        public static final int icon_back=0x7f020019;
+        public static final int icon_check=0x7f02001a;
+        public static final int icon_chevron=0x7f02001b;
+        public static final int icon_detail=0x7f02001c;
+        public static final int icon_fullscreen=0x7f02001d;
+        public static final int icon_menu=0x7f02001e;
+        public static final int icon_minus=0x7f02001f;
+        public static final int icon_plus=0x7f020020;
+        public static final int icon_report=0x7f020021;
+        public static final int icon_search=0x7f020022;
+        public static final int icon_select=0x7f020023;
+        public static final int icon_voice=0x7f020024;
+        public static final int notification_icon=0x7f020025;
+        public static final int p=0x7f020026;
+        public static final int q=0x7f020027;
+        public static final int r=0x7f020028;
+        public static final int s=0x7f020029;
+        public static final int tab_background=0x7f02002a;
+        public static final int v=0x7f02002b;
+        public static final int w=0x7f02002c;
+        public static final int wallpaper_frame=0x7f02002d;
     }
+    public static final class id {
+        public static final int A=0x7f08009f;
+        public static final int ACTION_BAR=0x7f08005e;
+        public static final int EMPTY_CONTAINER=0x7f080063;
+        public static final int GRID_CONTAINER=0x7f080060;
+        public static final int I=0x7f0800e4;
+        public static final int J=0x7f0800fe;
+        public static final int LIST_VIEW=0x7f080064;
+        public static final int M=0x7f0800f3;
+        public static final int N=0x7f080105;
+        public static final int O=0x7f080104;
+        public static final int P=0x7f0800f8;
+        public static final int PAGER_BANNER=0x7f080061;
+        public static final int PAGE_INDICATOR=0x7f080062;
+        public static final int T=0x7f08005c;
+        public static final int UPDATE_ICON=0x7f08005f;
+        public static final int Z=0x7f0800fd;
+        public static final int aA=0x7f0800ce;
+        public static final int aB=0x7f0800e6;
+        public static final int aC=0x7f0800d0;
+        public static final int aD=0x7f0800e3;
+        public static final int aE=0x7f0800a4;
+        public static final int aF=0x7f0800b0;
+        public static final int aG=0x7f0800b2;
+        public static final int aH=0x7f0800a3;
+        public static final int aI=0x7f0800ec;
+        public static final int aJ=0x7f0800eb;
+        public static final int aK=0x7f0800a6;
+        public static final int aL=0x7f0800bc;
+        public static final int aM=0x7f0800be;
+        public static final int aN=0x7f08009b;
+        public static final int aO=0x7f08009a;
+        public static final int aP=0x7f0800c4;
+        public static final int aQ=0x7f0800c6;
+        public static final int aR=0x7f0800ab;
+        public static final int aS=0x7f0800a5;
+        public static final int aT=0x7f0800c8;
+        public static final int aU=0x7f0800ca;
+        public static final int aV=0x7f0800a9;
+        public static final int aW=0x7f0800e8;
+        public static final int aX=0x7f0800ea;
+        public static final int aY=0x7f080099;
+        public static final int aZ=0x7f0800b4;
+        public static final int actionBar=0x7f080030;
+        public static final int action_bar=0x7f080000;
+        public static final int action_home=0x7f08001f;
+        public static final int action_title=0x7f080021;
+        public static final int action_up=0x7f08001e;
+        public static final int addCommentButton=0x7f080048;
+        public static final int addShelfButton=0x7f08003c;
+        public static final int add_thread_layout=0x7f08006c;
+        public static final int ai=0x7f0800ff;
+        public static final int au=0x7f0800dc;
+        public static final int authorText=0x7f080033;
+        public static final int authorView=0x7f080119;
+        public static final int av=0x7f0800ac;
+        public static final int avatar=0x7f08006f;
+        public static final int avatarImage=0x7f080054;
+        public static final int avatarView=0x7f080118;
+        public static final int aw=0x7f0800ef;
+        public static final int ax=0x7f0800f1;
+        public static final int ay=0x7f0800ae;
+        public static final int az=0x7f0800ba;
+        public static final int bA=0x7f0800d3;
+        public static final int bB=0x7f0800cd;
+        public static final int bC=0x7f0800e5;
+        public static final int bD=0x7f08009c;
+        public static final int bE=0x7f080096;
+        public static final int bF=0x7f0800a1;
+        public static final int bG=0x7f0800cf;
+        public static final int bH=0x7f080097;
+        public static final int bI=0x7f0800e2;
+        public static final int bL=0x7f080103;
+        public static final int bM=0x7f080052;
+        public static final int bN=0x7f080051;
+        public static final int bW=0x7f0800f0;
+        public static final int bX=0x7f0800b1;
+        public static final int bY=0x7f0800bd;
+        public static final int bZ=0x7f0800c5;
+        public static final int ba=0x7f0800b6;
+        public static final int badge=0x7f080107;
+        public static final int bb=0x7f0800a7;
+        public static final int bc=0x7f0800db;
+        public static final int bd=0x7f0800d9;
+        public static final int be=0x7f0800d6;
+        public static final int bf=0x7f0800d8;
+        public static final int bg=0x7f0800f2;
+        public static final int bh=0x7f0800d4;
+        public static final int bi=0x7f0800cb;
+        public static final int bj=0x7f0800cc;
+        public static final int bk=0x7f0800b8;
+        public static final int bl=0x7f0800d1;
+        public static final int bm=0x7f0800d2;
+        public static final int bn=0x7f0800b7;
+        public static final int bo=0x7f0800dd;
+        public static final int book_author=0x7f080089;
+        public static final int book_category=0x7f08008d;
+        public static final int book_cover=0x7f080088;
+        public static final int book_rating=0x7f08008b;
+        public static final int book_star=0x7f08008a;
+        public static final int book_status=0x7f08008f;
+        public static final int book_views=0x7f08008c;
+        public static final int book_word_count=0x7f08008e;
+        public static final int bookshelfLabel=0x7f080111;
+        public static final int bookshelfTab=0x7f080110;
+        public static final int bookstoreLabel=0x7f080113;
+        public static final int bookstoreTab=0x7f080112;
+        public static final int bp=0x7f0800a8;
+        public static final int bq=0x7f0800df;
+        public static final int br=0x7f0800e1;
+        public static final int bs=0x7f080098;
+        public static final int bt=0x7f0800aa;
+        public static final int btn_left=0x7f080019;
+        public static final int btn_middle=0x7f08001b;
+        public static final int btn_right=0x7f08001c;
+        public static final int bu=0x7f0800c0;
+        public static final int bv=0x7f0800c2;
+        public static final int bw=0x7f0800ed;
+        public static final int bx=0x7f0800a2;
+        public static final int by=0x7f0800ad;
+        public static final int bz=0x7f0800b9;
+        public static final int cB=0x7f0800fa;
+        public static final int cC=0x7f0800bb;
+        public static final int cN=0x7f0800c3;
+        public static final int cO=0x7f0800f9;
+        public static final int cP=0x7f0800c7;
+        public static final int cR=0x7f080102;
+        public static final int cS=0x7f0800e7;
+        public static final int cV=0x7f0800b3;
+        public static final int ca=0x7f0800c9;
+        public static final int catalogButton=0x7f08003e;
+        public static final int categoryText=0x7f080037;
+        public static final int category_arrow=0x7f080068;
+        public static final int category_layout=0x7f080066;
+        public static final int category_text=0x7f080067;
+        public static final int cb=0x7f0800e9;
+        public static final int cc=0x7f0800b5;
+        public static final int cd=0x7f0800d7;
+        public static final int ce=0x7f0800e0;
+        public static final int cf=0x7f0800c1;
+        public static final int checkBox=0x7f08002f;
+        public static final int checkable_layout=0x7f080091;
+        public static final int clickCountText=0x7f080057;
+        public static final int commentContainer=0x7f080049;
+        public static final int commentCountText=0x7f080047;
+        public static final int commentList=0x7f08004a;
+        public static final int comment_count=0x7f080090;
+        public static final int commentsButton=0x7f08004c;
+        public static final int content=0x7f080017;
+        public static final int contentLayout=0x7f08002e;
+        public static final int contentText=0x7f0800f7;
+        public static final int contentView=0x7f08011d;
+        public static final int contentWidget=0x7f080031;
+        public static final int content_empty=0x7f080024;
+        public static final int content_input=0x7f080004;
+        public static final int content_loading=0x7f080023;
+        public static final int content_widget=0x7f080007;
+        public static final int contributions=0x7f080084;
+        public static final int coverImage=0x7f080032;
+        public static final int cp=0x7f0800ee;
+        public static final int cs=0x7f0800af;
+        public static final int cv=0x7f0800fc;
+        public static final int dateText=0x7f0800f6;
+        public static final int db=0x7f0800da;
+        public static final int dc=0x7f0800d5;
+        public static final int de=0x7f0800fb;
+        public static final int descriptionText=0x7f080040;
+        public static final int dg=0x7f0800de;
+        public static final int dh=0x7f08005d;
+        public static final int divider_btn=0x7f08001a;
+        public static final int dl=0x7f080100;
+        public static final int dn=0x7f080101;
+        public static final int downloadButton=0x7f08003d;
+        public static final int dropdownContainer=0x7f08006d;
+        public static final int dropdownList=0x7f08006e;
+        public static final int dt=0x7f0800bf;
+        public static final int dv=0x7f08004e;
+        public static final int dw=0x7f08004d;
+        public static final int dz=0x7f080095;
+        public static final int eggText=0x7f080042;
+        public static final int email_text=0x7f080002;
+        public static final int empty_text=0x7f080025;
+        public static final int experience=0x7f080083;
+        public static final int femaleCheck=0x7f080079;
+        public static final int femaleLayout=0x7f080078;
+        public static final int finishFlagText=0x7f08010c;
+        public static final int floorText=0x7f0800f5;
+        public static final int forumLabel=0x7f080115;
+        public static final int forumTab=0x7f080114;
+        public static final int forum_entry=0x7f080065;
+        public static final int fragmentContainer=0x7f08010b;
+        public static final int fragment_container=0x7f080013;
+        public static final int fragment_tabs=0x7f08000d;
+        public static final int icon=0x7f080026;
+        public static final int iconView=0x7f08002d;
+        public static final int indicator=0x7f080016;
+        public static final int k=0x7f0800a0;
+        public static final int lastChapterButton=0x7f08003f;
+        public static final int lastReplyText=0x7f080059;
+        public static final int layout_actions=0x7f080022;
+        public static final int layout_title=0x7f080020;
+        public static final int layout_up=0x7f08001d;
+        public static final int levelText=0x7f080034;
+        public static final int levelView=0x7f08011a;
+        public static final int listView=0x7f080123;
+        public static final int list_layout=0x7f080015;
+        public static final int list_view=0x7f080010;
+        public static final int localIcon=0x7f080106;
+        public static final int local_image=0x7f080093;
+        public static final int maleCheck=0x7f080077;
+        public static final int maleLayout=0x7f080076;
+        public static final int moreCommentsLayout=0x7f08004b;
+        public static final int moreRepliesButton=0x7f080122;
+        public static final int moreRepliesLayout=0x7f080121;
+        public static final int nickname=0x7f080070;
+        public static final int nicknameText=0x7f0800f4;
+        public static final int p=0x7f080050;
+        public static final int parent_button=0x7f080012;
+        public static final int password=0x7f080071;
+        public static final int path_text=0x7f080011;
+        public static final int phone=0x7f080074;
+        public static final int popularityText=0x7f080036;
+        public static final int praiseText=0x7f080041;
+        public static final int progressBar=0x7f08005a;
+        public static final int progressLayout=0x7f08010a;
+        public static final int progressText=0x7f08005b;
+        public static final int ptr_arrow=0x7f080028;
+        public static final int ptr_indicator=0x7f08002a;
+        public static final int ptr_list_view=0x7f080008;
+        public static final int ptr_progress_bar=0x7f080029;
+        public static final int radio_bg_color=0x7f080053;
+        public static final int radio_finished=0x7f08000b;
+        public static final int radio_hot=0x7f08000a;
+        public static final int radio_new=0x7f08000c;
+        public static final int ratingBar=0x7f080035;
+        public static final int readButton=0x7f08003b;
+        public static final int relatedLayout=0x7f080045;
+        public static final int relatedList=0x7f080046;
+        public static final int repliesLayout=0x7f08011f;
+        public static final int repliesList=0x7f080120;
+        public static final int replyButton=0x7f08011e;
+        public static final int replyCountText=0x7f080058;
+        public static final int review_count=0x7f080085;
+        public static final int search_button=0x7f08007d;
+        public static final int search_input=0x7f08007b;
+        public static final int search_layout=0x7f08007a;
+        public static final int settings_list=0x7f080087;
+        public static final int shareText=0x7f080043;
+        public static final int signUp=0x7f080075;
+        public static final int signature=0x7f080072;
+        public static final int sort_arrow=0x7f08006b;
+        public static final int sort_layout=0x7f080069;
+        public static final int sort_radio_group=0x7f080009;
+        public static final int sort_text=0x7f08006a;
+        public static final int statusText=0x7f080039;
+        public static final int submit=0x7f080073;
+        public static final int submit_button=0x7f080005;
+        public static final int subtitleText=0x7f08002c;
+        public static final int t=0x7f08004f;
+        public static final int tabContent=0x7f08010e;
+        public static final int tabGroup=0x7f08010f;
+        public static final int tab_category=0x7f080080;
+        public static final int tab_content=0x7f08000e;
+        public static final int tab_group=0x7f08007e;
+        public static final int tab_hot=0x7f08007f;
+        public static final int tab_rank=0x7f080081;
+        public static final int tab_recommend=0x7f080082;
+        public static final int tabs=0x7f08010d;
+        public static final int text=0x7f080027;
+        public static final int text_msg=0x7f080018;
+        public static final int text_title=0x7f080014;
+        public static final int timeText=0x7f080055;
+        public static final int timeView=0x7f08011c;
+        public static final int titleText=0x7f08002b;
+        public static final int titleView=0x7f08011b;
+        public static final int title_input=0x7f080006;
+        public static final int topBadge=0x7f080056;
+        public static final int unreadText=0x7f080108;
+        public static final int updateText=0x7f080109;
+        public static final int updateTimeText=0x7f08003a;
+        public static final int urgeUpdateText=0x7f080044;
+        public static final int userLabel=0x7f080117;
+        public static final int userTab=0x7f080116;
+        public static final int user_menu_list=0x7f080086;
+        public static final int v=0x7f08009d;
+        public static final int version_text=0x7f080001;
+        public static final int voice_button=0x7f08007c;
+        public static final int w=0x7f08009e;
+        public static final int wallpaper_image=0x7f080092;
+        public static final int wallpaper_title=0x7f080094;
+        public static final int website_text=0x7f080003;
+        public static final int wordCountText=0x7f080038;
+        public static final int write_comment_entry=0x7f08000f;
+    }
+    public static final class layout {
+        public static final int activity_about=0x7f030000;
+        public static final int activity_add_comment=0x7f030001;
+        public static final int activity_add_reply=0x7f030002;
+        public static final int activity_add_thread=0x7f030003;
+        public static final int activity_book_catalog=0x7f030004;
+        public static final int activity_book_category=0x7f030005;
+        public static final int activity_book_comment_list=0x7f030006;
+        public static final int activity_book_history=0x7f030007;
+        public static final int activity_book_import=0x7f030008;
+        public static final int activity_book_rank=0x7f030009;
+        public static final int activity_book_search_result=0x7f03000a;
+        public static final int activity_crop_image=0x7f03000b;
+        public static final int activity_forum=0x7f03000c;
+        public static final int ap_dialog_action=0x7f03000d;
+        public static final int ap_dialog_progress=0x7f03000e;
+        public static final int ap_dialog_prompt=0x7f03000f;
+        public static final int ap_include_actionbar=0x7f030010;
+        public static final int ap_include_content=0x7f030011;
+        public static final int ap_item_action_menu=0x7f030012;
+        public static final int ap_item_dialog_action=0x7f030013;
+        public static final int ap_item_divider_horizontal=0x7f030014;
+        public static final int ap_item_divider_vertical=0x7f030015;
+        public static final int ap_item_list_menu=0x7f030016;
+        public static final int ap_menu_actionbar=0x7f030017;
+        public static final int ap_ptr_list_footer=0x7f030018;
+        public static final int ap_ptr_list_header=0x7f030019;
+        public static final int block_item=0x7f03001a;
+        public static final int book_detail=0x7f03001b;
+        public static final int catalog_item=0x7f03001c;
+        public static final int category_item=0x7f03001d;
+        public static final int color_picker_dialog=0x7f03001e;
+        public static final int discussion_item=0x7f03001f;
+        public static final int download_notification=0x7f030020;
+        public static final int file_item=0x7f030021;
+        public static final int frag_book_shelf=0x7f030022;
+        public static final int fragment_book_list=0x7f030023;
+        public static final int fragment_category_list=0x7f030024;
+        public static final int fragment_community=0x7f030025;
+        public static final int fragment_discussion=0x7f030026;
+        public static final int fragment_edit_profile=0x7f030027;
+        public static final int fragment_login=0x7f030028;
+        public static final int fragment_rank_list=0x7f030029;
+        public static final int fragment_recommended_book=0x7f03002a;
+        public static final int fragment_register=0x7f03002b;
+        public static final int fragment_search=0x7f03002c;
+        public static final int fragment_user_center=0x7f03002d;
+        public static final int grid_page=0x7f03002e;
+        public static final int header_book_comment_list=0x7f03002f;
+        public static final int item_wallpaper=0x7f030030;
+        public static final int l=0x7f030031;
+        public static final int list_divider=0x7f030032;
+        public static final int rank_item=0x7f030033;
+        public static final int related_book_item=0x7f030034;
+        public static final int reply_item=0x7f030035;
+        public static final int review_item=0x7f030036;
+        public static final int shelf_grid_item=0x7f030037;
+        public static final int shelf_item=0x7f030038;
+        public static final int sign_layout=0x7f030039;
+        public static final int splash_layout=0x7f03003a;
+        public static final int store_book_item=0x7f03003b;
+        public static final int tab_host_layout=0x7f03003c;
+        public static final int text_item=0x7f03003d;
+        public static final int thread_detail_layout=0x7f03003e;
+        public static final int thread_reply_list=0x7f03003f;
+    }
+    public static final class string {
+        public static final int app_name=0x7f06000f;
+        public static final int default_content_empty=0x7f060000;
+        public static final int err_client_request=0x7f06000b;
+        public static final int load_failed=0x7f060007;
+        public static final int loading=0x7f060006;
+        public static final int network_error=0x7f060008;
+        public static final int no_picker_app=0x7f06000e;
+        public static final int please_wait=0x7f06000c;
+        public static final int ptr_loading_more=0x7f060004;
+        public static final int ptr_pull_to_refresh=0x7f060001;
+        public static final int ptr_refreshing=0x7f060003;
+        public static final int ptr_release_to_refresh=0x7f060002;
+        public static final int report_failed=0x7f06000a;
+        public static final int share_content=0x7f06000d;
+        /**  Speech engine app id, passed as "appid=" + value; a setting, not text. 
+         */
+        public static final int speech_app_id=0x7f060005;
+        public static final int submitting_message=0x7f060009;
+    }
+    public static final class style {
+        public static final int dialog=0x7f070000;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a ptr_list_attr.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ptr_list_attr_enable_refresh com.drabelix.reader.internal:enable_refresh}</code></td><td></td></tr>
+           <tr><td><code>{@link #ptr_list_attr_has_more com.drabelix.reader.internal:has_more}</code></td><td></td></tr>
+           </table>
+           @see #ptr_list_attr_enable_refresh
+           @see #ptr_list_attr_has_more
+         */
+        public static final int[] ptr_list_attr = {
+            0x7f010000, 0x7f010001
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.drabelix.reader.internal.R.attr#enable_refresh}
+          attribute's value can be found in the {@link #ptr_list_attr} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drabelix.reader.internal:enable_refresh
+        */
+        public static final int ptr_list_attr_enable_refresh = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.drabelix.reader.internal.R.attr#has_more}
+          attribute's value can be found in the {@link #ptr_list_attr} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drabelix.reader.internal:has_more
+        */
+        public static final int ptr_list_attr_has_more = 1;
+    };
 }
