@@ -1,7 +1,8 @@
 // Stand-in for the app's server (the JSON endpoint JsonRequest posts to, by default
 // http://api.novelreader.example/app.php), which cannot be had. It answers POST /app.php for every
 // action the app sends and serves by GET the covers, avatars and update package its replies point
-// to. Books, categories, ranks and the update come from a data file (stubs/server/data.json); users,
+// to. Books, categories, ranks, the update and pinned forum threads with their author come from a data
+// file (stubs/server/data.json); users,
 // tokens, shelves, reviews, votes, threads, replies and error reports are state the requests build,
 // kept in memory. Start: java server.AppServer [port] [data file]; the app's pref_local key
 // "api_url" then points it here, e.g. http://127.0.0.1:8080/app.php.
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -52,6 +54,8 @@ public class AppServer {
 		List<Rank> ranks = new ArrayList<>();
 		List<String> recommended = new ArrayList<>();
 		List<Book> books = new ArrayList<>();
+		List<User> users = new ArrayList<>(); // the forum's own accounts, e.g. the author of pinned threads
+		List<Topic> threads = new ArrayList<>();
 	}
 
 	static class Update {
@@ -110,6 +114,7 @@ public class AppServer {
 		String id, uid, title, text;
 		long created, updated;
 		int clicks;
+		boolean top; // pinned
 		List<Reply> replies = new ArrayList<>();
 	}
 
@@ -137,6 +142,8 @@ public class AppServer {
 		for (Book b : data.books) {
 			books.put(b.bookid, b);
 		}
+		data.users.forEach(u -> users.put(u.uid, u));
+		threads.addAll(data.threads);
 		http = HttpServer.create(new InetSocketAddress(host, port), 0);
 		http.createContext("/", this::handle); // one dispatcher thread: requests run one at a time
 		http.start();
@@ -464,10 +471,11 @@ public class AppServer {
 			List<Topic> list = threads.stream().filter(t -> "2".equals(category) ? t.uid.equals(u.uid)
 					: !"4".equals(category) || t.replies.stream().anyMatch(r -> r.uid.equals(u.uid)))
 					.collect(Collectors.toList());
+			Collections.reverse(list); // newest first among equal times
 			String sort = str(req, "sort");
 			list.sort("2".equals(sort) ? Comparator.comparingInt((Topic t) -> t.replies.size()).reversed()
 					: "4".equals(sort) ? Comparator.comparingLong((Topic t) -> t.updated).reversed()
-					: Comparator.comparingLong((Topic t) -> t.created).reversed());
+					: Comparator.comparing((Topic t) -> !t.top).thenComparing(Comparator.comparingLong((Topic t) -> t.created).reversed()));
 			return page(req, "discusslist", list.stream().map(t -> thread(t, base)).collect(Collectors.toList()));
 		}
 		if ("adddiscusscontent".equals(action)) {
@@ -657,7 +665,7 @@ public class AppServer {
 	}
 
 	private JsonObject thread(Topic t, String base) {
-		return new Obj().put("disscussid", t.id).put("type", "normal").put("title", t.title)
+		return new Obj().put("disscussid", t.id).put("type", t.top ? "top" : "normal").put("title", t.title)
 				.put("text", t.text).put("createdtime", String.valueOf(t.created))
 				.put("updatedtime", String.valueOf(t.updated)).put("clickcount", String.valueOf(t.clicks))
 				.put("replycount", String.valueOf(t.replies.size())).put("author", author(users.get(t.uid), base)).o;

@@ -150,6 +150,10 @@ public class AESUtil {
 	 * @throws java.security.NoSuchProviderException
 	 */
 	private static byte[] getRawKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
+		if (Build.VERSION.SDK_INT >= 28) {
+			// Android 9 dropped the "Crypto" provider, and its SHA1PRNG ignores the seed: the key is the seed's digest.
+			return java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(seed), KEY_SIZE / 8);
+		}
 		KeyGenerator kgen = KeyGenerator.getInstance(KEY_AES);
 		SecureRandom sr = null;
 		if (Build.VERSION.SDK_INT >= JELLY_BEAN_4_2) {

@@ -177,7 +177,8 @@ public class ServerProtocolTest {
 		GeneralDiscussListRequest list = new GeneralDiscussListRequest(context);
 		list.setCategory("1");
 		list.setSort("1");
-		DiscussionInfo thread = list.performRequest(GeneralDiscussListResponse.class).getDiscusslist().get(0);
+		// the pinned notice from data.json heads the list
+		DiscussionInfo thread = list.performRequest(GeneralDiscussListResponse.class).getDiscusslist().get(1);
 		assertEquals("推荐《城南小馆》", thread.getTitle());
 		assertEquals("0", thread.getReplycount());
 
