@@ -24,8 +24,13 @@ public class ShutterAnimation extends PageAnimation {
         linePaint.setColor(Color.GRAY);
     }
 
+    /**
+     * Also lets a locked shutter run again, from now on.
+     */
     public final void setOffset(int offset) {
         this.offset = offset;
+        unlock();
+        lastFrame = SystemClock.uptimeMillis();
     }
 
     public final int getOffset() {

@@ -78,6 +78,7 @@ public final class PageBackground extends PageView {
 		}
 		int dimColor = Color.HSVToColor(alpha, hsv);
 		host.renderer.paint.setColor(color);
+		host.renderer.textPaint.setColor(color);
 		// Header and footer paints
 		titleDrawer.paint.setColor(dimColor);
 		statusDrawer.textPaint.setColor(dimColor);
