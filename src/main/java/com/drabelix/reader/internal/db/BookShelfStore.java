@@ -22,6 +22,17 @@ public final class BookShelfStore extends BaseStore {
 		return new BookShelfStore(context);
 	}
 	
+	private static long lastModifyTime;
+	
+	/**
+	 * Each call returns a later time than the one before, so books touched one after another in the
+	 * same millisecond keep the order they were touched in.
+	 */
+	private static synchronized long nextModifyTime() {
+		lastModifyTime = Math.max(System.currentTimeMillis(), lastModifyTime + 1);
+		return lastModifyTime;
+	}
+	
 	/**
 	 * Returns null when no row has this bookid; otherwise the first matching row.
 	 */
@@ -69,7 +80,7 @@ public final class BookShelfStore extends BaseStore {
 	 */
 	public final void addBook(ShelfBook book) {
 		ContentValues values = toContentValues(book);
-		values.put("lastmodify", System.currentTimeMillis());
+		values.put("lastmodify", nextModifyTime());
 		
 		// Ignore duplications internally
 		if (!exists(book.getBookId())) {
@@ -88,7 +99,7 @@ public final class BookShelfStore extends BaseStore {
 				for (int index = 0; index < books.size(); index++) {
 					ShelfBook book = books.get(index);
 					ContentValues values = toContentValues(book);
-					values.put("lastmodify", System.currentTimeMillis());
+					values.put("lastmodify", nextModifyTime());
 					if (!exists(book.getBookId())) {
 						database.insert("book_shelf", null, values);
 					}
@@ -111,7 +122,7 @@ public final class BookShelfStore extends BaseStore {
 	 */
 	public final void touch(String bookId) {
 		ContentValues values = new ContentValues();
-		values.put("lastmodify", System.currentTimeMillis());
+		values.put("lastmodify", nextModifyTime());
 		database.update("book_shelf", values, "bookid=?", new String[]{bookId});
 	}
 	
@@ -147,7 +158,7 @@ public final class BookShelfStore extends BaseStore {
 		values.put("lastposition_chapter_id", chapterId);
 		values.put("lastposition_byte_index", byteIndex);
 		values.put("lastposition_char_index", charIndex);
-		values.put("lastmodify", System.currentTimeMillis());
+		values.put("lastmodify", nextModifyTime());
 		database.update("book_shelf", values, "bookid=?", new String[]{bookId});
 	}
 	
