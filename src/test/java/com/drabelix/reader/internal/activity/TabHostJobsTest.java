@@ -16,12 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +137,7 @@ public class TabHostJobsTest {
 		out.close();
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain");
 		BookReaderActivity reader = Robolectric.buildActivity(BookReaderActivity.class, view).setup().get();
-		reader.pageManager.renderer.textPaint = new WidePaint(reader.pageManager.renderer.textPaint);
+		reader.pageManager.renderer.textPaint = new BookReaderJobsTest.FixedPitchPaint(reader.pageManager.renderer.textPaint);
 		reader.pageView.resetPage();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 5; i++) {
@@ -282,17 +280,5 @@ public class TabHostJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Robolectric's paint measures no text; this one makes each char as wide as the text size, so a page has lines. */
-	static final class WidePaint extends TextPaint {
-		WidePaint(Paint from) {
-			setTextSize(from.getTextSize());
-		}
-
-		@Override
-		public int breakText(char[] text, int index, int count, float maxWidth, float[] measured) {
-			return Math.min(count, (int) (maxWidth / getTextSize()));
-		}
 	}
 }
