@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanlemex.util.APThreadPool;
 
 import com.drabelix.reader.internal.AppRun;
 import com.drabelix.reader.internal.ViewIds;
@@ -284,8 +286,10 @@ public class AccountJobsTest {
 	private void comeBack() throws Exception {
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnResume(main);
+		// The tab signs in again in the background; a person sees its answer before going on.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) APThreadPool.getTaskInstance().getExecutor();
+		assertTrue(AppRun.until(() -> pool.getCompletedTaskCount() == pool.getTaskCount()));
 		AppRun.idle(0);
-		AppRun.until(() -> true);
 	}
 
 	private String text(int id) {

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -341,11 +342,18 @@ public class BookShelfJobsTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
 		gate.countDown();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) APThreadPool.getInstanceByTag("tag_pool_download").getExecutor();
+		assertTrue(AppRun.until(() -> pool.getCompletedTaskCount() == pool.getTaskCount()));
 
 		Intent service = startedService(DownloadBooksService.class);
 		assertEquals(Arrays.asList("1005"), service.getStringArrayListExtra("book_ids"));
+		// The service downloads on a thread of its own; the chapter file is read once that thread ends.
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Robolectric.buildService(DownloadBooksService.class, service).create().startCommand(0, 1);
-		assertTrue(AppRun.until(() -> chapter("1005", "3") != null));
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) thread.join(10000);
+		}
+		assertNotNull(chapter("1005", "3"));
 		assertEquals(3, chapterTitles(store().getCatalog("1005")).size());
 
 		TabHostActivity next = openShelf();
