@@ -126,8 +126,12 @@ public class AccountJobsTest {
 		comeBack();
 		clickText(main.getWindow().getDecorView(), "修改个人资料");
 		SignActivity sign = run.open(shadowOf(main).getNextStartedActivity(), SignActivity.class);
+		// The form shows the server's avatar first.
+		final ImageView current = (ImageView) sign.findViewById(ViewIds.avatar);
+		assertTrue(AppRun.until(() -> current.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) current.getDrawable()).getBitmap().getWidth() == 120));
 
-		sign.findViewById(ViewIds.avatar).performClick();
+		current.performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(sign).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(sign).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(300, 200)));
