@@ -5,12 +5,7 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
-
-    private final Map<String, String> params = new HashMap<String, String>();
 
     private SpeechRecognizer() {
     }
@@ -24,15 +19,8 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
-    /** "params" with null clears every parameter. */
+    /** The dictation runs in ui.RecognizerDialog, so nothing here reads the parameters. */
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
         return true;
     }
 
@@ -41,7 +29,6 @@ public class SpeechRecognizer {
     }
 
     public boolean destroy() {
-        params.clear();
         return true;
     }
 }

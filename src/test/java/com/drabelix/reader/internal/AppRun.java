@@ -76,6 +76,19 @@ public final class AppRun {
 		return false;
 	}
 
+	/** The first visible text view in a view tree that shows the given text, or null. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts a person sees in a view tree, one a line. */
 	public static String visibleTexts(View view) {
 		StringBuilder out = new StringBuilder();

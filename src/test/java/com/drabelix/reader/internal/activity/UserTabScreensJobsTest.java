@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class UserTabScreensJobsTest {
 
 	@Test
 	public void historyListsOpenedBooksNewestFirstOpensOneAndClears() throws Exception {
-		assertTrue(AppRun.until(() -> find(main.getWindow().getDecorView(), "星海拾光") != null));
+		assertTrue(AppRun.until(() -> AppRun.find(main.getWindow().getDecorView(), "星海拾光") != null));
 		tap(main.getWindow().getDecorView(), "城南小馆");
 		run.open(shadowOf(main).getNextStartedActivity(), BookDetailActivity.class);
 		Thread.sleep(5);
@@ -142,7 +141,7 @@ public class UserTabScreensJobsTest {
 
 	/** Taps the list row or the clickable view that holds the given text. */
 	static void tap(View root, String text) {
-		View found = find(root, text);
+		View found = AppRun.find(root, text);
 		if (found == null) throw new AssertionError("no " + text + " in\n" + AppRun.visibleTexts(root));
 		View child = found;
 		for (View v = found; v.getParent() instanceof View; v = (View) v.getParent()) {
@@ -159,15 +158,4 @@ public class UserTabScreensJobsTest {
 		AppRun.idle(0);
 	}
 
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 }

@@ -328,24 +328,13 @@ public class AccountJobsTest {
 
 	/** Clicks the nearest clickable view that holds the given text. */
 	static void clickText(View root, String text) {
-		View found = find(root, text);
+		View found = AppRun.find(root, text);
 		if (found == null) throw new AssertionError("no " + text + " in\n" + AppRun.visibleTexts(root));
 		while (!found.isClickable()) found = (View) found.getParent();
 		found.performClick();
 		AppRun.idle(0);
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	/** A picture file as the system picker hands it back. */
 	private Uri picture(int width, int height) throws Exception {

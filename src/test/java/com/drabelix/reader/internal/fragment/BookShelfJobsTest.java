@@ -629,31 +629,20 @@ public class BookShelfJobsTest {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			View root = dialogs.get(i).getWindow().getDecorView();
-			if (dialogs.get(i).isShowing() && find(root, text) != null) return root;
+			if (dialogs.get(i).isShowing() && AppRun.find(root, text) != null) return root;
 		}
 		throw new AssertionError("no dialog with " + text);
 	}
 
 	/** Clicks the view a person taps to hit the given text. */
 	private static void clickText(View root, String text) {
-		View view = find(root, text);
+		View view = AppRun.find(root, text);
 		assertNotNull(text, view);
 		while (!view.hasOnClickListeners()) view = (View) view.getParent();
 		view.performClick();
 		AppRun.idle(20);
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	/** Picks an entry of the shelf's overflow menu. */
 	private void menu(Activity main, String label) {
@@ -662,7 +651,7 @@ public class BookShelfJobsTest {
 		ListView list = (ListView) shadowOf((Application) run.context).getLatestPopupWindow().getContentView().findViewById(com.lanlemex.R.id.list_view);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (find(row, label) != null) {
+			if (AppRun.find(row, label) != null) {
 				list.performItemClick(row, i, i);
 				AppRun.idle(20);
 				return;
