@@ -13,7 +13,7 @@ import sybelix.plus.reader.Page;
  * and the point it has been drawn to, the page below shows past the fold, and the folded flap shows
  * the back of the page. Turning back lays the previous page down along the same path run backward.
  */
-public class CurlAnimation extends PageAnimation {
+public class CurlAnimation extends SlideAnimation {
     private final Path path = new Path();
     private final Matrix mirror = new Matrix();
     private final Paint back = new Paint();
@@ -117,25 +117,5 @@ public class CurlAnimation extends PageAnimation {
             y -= k * ny;
         }
         if (first) path.moveTo(x, y); else path.lineTo(x, y);
-    }
-
-    @Override
-    void advance() {
-        step();
-    }
-
-    @Override
-    protected void setTarget(Integer x, Integer y) {
-        currentX = startX = x;
-        currentY = startY = y;
-    }
-
-    @Override
-    protected void beginScroll() {
-    }
-
-    @Override
-    public Page.PageIndex pageAt(int x, int y) {
-        return dragTarget(x, y);
     }
 }

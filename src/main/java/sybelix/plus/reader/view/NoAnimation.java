@@ -2,13 +2,11 @@ package sybelix.plus.reader.view;
 
 import android.graphics.Canvas;
 
-import sybelix.plus.reader.Page;
-
 /**
  * Turns at once: a drag leaves the page still, and a tap or a release past the threshold shows the
  * new page on the next frame.
  */
-public class NoAnimation extends PageAnimation {
+public class NoAnimation extends SlideAnimation {
     public NoAnimation(PageBitmaps bitmaps) {
         super(bitmaps);
     }
@@ -30,20 +28,5 @@ public class NoAnimation extends PageAnimation {
             if (direction.IsHorizontal) currentX = startX + d; else currentY = startY + d;
             scrollState = ScrollMode.NoScrolling;
         }
-    }
-
-    @Override
-    protected void setTarget(Integer x, Integer y) {
-        currentX = startX = x;
-        currentY = startY = y;
-    }
-
-    @Override
-    protected void beginScroll() {
-    }
-
-    @Override
-    public Page.PageIndex pageAt(int x, int y) {
-        return dragTarget(x, y);
     }
 }

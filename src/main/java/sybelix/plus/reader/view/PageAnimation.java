@@ -196,41 +196,6 @@ public abstract class PageAnimation {
     final Page.PageIndex targetPage(){
         return this.pageAt(this.currentX,this.currentY);
     }
-
-    /**
-     * The page a drag from the start point to (x,y) shows: next on the side scrollTo moves toward
-     * for next, previous on the other, current at the start itself.
-     */
-    protected final Page.PageIndex dragTarget(int x,int y){
-        int d= direction.IsHorizontal ? x - startX : y - startY;
-        if(d == 0){
-            return Page.PageIndex.current;
-        }
-        boolean toNext= direction == Page.Direction.leftToRight || direction == Page.Direction.down ? d > 0 : d < 0;
-        return toNext ? Page.PageIndex.next : Page.PageIndex.previous;
-    }
-
-    /**
-     * Moves the drag point by scrollOffset. A turn going forward stops one page size from the start,
-     * one rolling back stops at the start; either ends the scroll.
-     */
-    protected final void step(){
-        if(scrollState.animated){
-            int size= direction.IsHorizontal ? viewWidth : viewHeight;
-            int before= scrollDistance();
-            int d= before + (int)scrollOffset;
-            boolean done;
-            if(scrollState == ScrollMode.AnimatedScrollingForward){
-                done= Math.abs(d) >= size;
-                if(done) d= d < 0 ? -size : size;
-            }else{
-                done= d == 0 || (d < 0) != (before < 0);
-                if(done) d= 0;
-            }
-            if(direction.IsHorizontal) currentX= startX + d; else currentY= startY + d;
-            if(done) scrollState= ScrollMode.NoScrolling;
-        }
-    }
     
     protected final Bitmap currentBitmap(){
         return this.bitmaps.get(Page.PageIndex.current);

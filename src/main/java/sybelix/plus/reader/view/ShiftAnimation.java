@@ -3,13 +3,11 @@ package sybelix.plus.reader.view;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import sybelix.plus.reader.Page;
-
 /**
  * Both pages move together: the drag pushes the current page out and the target page follows
  * edge to edge.
  */
-public class ShiftAnimation extends PageAnimation {
+public class ShiftAnimation extends SlideAnimation {
     public ShiftAnimation(PageBitmaps bitmaps) {
         super(bitmaps);
     }
@@ -25,25 +23,5 @@ public class ShiftAnimation extends PageAnimation {
             Bitmap target = targetBitmap();
             canvas.drawBitmap(target, h ? other : 0, h ? 0 : other, null);
         }
-    }
-
-    @Override
-    void advance() {
-        step();
-    }
-
-    @Override
-    protected void setTarget(Integer x, Integer y) {
-        currentX = startX = x;
-        currentY = startY = y;
-    }
-
-    @Override
-    protected void beginScroll() {
-    }
-
-    @Override
-    public Page.PageIndex pageAt(int x, int y) {
-        return dragTarget(x, y);
     }
 }

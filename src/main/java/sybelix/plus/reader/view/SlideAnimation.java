@@ -9,7 +9,7 @@ import sybelix.plus.reader.Page;
 /**
  * One sheet slides over a still one: turning forward, the current page slides off and uncovers the
  * next; turning back, the previous page slides in over the current. A shadow marks the moving
- * edge.
+ * edge. The other drag-following animations take its tracking of the drag and draw their own way.
  */
 public class SlideAnimation extends PageAnimation {
     private static final int SHADOW = 8;
@@ -60,5 +60,40 @@ public class SlideAnimation extends PageAnimation {
     @Override
     public Page.PageIndex pageAt(int x, int y) {
         return dragTarget(x, y);
+    }
+
+    /**
+     * The page a drag from the start point to (x,y) shows: next on the side scrollTo moves toward
+     * for next, previous on the other, current at the start itself.
+     */
+    private Page.PageIndex dragTarget(int x, int y) {
+        int d = direction.IsHorizontal ? x - startX : y - startY;
+        if (d == 0) {
+            return Page.PageIndex.current;
+        }
+        boolean toNext = direction == Page.Direction.leftToRight || direction == Page.Direction.down ? d > 0 : d < 0;
+        return toNext ? Page.PageIndex.next : Page.PageIndex.previous;
+    }
+
+    /**
+     * Moves the drag point by scrollOffset. A turn going forward stops one page size from the start,
+     * one rolling back stops at the start; either ends the scroll.
+     */
+    private void step() {
+        if (scrollState.animated) {
+            int size = direction.IsHorizontal ? viewWidth : viewHeight;
+            int before = scrollDistance();
+            int d = before + (int) scrollOffset;
+            boolean done;
+            if (scrollState == ScrollMode.AnimatedScrollingForward) {
+                done = Math.abs(d) >= size;
+                if (done) d = d < 0 ? -size : size;
+            } else {
+                done = d == 0 || (d < 0) != (before < 0);
+                if (done) d = 0;
+            }
+            if (direction.IsHorizontal) currentX = startX + d; else currentY = startY + d;
+            if (done) scrollState = ScrollMode.NoScrolling;
+        }
     }
 }
