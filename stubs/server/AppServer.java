@@ -126,7 +126,6 @@ public class AppServer {
 
 	private final Data data;
 	private final Map<String, Book> books = new LinkedHashMap<>();
-	private final Map<String, String> devices = new HashMap<>(); // token -> uid ("" before login)
 	private final Map<String, User> users = new LinkedHashMap<>(); // uid -> user
 	private final Map<String, Set<String>> shelves = new HashMap<>(); // uid -> bookids
 	private final List<Review> reviews = new ArrayList<>();
@@ -242,16 +241,10 @@ public class AppServer {
 
 	private Obj answer(JsonObject req, String base) {
 		String token = str(req, "token");
-		if (!token.isEmpty() && !devices.containsKey(token)) {
-			devices.put(token, ""); // a token from before a restart stays usable
-		}
 		String action = str(req, "action");
 		switch (action) {
-		case "installedinfo": {
-			String newToken = UUID.randomUUID().toString().replace("-", "");
-			devices.put(newToken, "");
-			return ok().put("token", newToken);
-		}
+		case "installedinfo":
+			return ok().put("token", newToken());
 		case "regkuaiting":
 			return register(req, token);
 		case "loginkuaiting":
@@ -569,13 +562,13 @@ public class AppServer {
 				.put("personalizedsignature", u.signature);
 	}
 
-	/** Ties the device token to the user; a device without one gets a new token. */
+	/** A signed-in answer with the device's token; a device without one gets a new token. */
 	private Obj bind(String token, User u) {
-		if (token.isEmpty()) {
-			token = UUID.randomUUID().toString().replace("-", "");
-		}
-		devices.put(token, u.uid);
-		return new Obj().put("ret", "1").put("msg", "").put("token", token);
+		return new Obj().put("ret", "1").put("msg", "").put("token", token.isEmpty() ? newToken() : token);
+	}
+
+	private static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 
 	private Obj modifyUser(JsonObject req) {

@@ -9,17 +9,12 @@ public class SpeechUtility {
 
     private static SpeechUtility utility;
 
-    private final Context context;
-    private final String params;
-
-    private SpeechUtility(Context context, String params) {
-        this.context = context;
-        this.params = params;
+    private SpeechUtility() {
     }
 
-    /** params is "appid=..."; kept as given. */
+    /** params is "appid=..."; the local service needs none of it. */
     public static synchronized SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(context, params);
+        utility = new SpeechUtility();
         return utility;
     }
 

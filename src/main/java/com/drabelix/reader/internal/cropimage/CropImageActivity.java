@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import com.lanlemex.util.IOUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,49 +20,31 @@ import java.io.OutputStream;
 /**
  * Base of a crop screen started by {@link CropImage}. The start intent carries the image to crop
  * as its data and the Uri to write under MediaStore.EXTRA_OUTPUT. The subclass sets its layout,
- * then calls setupCropViews(), which binds or adds a {@link CropImageView}; onCropConfirmed()
+ * then calls setupCropViews(), which adds a {@link CropImageView}; onCropConfirmed()
  * writes the chosen part and finishes.
  */
 public class CropImageActivity extends Activity {
     /** Largest side of the image loaded for cropping, in pixels. */
     private static final int MAX_SIDE = 2048;
 
-    private Uri sourceUri;
-    private Uri outputUri;
-    private boolean square;
     private CropImageView cropView;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        sourceUri = intent.getData();
-        outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        square = intent.getBooleanExtra(CropImage.EXTRA_SQUARE, false);
-    }
-
     /**
-     * Finds the CropImageView in the content view, or adds one filling the rest of the layout's
-     * root, and shows the source image in it. An image that cannot be read finishes with 404.
+     * Adds a CropImageView filling the rest of the layout's root (a vertical LinearLayout) and
+     * shows the source image in it. An image that cannot be read finishes with 404.
      */
     protected void setupCropViews() {
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-        cropView = findCropView(content);
-        if (cropView == null && content.getChildAt(0) instanceof ViewGroup) {
-            ViewGroup root = (ViewGroup) content.getChildAt(0);
-            cropView = new CropImageView(this);
-            root.addView(cropView, root instanceof LinearLayout
-                    ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
-                    : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.MATCH_PARENT));
-        }
+        ViewGroup root = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        cropView = new CropImageView(this);
+        root.addView(cropView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        Uri sourceUri = getIntent().getData();
         Bitmap bitmap = sourceUri == null ? null : loadBitmap(sourceUri);
-        if (cropView == null || bitmap == null) {
+        if (bitmap == null) {
             setResult(CropImage.RESULT_ERROR);
             finish();
             return;
         }
-        cropView.setSquare(square);
+        cropView.setSquare(getIntent().getBooleanExtra(CropImage.EXTRA_SQUARE, false));
         cropView.setImageBitmap(bitmap);
     }
 
@@ -71,6 +53,7 @@ public class CropImageActivity extends Activity {
      * under MediaStore.EXTRA_OUTPUT, or with 404 on failure.
      */
     protected void onCropConfirmed() {
+        Uri outputUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Rect rect = cropView == null ? null : cropView.getCropRect();
         if (rect == null || rect.isEmpty() || outputUri == null) {
             setResult(CropImage.RESULT_ERROR);
@@ -89,36 +72,13 @@ public class CropImageActivity extends Activity {
                 throw new IOException("cannot write " + outputUri);
             }
             out.close();
-            out = null;
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, outputUri));
         } catch (IOException | RuntimeException e) {
             setResult(CropImage.RESULT_ERROR);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // the result is already set
-                }
-            }
+            IOUtil.closeQuietly(out);
         }
         finish();
-    }
-
-    private static CropImageView findCropView(View view) {
-        if (view instanceof CropImageView) {
-            return (CropImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                CropImageView found = findCropView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Decodes the image, halving its size until no side is over MAX_SIDE; null if unreadable. */
@@ -141,13 +101,7 @@ public class CropImageActivity extends Activity {
         } catch (IOException | RuntimeException e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // already read
-                }
-            }
+            IOUtil.closeQuietly(in);
         }
     }
 }

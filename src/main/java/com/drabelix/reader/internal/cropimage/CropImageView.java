@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,11 +28,7 @@ public class CropImageView extends View {
     private float lastX, lastY;
 
     public CropImageView(Context context) {
-        this(context, null);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         density = context.getResources().getDisplayMetrics().density;
         dimPaint.setColor(0x99000000);
         framePaint.setColor(0xFFFFFFFF);

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.Closeable;
+import com.lanlemex.util.IOUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Installs an APK shipped in the app's assets: copies it to the app's external files folder, where
@@ -30,17 +28,11 @@ final class ApkInstaller {
         }
         File apk = new File(dir, assetName);
         InputStream in = null;
-        OutputStream out = null;
         try {
             in = context.getAssets().open(assetName);
-            out = new FileOutputStream(apk);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            if (!IOUtil.writeStreamToFile(in, apk)) {
+                return false;
             }
-            out.close();
-            out = null;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
@@ -49,18 +41,7 @@ final class ApkInstaller {
         } catch (Exception e) {
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
+            IOUtil.closeQuietly(in);
         }
     }
 }

@@ -20,10 +20,6 @@ public class CirclePagerIndicator extends View {
     private int pageCount;
     private int currentPage;
 
-    public CirclePagerIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

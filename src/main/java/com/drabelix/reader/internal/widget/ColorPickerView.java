@@ -30,10 +30,6 @@ public class ColorPickerView extends View {
     /** 1 while dragging in the square, 2 in the hue bar, 0 otherwise. */
     private int dragging;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
