@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -42,7 +41,6 @@ import com.drabelix.reader.internal.db.BookShelfStore;
 import com.drabelix.reader.internal.entity.ShelfBook;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.reader.book.BookHelper;
-import com.lanlemex.http.HttpHunter;
 import com.lanlemex.widget.ListLayout;
 
 import sybelix.plus.reader.cache.ChapterStore;
@@ -63,7 +61,7 @@ public class BookDetailJobsTest {
 			BookShelfStore.getInstance(run.context).removeBook(book.getBookId()); // the database outlives a test
 		}
 		BookHistoryStore.getInstance(run.context).clear();
-		uid = call("{\"action\":\"regkuaiting\",\"username\":\"13800000000\",\"password\":\"secret1\",\"nickname\":\"读者甲\"}")
+		uid = run.post("{\"action\":\"regkuaiting\",\"username\":\"13800000000\",\"password\":\"secret1\",\"nickname\":\"读者甲\"}")
 				.get("uid").getAsString();
 	}
 
@@ -76,7 +74,7 @@ public class BookDetailJobsTest {
 	@Test
 	public void detailShowsTheServersBookAndIsRecordedInHistory() throws Exception {
 		for (String vote : new String[] {"addbookpraise", "addbookpraise", "addbookpraise", "addbookegg", "bookmore"}) {
-			call("{\"action\":\"" + vote + "\",\"uid\":\"" + uid + "\",\"bookid\":\"1003\"}");
+			run.post("{\"action\":\"" + vote + "\",\"uid\":\"" + uid + "\",\"bookid\":\"1003\"}");
 		}
 		review("面的味道写得真好");
 		BookDetailActivity detail = openDetail("城南小馆");
@@ -97,7 +95,7 @@ public class BookDetailJobsTest {
 	public void addToShelfPutsTheBookOnBothShelves() throws Exception {
 		BookDetailActivity detail = openDetail("城南小馆");
 		detail.findViewById(ViewIds.praiseText).performClick();
-		signIn(detail);
+		run.signIn(detail, shadowOf(detail).getNextStartedActivity(), "13800000000", "secret1");
 		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getCacheHelper().getTasksByType("type_sync_book_shelf").isEmpty()));
 		detail.findViewById(ViewIds.addShelfButton).performClick();
 		assertEquals("已加入书架", ShadowToast.getTextOfLatestToast());
@@ -163,7 +161,7 @@ public class BookDetailJobsTest {
 		assertTrue(AppRun.until(() -> texts(detail).contains("点赞 0\n扔鸡蛋 0\n")));
 		detail.findViewById(ViewIds.praiseText).performClick();
 		assertTrue(texts(detail).contains("点赞 0\n"));
-		signIn(detail);
+		run.signIn(detail, shadowOf(detail).getNextStartedActivity(), "13800000000", "secret1");
 
 		detail.findViewById(ViewIds.praiseText).performClick();
 		assertTrue(AppRun.until(() -> texts(detail).contains("点赞 1\n")));
@@ -176,7 +174,7 @@ public class BookDetailJobsTest {
 		assertTrue(AppRun.until(() -> texts(detail).contains("催更 1\n")));
 		assertEquals("催更成功", ShadowToast.getTextOfLatestToast());
 
-		JsonObject server = call("{\"action\":\"bookdetail\",\"bookid\":\"1003\"}");
+		JsonObject server = run.post("{\"action\":\"bookdetail\",\"bookid\":\"1003\"}");
 		assertEquals("1/1/1", server.get("praisescount").getAsString() + "/" + server.get("eggscount").getAsString()
 				+ "/" + server.get("morecount").getAsString());
 	}
@@ -214,7 +212,7 @@ public class BookDetailJobsTest {
 		comments.findViewById(ViewIds.write_comment_entry).performClick();
 		Intent sign = shadowOf(comments).getNextStartedActivityForResult().intent;
 		assertEquals(SignActivity.class.getName(), sign.getComponent().getClassName());
-		signIn(comments, sign);
+		run.signIn(comments, sign, "13800000000", "secret1");
 		Intent editor = shadowOf(comments).getNextStartedActivityForResult().intent;
 		final AddCommentForBookActivity add = run.open(editor, AddCommentForBookActivity.class);
 		add.findViewById(ViewIds.submit_button).performClick();
@@ -270,21 +268,6 @@ public class BookDetailJobsTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	/** Signs in on the sign-in screen the activity just opened. */
-	private void signIn(Activity from) throws Exception {
-		signIn(from, shadowOf(from).getNextStartedActivity());
-	}
-
-	private void signIn(Activity from, Intent intent) throws Exception {
-		final SignActivity sign = run.open(intent, SignActivity.class);
-		((EditText) sign.findViewById(ViewIds.phone)).setText("13800000000");
-		((EditText) sign.findViewById(ViewIds.password)).setText("secret1");
-		sign.findViewById(ViewIds.submit).performClick();
-		assertTrue(AppRun.until(() -> sign.isFinishing()));
-		shadowOf(from).receiveResult(intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-		AppRun.idle(0);
-	}
-
 	/** Holds the server's one request thread on a request whose body never comes, until the socket closes. */
 	private Socket stallServer() throws Exception {
 		Socket socket = new Socket("127.0.0.1", run.server.getPort());
@@ -317,18 +300,13 @@ public class BookDetailJobsTest {
 
 	private String shelfOnServer() {
 		StringBuilder out = new StringBuilder();
-		call("{\"action\":\"bookshelflist\",\"uid\":\"" + uid + "\"}").getAsJsonArray("bookshelflistinfo")
+		run.post("{\"action\":\"bookshelflist\",\"uid\":\"" + uid + "\"}").getAsJsonArray("bookshelflistinfo")
 				.forEach(b -> out.append(b.getAsJsonObject().get("bookid").getAsString()).append('|'));
 		return out.toString();
 	}
 
 	private void review(String text) {
-		call("{\"action\":\"addbookreview\",\"uid\":\"" + uid + "\",\"bookid\":\"1003\",\"text\":\"" + text + "\"}");
-	}
-
-	private JsonObject call(String body) {
-		return new JsonParser().parse(HttpHunter.postString("http://127.0.0.1:" + run.server.getPort() + "/app.php", body))
-				.getAsJsonObject();
+		run.post("{\"action\":\"addbookreview\",\"uid\":\"" + uid + "\",\"bookid\":\"1003\",\"text\":\"" + text + "\"}");
 	}
 
 	private static String texts(Activity activity) {

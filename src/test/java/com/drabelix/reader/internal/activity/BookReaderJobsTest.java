@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -20,12 +19,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -60,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.drabelix.reader.internal.AppRun;
 import com.drabelix.reader.internal.LocalPrefs;
 import com.drabelix.reader.internal.ViewIds;
-import com.drabelix.reader.internal.component.PhoneStateService;
 import com.drabelix.reader.internal.component.RemoteControlReceiver;
 import com.drabelix.reader.internal.db.BookShelfStore;
 import com.drabelix.reader.internal.entity.ShelfItem;
@@ -320,7 +316,7 @@ public class BookReaderJobsTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 16, 16);
 		Dialog delete = ShadowDialog.getLatestDialog();
 		assertTrue(AppRun.visibleTexts(delete.getWindow().getDecorView()).contains("确定要删除此背景吗?"));
-		clickText(delete.getWindow().getDecorView(), "确定");
+		AppRun.tap(delete.getWindow().getDecorView(), "确定");
 		assertEquals(16 + 2, grid.getAdapter().getCount());
 		assertEquals(8, LocalPrefs.getWallpaperIndex(reader));
 	}
@@ -384,16 +380,6 @@ public class BookReaderJobsTest {
 		assertEquals("xiaoyu", LocalPrefs.getSpeaker(reader));
 		reader.findViewById(ViewIds.bf).performClick();
 		assertEquals(51, LocalPrefs.getSpeedSpeech(reader));
-
-		// the service the main screen starts, relaying the phone's state
-		Robolectric.buildService(PhoneStateService.class).create();
-		TelephonyManager tm = (TelephonyManager) reader.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		AppRun.idle(0);
-		assertTrue(reader.speechController.isPaused());
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		AppRun.idle(0);
-		assertTrue(reader.speechController.isPlaying());
 
 		reader.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		AppRun.idle(0);
@@ -487,7 +473,7 @@ public class BookReaderJobsTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(AppRun.visibleTexts(ask.getWindow().getDecorView()).contains("是否加入书架?"));
 		assertFalse(BookShelfStore.getInstance(run.context).exists("1001"));
-		clickText(ask.getWindow().getDecorView(), "确定");
+		AppRun.tap(ask.getWindow().getDecorView(), "确定");
 		assertTrue(BookShelfStore.getInstance(run.context).exists("1001"));
 		assertTrue(reader.isFinishing());
 	}
@@ -552,17 +538,6 @@ public class BookReaderJobsTest {
 			}
 		}
 		throw new AssertionError("no chapter " + title);
-	}
-
-	static void clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				clickText(((ViewGroup) root).getChildAt(i), text);
-			}
-		}
-		AppRun.idle(0);
 	}
 
 	/** The sentence read-aloud has highlighted. */

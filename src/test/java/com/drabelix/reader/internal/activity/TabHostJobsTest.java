@@ -21,11 +21,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.lanlemex.widget.APActionBar;
 import com.drabelix.reader.internal.AppRun;
 import com.drabelix.reader.internal.LocalPrefs;
 import com.drabelix.reader.internal.ViewIds;
@@ -91,7 +86,7 @@ public class TabHostJobsTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(new File("target/reader.ap_").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath())));
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-		assertNotNull(next(shadowOf(app)::getNextStoppedService, UpgradeAPKService.class));
+		assertNotNull(AppRun.next(shadowOf(app)::getNextStoppedService, UpgradeAPKService.class));
 	}
 
 	/** J3 from the shelf's "版本更新" menu: the same version gives "已经是最新版本" and no offer at the start either. */
@@ -99,7 +94,7 @@ public class TabHostJobsTest {
 	public void shelfMenuSaysUpToDateWhenVersionsMatch() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.1";
 		TabHostActivity main = openShelf();
-		shelfMenu(main, "版本更新");
+		AppRun.shelfMenu(main, "版本更新");
 		assertTrue(AppRun.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast())));
 		AppRun.idle(0);
 		assertNull(main.upgradeDialog);
@@ -111,7 +106,7 @@ public class TabHostJobsTest {
 		final TabHostActivity main = openShelf();
 		assertTrue(AppRun.until(() -> main.upgradeDialog != null));
 		main.upgradeDialog.findViewById(com.lanlemex.R.id.btn_right).performClick();
-		shelfMenu(main, "版本更新");
+		AppRun.shelfMenu(main, "版本更新");
 		assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != main.upgradeDialog
 				&& texts(ShadowDialog.getLatestDialog()).contains("立即更新")));
 		ShadowDialog.getLatestDialog().findViewById(com.lanlemex.R.id.btn_left).performClick();
@@ -160,7 +155,7 @@ public class TabHostJobsTest {
 	@Test
 	public void stoppedPhoneServiceRelaysNoCall() throws Exception {
 		TabHostActivity main = run.launch(SplashActivity.class, TabHostActivity.class);
-		Intent intent = next(shadowOf(main)::getNextStartedService, PhoneStateService.class);
+		Intent intent = AppRun.next(shadowOf(main)::getNextStartedService, PhoneStateService.class);
 		Robolectric.buildService(PhoneStateService.class, intent).create().startCommand(0, 1).destroy();
 		shadowOf(app).clearBroadcastIntents();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -217,8 +212,8 @@ public class TabHostJobsTest {
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		pressBack(main);
 		assertTrue(main.isFinishing());
-		assertNotNull(next(shadowOf(main)::getNextStoppedService, PhoneStateService.class));
-		assertNull(next(shadowOf(main)::getNextStartedService, DownloadBooksService.class)); // no download was left
+		assertNotNull(AppRun.next(shadowOf(main)::getNextStoppedService, PhoneStateService.class));
+		assertNull(AppRun.next(shadowOf(main)::getNextStartedService, DownloadBooksService.class)); // no download was left
 	}
 
 	// ---- helpers ----
@@ -229,33 +224,9 @@ public class TabHostJobsTest {
 		return run.launch(SplashActivity.class, TabHostActivity.class);
 	}
 
-	/** Opens the shelf's overflow menu and taps the named entry. */
-	private void shelfMenu(Activity main, String entry) {
-		APActionBar bar = find(main.getWindow().getDecorView(), APActionBar.class, "快听书架");
-		ViewGroup actions = (ViewGroup) bar.findViewById(com.lanlemex.R.id.layout_actions);
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
-		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-		ListView list = (ListView) menu.getContentView().findViewById(com.lanlemex.R.id.list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (AppRun.visibleTexts(list.getAdapter().getView(i, null, list)).contains(entry)) {
-				list.performItemClick(null, i, i);
-			}
-		}
-	}
-
 	/** Runs the service the activity started, from the intent it started it with, as the system does. */
 	private <T extends android.app.Service> T startService(Activity activity, Class<T> type) {
-		return Robolectric.buildService(type, next(shadowOf(activity)::getNextStartedService, type)).create().startCommand(0, 1).get();
-	}
-
-	/** The next intent in a started or stopped services queue that names the class, or null. */
-	static Intent next(java.util.function.Supplier<Intent> queue, Class<?> type) {
-		for (Intent intent = queue.get(); intent != null; intent = queue.get()) {
-			if (type.getName().equals(intent.getComponent().getClassName())) {
-				return intent;
-			}
-		}
-		return null;
+		return Robolectric.buildService(type, AppRun.next(shadowOf(activity)::getNextStartedService, type)).create().startCommand(0, 1).get();
 	}
 
 	private static void pressBack(Activity activity) {
@@ -265,20 +236,5 @@ public class TabHostJobsTest {
 
 	private static String texts(Dialog dialog) {
 		return dialog == null ? "" : AppRun.visibleTexts(dialog.getWindow().getDecorView());
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && AppRun.visibleTexts(view).contains(text)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

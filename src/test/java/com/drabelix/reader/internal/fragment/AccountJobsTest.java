@@ -27,11 +27,8 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanlemex.util.APThreadPool;
 
 import com.drabelix.reader.internal.AppRun;
@@ -84,8 +80,8 @@ public class AccountJobsTest {
 	public void loginShowsTheProfileOnTheUserTabAndSyncsTheShelf() throws Exception {
 		BookShelfStore.getInstance(main).removeBook("1003"); // the store outlives a test (one per process)
 		String uid = account("13800000001", "小明", "secret1").get("uid").getAsString();
-		post("{\"action\":\"updatebookshelflist\",\"uid\":\"" + uid + "\",\"add\":[\"1003\"],\"del\":[]}");
-		post("{\"action\":\"addbookreview\",\"uid\":\"" + uid + "\",\"bookid\":\"1003\",\"text\":\"好看\"}");
+		run.post("{\"action\":\"updatebookshelflist\",\"uid\":\"" + uid + "\",\"add\":[\"1003\"],\"del\":[]}");
+		run.post("{\"action\":\"addbookreview\",\"uid\":\"" + uid + "\",\"bookid\":\"1003\",\"text\":\"好看\"}");
 		SignActivity sign = signIn("13800000001", "secret1");
 		assertTrue(AppRun.until(sign::isFinishing));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -124,7 +120,7 @@ public class AccountJobsTest {
 		account("13800000003", "旧名", "secret3");
 		assertTrue(AppRun.until(signIn("13800000003", "secret3")::isFinishing));
 		comeBack();
-		clickText(main.getWindow().getDecorView(), "修改个人资料");
+		AppRun.tap(main.getWindow().getDecorView(), "修改个人资料");
 		SignActivity sign = run.open(shadowOf(main).getNextStartedActivity(), SignActivity.class);
 		// The form shows the server's avatar first.
 		final ImageView current = (ImageView) sign.findViewById(ViewIds.avatar);
@@ -138,7 +134,7 @@ public class AccountJobsTest {
 		AppRun.idle(0);
 		Intent cropIntent = shadowOf(sign).getNextStartedActivityForResult().intent;
 		MyCropImageActivity crop = run.open(cropIntent, MyCropImageActivity.class);
-		clickText(crop.getWindow().getDecorView(), "使用");
+		AppRun.tap(crop.getWindow().getDecorView(), "使用");
 		assertTrue(crop.isFinishing());
 		shadowOf(sign).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		AppRun.idle(0);
@@ -177,10 +173,10 @@ public class AccountJobsTest {
 		account("13800000004", "小刚", "secret4");
 		assertTrue(AppRun.until(signIn("13800000004", "secret4")::isFinishing));
 		comeBack();
-		clickText(main.getWindow().getDecorView(), "注销");
+		AppRun.tap(main.getWindow().getDecorView(), "注销");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(AppRun.visibleTexts(dialog.getWindow().getDecorView()).contains("确定要注销吗?"));
-		clickText(dialog.getWindow().getDecorView(), "确定");
+		AppRun.tap(dialog.getWindow().getDecorView(), "确定");
 		String tab = userTab();
 		assertTrue(tab, tab.contains("点击图标登录") && !tab.contains("小刚") && !tab.contains("注销"));
 		assertFalse(UserInfo.readFromLocal(main).isLogin());
@@ -193,7 +189,7 @@ public class AccountJobsTest {
 		String uid = account("13800000005", "小李", "secret5").get("uid").getAsString();
 		assertTrue(AppRun.until(signIn("13800000005", "secret5")::isFinishing));
 		comeBack();
-		post("{\"action\":\"modifyuserinfo\",\"uid\":\"" + uid + "\",\"nickname\":\"李老师\",\"oldpassword\":\"secret5\","
+		run.post("{\"action\":\"modifyuserinfo\",\"uid\":\"" + uid + "\",\"nickname\":\"李老师\",\"oldpassword\":\"secret5\","
 				+ "\"newpassword\":\"secret5\",\"personalizedsignature\":\"在别处改的\",\"image\":\"\"}");
 		comeBack();
 		assertTrue(userTab(), AppRun.until(() -> userTab().contains("李老师") && userTab().contains("在别处改的")));
@@ -211,7 +207,7 @@ public class AccountJobsTest {
 		toggle("仅wifi下更新");
 		assertFalse(checked("默认进入书架"));
 		assertTrue(checked("仅wifi下更新"));
-		post("{\"action\":\"updatebookshelflist\",\"uid\":\"" + uid + "\",\"add\":[\"1005\"],\"del\":[]}");
+		run.post("{\"action\":\"updatebookshelflist\",\"uid\":\"" + uid + "\",\"add\":[\"1005\"],\"del\":[]}");
 
 		TabHostActivity again = run.launch(SplashActivity.class, TabHostActivity.class);
 		assertTrue(((Checkable) again.findViewById(ViewIds.bookstoreTab)).isChecked());
@@ -326,16 +322,6 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Clicks the nearest clickable view that holds the given text. */
-	static void clickText(View root, String text) {
-		View found = AppRun.find(root, text);
-		if (found == null) throw new AssertionError("no " + text + " in\n" + AppRun.visibleTexts(root));
-		while (!found.isClickable()) found = (View) found.getParent();
-		found.performClick();
-		AppRun.idle(0);
-	}
-
-
 	/** A picture file as the system picker hands it back. */
 	private Uri picture(int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -348,22 +334,11 @@ public class AccountJobsTest {
 	}
 
 	private JsonObject account(String phone, String nickname, String password) throws Exception {
-		return post("{\"action\":\"regkuaiting\",\"username\":\"" + phone + "\",\"nickname\":\"" + nickname
+		return run.post("{\"action\":\"regkuaiting\",\"username\":\"" + phone + "\",\"nickname\":\"" + nickname
 				+ "\",\"password\":\"" + password + "\",\"gender\":\"1\"}");
 	}
 
 	private JsonObject login(String phone, String password) throws Exception {
-		return post("{\"action\":\"loginkuaiting\",\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}");
-	}
-
-	private JsonObject post(String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + run.server.getPort() + "/app.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
+		return run.post("{\"action\":\"loginkuaiting\",\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}");
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,7 +20,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -345,7 +345,8 @@ public class BookShelfJobsTest {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) APThreadPool.getInstanceByTag("tag_pool_download").getExecutor();
 		assertTrue(AppRun.until(() -> pool.getCompletedTaskCount() == pool.getTaskCount()));
 
-		Intent service = startedService(DownloadBooksService.class);
+		Intent service = AppRun.next(shadowOf((Application) run.context)::getNextStartedService, DownloadBooksService.class);
+		assertNotNull("not started: " + DownloadBooksService.class.getName(), service);
 		assertEquals(Arrays.asList("1005"), service.getStringArrayListExtra("book_ids"));
 		// The service downloads on a thread of its own; the chapter file is read once that thread ends.
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -364,9 +365,7 @@ public class BookShelfJobsTest {
 		next.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		next.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(next.isFinishing());
-		for (Intent intent; (intent = shadowOf((Application) run.context).getNextStartedService()) != null;) {
-			assertFalse(DownloadBooksService.class.getName().equals(intent.getComponent().getClassName()));
-		}
+		assertNull(AppRun.next(shadowOf((Application) run.context)::getNextStartedService, DownloadBooksService.class));
 	}
 
 	// ---- J11 ----
@@ -559,10 +558,8 @@ public class BookShelfJobsTest {
 
 	/** The activity goes to the background and comes back. */
 	private static void pauseAndResume(Activity activity) throws Exception {
-		android.app.Instrumentation instrumentation = (android.app.Instrumentation) Class
-				.forName("androidx.test.platform.app.InstrumentationRegistry").getMethod("getInstrumentation").invoke(null);
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnResume(activity);
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
 		AppRun.idle(20);
 	}
 
@@ -634,30 +631,16 @@ public class BookShelfJobsTest {
 		throw new AssertionError("no dialog with " + text);
 	}
 
-	/** Clicks the view a person taps to hit the given text. */
+	/** Taps the given text and lets the screen settle. */
 	private static void clickText(View root, String text) {
-		View view = AppRun.find(root, text);
-		assertNotNull(text, view);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		view.performClick();
+		AppRun.tap(root, text);
 		AppRun.idle(20);
 	}
 
-
 	/** Picks an entry of the shelf's overflow menu. */
-	private void menu(Activity main, String label) {
-		ViewGroup actions = (ViewGroup) main.findViewById(ViewIds.ACTION_BAR).findViewById(com.lanlemex.R.id.layout_actions);
-		actions.getChildAt(actions.getChildCount() - 1).performClick();
-		ListView list = (ListView) shadowOf((Application) run.context).getLatestPopupWindow().getContentView().findViewById(com.lanlemex.R.id.list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (AppRun.find(row, label) != null) {
-				list.performItemClick(row, i, i);
-				AppRun.idle(20);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + label);
+	private static void menu(TabHostActivity main, String label) {
+		AppRun.shelfMenu(main, label);
+		AppRun.idle(20);
 	}
 
 	/** Keeps the download pool busy so the app's downloads wait until gate opens, as on a slow network. */
@@ -685,13 +668,6 @@ public class BookShelfJobsTest {
 		shadowOf(manager).setActiveNetworkInfo(null);
 		run.server.stop();
 		serverStopped = true;
-	}
-
-	private Intent startedService(Class<?> type) {
-		for (Intent intent; (intent = shadowOf((Application) run.context).getNextStartedService()) != null;) {
-			if (type.getName().equals(intent.getComponent().getClassName())) return intent;
-		}
-		throw new AssertionError("not started: " + type.getName());
 	}
 
 	private String register() {

@@ -16,11 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.drabelix.reader.internal.AppRun;
 import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.AddReplyForThreadActivity;
 import com.drabelix.reader.internal.activity.AddThreadActivity;
 import com.drabelix.reader.internal.activity.BookSearchResultActivity;
 import com.drabelix.reader.internal.activity.ForumActivity;
-import com.drabelix.reader.internal.activity.SignActivity;
 import com.drabelix.reader.internal.activity.SplashActivity;
 import com.drabelix.reader.internal.activity.TabHostActivity;
 import com.drabelix.reader.internal.activity.ThreadDetailActivity;
@@ -73,14 +65,14 @@ public class ForumJobsTest {
 		post(b, "乙三");
 		openForum();
 		// three a page: the second page follows when the list reaches its end
-		assertTrue(titles(), AppRun.until(() -> titles().equals("社区公告|乙三|乙二|乙一|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("社区公告|乙三|乙二|乙一|")));
 		assertEquals(View.VISIBLE, row(0).findViewById(ViewIds.topBadge).getVisibility());
 		assertEquals(View.GONE, row(1).findViewById(ViewIds.topBadge).getVisibility());
 		assertTrue(AppRun.visibleTexts(list).contains("阿乙"));
 
 		post(b, "乙四");
 		pull();
-		assertTrue(titles(), AppRun.until(() -> titles().startsWith("社区公告|乙四|乙三|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).startsWith("社区公告|乙四|乙三|")));
 	}
 
 	@Test
@@ -94,12 +86,12 @@ public class ForumJobsTest {
 		Thread.sleep(1100); // the server keeps times in seconds
 		reply(b, y, "最新");
 		openForum();
-		assertTrue(titles(), AppRun.until(() -> titles().equals("社区公告|丙帖|乙帖|甲帖|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("社区公告|丙帖|乙帖|甲帖|")));
 
 		choose(ViewIds.sort_layout, "评论最多");
-		assertTrue(titles(), AppRun.until(() -> titles().equals("甲帖|乙帖|丙帖|社区公告|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("甲帖|乙帖|丙帖|社区公告|")));
 		choose(ViewIds.sort_layout, "最新回复");
-		assertTrue(titles(), AppRun.until(() -> titles().equals("乙帖|丙帖|甲帖|社区公告|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("乙帖|丙帖|甲帖|社区公告|")));
 		assertEquals("最新回复", ((TextView) forum.findViewById(ViewIds.sort_text)).getText().toString());
 	}
 
@@ -112,20 +104,20 @@ public class ForumJobsTest {
 		post(b, "乙的无人回复");
 		reply(a, b1, "甲说");
 		openForum();
-		assertTrue(AppRun.until(() -> titles().contains("乙的无人回复")));
+		assertTrue(AppRun.until(() -> AppRun.titles(list).contains("乙的无人回复")));
 
 		forum.findViewById(ViewIds.category_layout).performClick();
 		assertEquals("全部\n", AppRun.visibleTexts(forum.findViewById(ViewIds.dropdownList)));
 		forum.findViewById(ViewIds.category_layout).performClick();
 
 		forum.findViewById(ViewIds.add_thread_layout).performClick();
-		signIn(forum, "13800000001");
+		run.signIn(forum, shadowOf(forum).getNextStartedActivity(), "13800000001", "secret1");
 		assertEquals(AddThreadActivity.class.getName(), shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
 
 		choose(ViewIds.category_layout, "我的发帖");
-		assertTrue(titles(), AppRun.until(() -> titles().equals("甲自己的|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("甲自己的|")));
 		choose(ViewIds.category_layout, "我的回帖");
-		assertTrue(titles(), AppRun.until(() -> titles().equals("乙的有甲回复|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("乙的有甲回复|")));
 		assertEquals("全部\n我的发帖\n我的回帖\n", popupEntries(ViewIds.category_layout));
 	}
 
@@ -134,13 +126,13 @@ public class ForumJobsTest {
 	@Test
 	public void tappedThreadShowsAuthorLevelTextAndPagedReplies() throws Exception {
 		String b = register("13800000002", "阿乙");
-		String t = call("{\"action\":\"adddiscusscontent\",\"uid\":\"" + b
+		String t = run.post("{\"action\":\"adddiscusscontent\",\"uid\":\"" + b
 				+ "\",\"title\":\"乙的帖子\",\"text\":\"推荐《青山剑客》\"}").get("disscussid").getAsString();
 		for (int i = 1; i <= 4; i++) {
 			reply(b, t, "第" + i + "条");
 		}
 		openForum();
-		assertTrue(AppRun.until(() -> titles().contains("乙的帖子")));
+		assertTrue(AppRun.until(() -> AppRun.titles(list).contains("乙的帖子")));
 		final ThreadDetailActivity detail = tap("乙的帖子", ThreadDetailActivity.class);
 		assertTrue(AppRun.until(() -> texts(detail).contains("3#")));
 		String shown = texts(detail);
@@ -174,10 +166,10 @@ public class ForumJobsTest {
 		register("13800000001", "阿甲");
 		post(register("13800000002", "阿乙"), "旧帖");
 		openForum();
-		assertTrue(AppRun.until(() -> titles().contains("旧帖")));
+		assertTrue(AppRun.until(() -> AppRun.titles(list).contains("旧帖")));
 
 		forum.findViewById(ViewIds.add_thread_layout).performClick();
-		signIn(forum, "13800000001");
+		run.signIn(forum, shadowOf(forum).getNextStartedActivity(), "13800000001", "secret1");
 		Intent intent = shadowOf(forum).getNextStartedActivity();
 		final AddThreadActivity add = run.open(intent, AddThreadActivity.class);
 		((EditText) add.findViewById(ViewIds.content_input)).setText("没有标题");
@@ -191,7 +183,7 @@ public class ForumJobsTest {
 		assertTrue(AppRun.until(() -> add.isFinishing()));
 		assertEquals("发表新帖成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(forum).receiveResult(intent, shadowOf(add).getResultCode(), null);
-		assertTrue(titles(), AppRun.until(() -> titles().startsWith("社区公告|我的新帖|旧帖|")));
+		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).startsWith("社区公告|我的新帖|旧帖|")));
 		assertEquals("阿甲", ((TextView) row(1).findViewById(ViewIds.authorText)).getText().toString());
 	}
 
@@ -202,12 +194,12 @@ public class ForumJobsTest {
 		register("13800000001", "阿甲");
 		post(register("13800000002", "阿乙"), "乙的帖子");
 		openForum();
-		assertTrue(AppRun.until(() -> titles().contains("乙的帖子")));
+		assertTrue(AppRun.until(() -> AppRun.titles(list).contains("乙的帖子")));
 		final ThreadDetailActivity detail = tap("乙的帖子", ThreadDetailActivity.class);
 		assertTrue(AppRun.until(() -> texts(detail).contains("楼主: 阿乙")));
 
 		detail.findViewById(ViewIds.replyButton).performClick();
-		signIn(detail, "13800000001");
+		run.signIn(detail, shadowOf(detail).getNextStartedActivity(), "13800000001", "secret1");
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		final AddReplyForThreadActivity add = run.open(intent, AddReplyForThreadActivity.class);
 		((EditText) add.findViewById(ViewIds.content_input)).setText("甲来回复");
@@ -228,18 +220,6 @@ public class ForumJobsTest {
 		main.findViewById(ViewIds.forum_entry).performClick();
 		forum = run.open(shadowOf(main).getNextStartedActivity(), ForumActivity.class);
 		list = forum.findViewById(ViewIds.list_view);
-	}
-
-	/** Signs in on the sign-in screen the given activity just opened and hands its result back. */
-	private void signIn(Activity from, String phone) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		final SignActivity sign = run.open(intent, SignActivity.class);
-		((EditText) sign.findViewById(ViewIds.phone)).setText(phone);
-		((EditText) sign.findViewById(ViewIds.password)).setText("secret1");
-		sign.findViewById(ViewIds.submit).performClick();
-		assertTrue(AppRun.until(() -> sign.isFinishing()));
-		shadowOf(from).receiveResult(intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-		AppRun.idle(0);
 	}
 
 	private String popupEntries(int spinner) {
@@ -277,15 +257,6 @@ public class ForumJobsTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
-	/** The titles of the threads the list holds, in order. */
-	private String titles() {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			out.append(((TextView) row(i).findViewById(ViewIds.titleText)).getText()).append('|');
-		}
-		return out.toString();
-	}
-
 	private void pull() {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -299,29 +270,17 @@ public class ForumJobsTest {
 		return AppRun.visibleTexts(a.getWindow().getDecorView());
 	}
 
-	private JsonObject call(String body) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + run.server.getPort() + "/app.php");
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
-
 	private String register(String phone, String nickname) throws Exception {
-		return call("{\"action\":\"regkuaiting\",\"username\":\"" + phone + "\",\"password\":\"secret1\",\"nickname\":\""
+		return run.post("{\"action\":\"regkuaiting\",\"username\":\"" + phone + "\",\"password\":\"secret1\",\"nickname\":\""
 				+ nickname + "\"}").get("uid").getAsString();
 	}
 
 	private String post(String uid, String title) throws Exception {
-		return call("{\"action\":\"adddiscusscontent\",\"uid\":\"" + uid + "\",\"title\":\"" + title
+		return run.post("{\"action\":\"adddiscusscontent\",\"uid\":\"" + uid + "\",\"title\":\"" + title
 				+ "\",\"text\":\"正文\"}").get("disscussid").getAsString();
 	}
 
 	private void reply(String uid, String thread, String text) throws Exception {
-		call("{\"action\":\"adddiscusscomment\",\"uid\":\"" + uid + "\",\"disscussid\":\"" + thread + "\",\"text\":\"" + text + "\"}");
+		run.post("{\"action\":\"adddiscusscomment\",\"uid\":\"" + uid + "\",\"disscussid\":\"" + thread + "\",\"text\":\"" + text + "\"}");
 	}
 }

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +38,6 @@ import com.drabelix.reader.internal.activity.ForumActivity;
 import com.drabelix.reader.internal.activity.ThreadDetailActivity;
 import com.drabelix.reader.internal.activity.SplashActivity;
 import com.drabelix.reader.internal.activity.TabHostActivity;
-import com.lanlemex.http.HttpHunter;
 
 /** The online store's jobs (J24-J28), run from the Bookstore tab against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +60,18 @@ public class StoreJobsTest {
 	@Test
 	public void hotAndRecommendedListsPageToTheEndAndReloadOnPull() throws Exception {
 		ListView hot = list("tag_hot");
-		assertTrue(AppRun.until(() -> titles(hot).equals("城南小馆|星海拾光|青山剑客|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(hot).equals("城南小馆|星海拾光|青山剑客|")));
 		assertEquals("城南小馆|星海拾光|青山剑客|铁笛传|地铁末班车|火星来信|", scrollToEnd(hot));
 
 		((RadioButton) main.findViewById(ViewIds.tab_recommend)).setChecked(true);
 		AppRun.idle(0);
 		ListView recommended = list("tag_recommend");
-		assertTrue(AppRun.until(() -> titles(recommended).equals("城南小馆|青山剑客|星海拾光|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(recommended).equals("城南小馆|青山剑客|星海拾光|")));
 		assertEquals("城南小馆|青山剑客|星海拾光|铁笛传|", scrollToEnd(recommended));
 		recommended.setSelection(0);
 		AppRun.idle(0);
 		pull(recommended);
-		assertTrue(AppRun.until(() -> titles(recommended).equals("城南小馆|青山剑客|星海拾光|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(recommended).equals("城南小馆|青山剑客|星海拾光|")));
 	}
 
 	/** J25: a category opens its books under the hot, finished and new tabs. */
@@ -85,12 +82,12 @@ public class StoreJobsTest {
 		ListView categories = list("tag_category");
 		assertTrue(AppRun.until(() -> AppRun.visibleTexts(categories).contains("武侠\n江湖恩怨，刀光剑影\n都市\n")));
 		final BookCategoryActivity category = tap(main, categories, "武侠", BookCategoryActivity.class);
-		assertTrue(AppRun.until(() -> titles(shown(category)).equals("青山剑客|铁笛传|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(shown(category)).equals("青山剑客|铁笛传|")));
 		assertTrue(AppRun.visibleTexts(category.getWindow().getDecorView()).startsWith("武侠\n"));
 		((RadioButton) category.findViewById(ViewIds.radio_finished)).setChecked(true);
-		assertTrue(AppRun.until(() -> titles(shown(category)).equals("青山剑客|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(shown(category)).equals("青山剑客|")));
 		((RadioButton) category.findViewById(ViewIds.radio_new)).setChecked(true);
-		assertTrue(AppRun.until(() -> titles(shown(category)).equals("铁笛传|青山剑客|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(shown(category)).equals("铁笛传|青山剑客|")));
 	}
 
 	/** J26: a rank list opens its books, paged to the end; "more" stops once nextpage is empty. */
@@ -102,7 +99,7 @@ public class StoreJobsTest {
 		assertTrue(AppRun.until(() -> AppRun.visibleTexts(ranks).contains("人气榜\n好评榜\n新书榜\n完本榜\n")));
 		BookRankActivity rank = tap(main, ranks, "人气榜", BookRankActivity.class);
 		ListView books = rank.findViewById(ViewIds.list_view);
-		assertTrue(AppRun.until(() -> titles(books).startsWith("城南小馆|星海拾光|青山剑客|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(books).startsWith("城南小馆|星海拾光|青山剑客|")));
 		assertEquals("城南小馆|星海拾光|青山剑客|铁笛传|地铁末班车|火星来信|", scrollToEnd(books));
 		assertTrue(AppRun.visibleTexts(rank.getWindow().getDecorView()).startsWith("人气榜\n"));
 	}
@@ -119,7 +116,7 @@ public class StoreJobsTest {
 		input.setText("星海");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		BookSearchResultActivity found = run.open(shadowOf(main).getNextStartedActivity(), BookSearchResultActivity.class);
-		assertTrue(AppRun.until(() -> titles(found.findViewById(ViewIds.list_view)).equals("星海拾光|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(found.findViewById(ViewIds.list_view)).equals("星海拾光|")));
 
 		input.setText("无此书");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -131,17 +128,17 @@ public class StoreJobsTest {
 	@Test
 	public void authorAndTitleLinksSearchByAuthorAndByTitle() throws Exception {
 		ListView hot = list("tag_hot");
-		assertTrue(AppRun.until(() -> titles(hot).startsWith("城南小馆|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(hot).startsWith("城南小馆|")));
 		final BookDetailActivity detail = tap(main, hot, "城南小馆", BookDetailActivity.class);
 		assertTrue(AppRun.until(() -> "苏晚".equals(((TextView) detail.findViewById(ViewIds.authorText)).getText().toString())));
 		detail.findViewById(ViewIds.authorText).performClick();
 		BookSearchResultActivity byAuthor = run.open(shadowOf(detail).getNextStartedActivity(), BookSearchResultActivity.class);
-		assertTrue(AppRun.until(() -> titles(byAuthor.findViewById(ViewIds.list_view)).equals("城南小馆|地铁末班车|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(byAuthor.findViewById(ViewIds.list_view)).equals("城南小馆|地铁末班车|")));
 		assertTrue(AppRun.visibleTexts(byAuthor.getWindow().getDecorView()).startsWith("搜索: 苏晚\n"));
 
-		String uid = call("{\"action\":\"regkuaiting\",\"username\":\"13800000000\",\"password\":\"secret1\",\"nickname\":\"甲\"}")
+		String uid = run.post("{\"action\":\"regkuaiting\",\"username\":\"13800000000\",\"password\":\"secret1\",\"nickname\":\"甲\"}")
 				.get("uid").getAsString();
-		call("{\"action\":\"adddiscusscontent\",\"uid\":\"" + uid + "\",\"title\":\"荐书\",\"text\":\"末班车上读《火星来信》\"}");
+		run.post("{\"action\":\"adddiscusscontent\",\"uid\":\"" + uid + "\",\"title\":\"荐书\",\"text\":\"末班车上读《火星来信》\"}");
 		main.findViewById(ViewIds.forumTab).performClick();
 		AppRun.idle(0);
 		main.findViewById(ViewIds.forum_entry).performClick();
@@ -159,7 +156,7 @@ public class StoreJobsTest {
 		assertTrue(AppRun.until(() -> content.getText().toString().contains("《火星来信》")));
 		((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
 		BookSearchResultActivity byTitle = run.open(shadowOf(thread).getNextStartedActivity(), BookSearchResultActivity.class);
-		assertTrue(AppRun.until(() -> titles(byTitle.findViewById(ViewIds.list_view)).equals("火星来信|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(byTitle.findViewById(ViewIds.list_view)).equals("火星来信|")));
 	}
 
 	/** J28: the voice button opens the recognizer; the words given land in the search field, no words give an error. */
@@ -182,7 +179,7 @@ public class StoreJobsTest {
 	@Test
 	public void failedReplyShowsLoadFailedAndTheEmptyState() throws Exception {
 		ListView hot = list("tag_hot");
-		assertTrue(AppRun.until(() -> titles(hot).startsWith("城南小馆|")));
+		assertTrue(AppRun.until(() -> AppRun.titles(hot).startsWith("城南小馆|")));
 		run.stop();
 		pull(hot);
 		assertTrue(AppRun.until(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
@@ -190,11 +187,6 @@ public class StoreJobsTest {
 	}
 
 	// ---- helpers ----
-
-	private JsonObject call(String body) {
-		return new JsonParser().parse(HttpHunter.postString("http://127.0.0.1:" + run.server.getPort() + "/app.php", body))
-				.getAsJsonObject();
-	}
 
 	private ListView list(String tag) {
 		return main.getSupportFragmentManager().findFragmentByTag("tag_bookstore").getChildFragmentManager()
@@ -211,19 +203,6 @@ public class StoreJobsTest {
 		return null;
 	}
 
-	/** The book titles a list holds, as its rows show them. */
-	private static String titles(ListView list) {
-		StringBuilder out = new StringBuilder();
-		if (list == null) {
-			return "";
-		}
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			out.append(((TextView) row.findViewById(ViewIds.titleText)).getText()).append('|');
-		}
-		return out.toString();
-	}
-
 	/** Scrolls to the bottom while the list shows its "more" footer, and returns the titles. */
 	private static String scrollToEnd(ListView list) throws Exception {
 		while (((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildCount() > 0) {
@@ -231,7 +210,7 @@ public class StoreJobsTest {
 			list.setSelection(rows - 1);
 			assertTrue(AppRun.until(() -> list.getCount() != rows));
 		}
-		return titles(list);
+		return AppRun.titles(list);
 	}
 
 	private <T extends Activity> T tap(Activity from, ListView list, String text, Class<T> next) {
