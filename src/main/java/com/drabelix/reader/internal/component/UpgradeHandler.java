@@ -30,6 +30,7 @@ final class UpgradeHandler extends Handler {
       this.service.stopService(this.service.serviceIntent);
       return;
     case 1:
+      this.service.notification.contentView = null;
       this.service.notification.setLatestEventInfo(this.service,
           this.service.getString(StringIds.appName), "下载失败",
           this.service.pendingIntent);

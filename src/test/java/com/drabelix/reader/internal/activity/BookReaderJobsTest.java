@@ -3,6 +3,7 @@ package com.drabelix.reader.internal.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,11 +226,17 @@ public class BookReaderJobsTest {
 		draw(reader);
 		String smaller = page(reader);
 		assertTrue(before + "\n" + smaller, smaller.length() > before.length());
+		assertNotNull(AppRun.find((View) reader.findViewById(ViewIds.cf).getParent(), "字距"));
+		assertNotNull(AppRun.find((View) reader.findViewById(ViewIds.bZ).getParent(), "行距"));
 		drag(reader.findViewById(ViewIds.bZ), 40);
 		draw(reader);
 		String spaced = page(reader);
-		assertTrue(smaller + "\n" + spaced, spaced.length() < smaller.length());
+		assertTrue(smaller + "\n" + spaced, spaced.split("\\|").length < smaller.split("\\|").length
+				&& widest(spaced) == widest(smaller));
+		drag(reader.findViewById(ViewIds.cf), 9);
 		reader.findViewById(ViewIds.bv).performClick();
+		draw(reader);
+		assertTrue(spaced + "\n" + page(reader), widest(page(reader)) < widest(spaced));
 		reader.findViewById(ViewIds.aU).performClick();
 		reader.findViewById(ViewIds.bi).performClick();
 		reader.findViewById(ViewIds.bj).performClick();
@@ -243,7 +250,7 @@ public class BookReaderJobsTest {
 		assertTrue(again.pageManager.renderer.bold);
 		assertTrue(again.pageManager.renderer.shadowEnabled);
 		assertEquals(40, ((SeekBar) again.findViewById(ViewIds.bZ)).getProgress());
-		assertEquals(1, ((SeekBar) again.findViewById(ViewIds.cf)).getProgress());
+		assertEquals(10, ((SeekBar) again.findViewById(ViewIds.cf)).getProgress());
 		assertEquals(31, ((SeekBar) again.findViewById(ViewIds.ca)).getProgress());
 		assertEquals(last, page(again));
 	}
@@ -255,10 +262,11 @@ public class BookReaderJobsTest {
 		menu(reader, ViewIds.aE);
 		CheckBox system = reader.findViewById(ViewIds.bn);
 		assertTrue(system.isChecked());
-		drag(reader.findViewById(ViewIds.bX), 79);
-		assertEquals(0.8f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		SeekBar bar = reader.findViewById(ViewIds.bX);
+		drag(bar, bar.getMax() / 2);
+		assertEquals(0.5f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertFalse(system.isChecked());
-		assertEquals(80, LocalPrefs.getBrightness(reader));
+		assertEquals(50, LocalPrefs.getBrightness(reader));
 		system.performClick();
 		assertEquals(-1f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
@@ -691,6 +699,11 @@ public class BookReaderJobsTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The most characters a line of the page holds. */
+	static int widest(String page) {
+		return Arrays.stream(page.split("\\|")).mapToInt(String::length).max().getAsInt();
 	}
 
 	/** Robolectric's paint measures no text; this one makes every char as wide as the text size. */

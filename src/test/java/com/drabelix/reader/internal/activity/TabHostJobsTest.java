@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import com.drabelix.reader.internal.AppRun;
@@ -100,7 +103,7 @@ public class TabHostJobsTest {
 		assertNull(main.upgradeDialog);
 	}
 
-	/** J3 from the shelf: a download that cannot reach the server leaves "下载失败" on the notification. */
+	/** J3 from the shelf: a download that cannot reach the server leaves a notification that shows "下载失败", not the frozen progress. */
 	@Test
 	public void shelfMenuUpdateWithServerGoneShowsDownloadFailed() throws Exception {
 		final TabHostActivity main = openShelf();
@@ -114,6 +117,9 @@ public class TabHostJobsTest {
 		startService(main, UpgradeAPKService.class);
 		assertTrue(AppRun.until(() -> "下载失败".equals(String.valueOf(
 				shadowOf(shadowOf(notifications).getNotification(0)).getContentText()))));
+		Notification failed = shadowOf(notifications).getNotification(0);
+		String shown = AppRun.visibleTexts(Notification.Builder.recoverBuilder(app, failed).createContentView().apply(app, new FrameLayout(app)));
+		assertTrue(shown, shown.contains("下载失败") && !shown.contains("进度"));
 	}
 
 	/** J49: the main screen's phone-state service turns a call into broadcasts that pause reading aloud and resume it after. */
@@ -214,6 +220,27 @@ public class TabHostJobsTest {
 		assertTrue(main.isFinishing());
 		assertNotNull(AppRun.next(shadowOf(main)::getNextStoppedService, PhoneStateService.class));
 		assertNull(AppRun.next(shadowOf(main)::getNextStartedService, DownloadBooksService.class)); // no download was left
+	}
+
+	/** J2: turning the phone keeps the main screen, its tabs and the process. */
+	@Test
+	public void turningTheMainScreenKeepsItsTabsAndTheProcess() throws Exception {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+		AppRun.idle(1600);
+		ActivityController<TabHostActivity> controller = Robolectric.buildActivity(TabHostActivity.class,
+				shadowOf(splash.get()).getNextStartedActivity()).setup();
+		final TabHostActivity main = controller.get();
+		Configuration turned = new Configuration(app.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+		controller.configurationChange(turned);
+		assertSame(main, controller.get());
+		assertFalse(main.isDestroyed());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		main.findViewById(ViewIds.forumTab).performClick();
+		assertTrue(AppRun.until(() -> AppRun.visibleTexts(main.getWindow().getDecorView()).contains("快听社区")));
 	}
 
 	// ---- helpers ----
