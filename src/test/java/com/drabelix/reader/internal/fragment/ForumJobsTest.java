@@ -80,10 +80,11 @@ public class ForumJobsTest {
 		String b = register("13800000002", "阿乙");
 		String x = post(b, "甲帖");
 		String y = post(b, "乙帖");
-		post(b, "丙帖");
 		reply(b, x, "一");
 		reply(b, x, "二");
-		Thread.sleep(1100); // the server keeps times in seconds
+		Thread.sleep(1100); // the server keeps times in whole seconds: 丙帖 is made a second after 甲帖's last reply
+		post(b, "丙帖");
+		Thread.sleep(1100); // and 乙帖's reply a second after 丙帖
 		reply(b, y, "最新");
 		openForum();
 		assertTrue(AppRun.titles(list), AppRun.until(() -> AppRun.titles(list).equals("社区公告|丙帖|乙帖|甲帖|")));
