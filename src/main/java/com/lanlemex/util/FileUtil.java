@@ -31,11 +31,13 @@ public class FileUtil {
 				dest.delete();
 			}
 			dest.getParentFile().mkdirs();
+			FileInputStream fis = null;
+			FileOutputStream os = null;
 			try {
 				dest.createNewFile();
-				FileInputStream fis = new FileInputStream(src);
+				fis = new FileInputStream(src);
 				byte[] temp = new byte[1024];
-				FileOutputStream os = new FileOutputStream(dest);
+				os = new FileOutputStream(dest);
 				int len;
 				while ((len = fis.read(temp)) != -1) {
 					os.write(temp, 0, len);
@@ -44,6 +46,8 @@ public class FileUtil {
 				os.close();
 				return true;
 			} catch (Exception e) {
+				IOUtil.closeQuietly(fis);
+				IOUtil.closeQuietly(os);
 			}
 		}
 		return false;

@@ -35,7 +35,8 @@ public class IntentHandler {
 
 	/**
 	 * Reuses the intent given to setIntent, or one created here, across calls. cls must be a fully
-	 * qualified class name. Returns false if the class can't be loaded or no activity resolves.
+	 * qualified class name. Returns false if the class can't be loaded, no activity resolves or the
+	 * context is not an activity.
 	 */
 	public boolean startActivity(String cls) {
 		if (intent == null) {
@@ -52,9 +53,8 @@ public class IntentHandler {
 		if (isActivityExists(context, intent)) {
 			if (context instanceof Activity) {
 				((Activity) context).startActivity(intent);
+				return true;
 			}
-
-			return true;
 		}
 
 		return false;
@@ -79,9 +79,8 @@ public class IntentHandler {
 			if (context instanceof Activity) {
 				((Activity) context).startActivityForResult(intent,
 						requestCode);
+				return true;
 			}
-
-			return true;
 		}
 
 		return false;

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
  * this to work.
  */
 public class ExtRadioGroup extends LinearLayout implements OnExtCheckedChangeListener{
-	int mCheckedId;
+	int mCheckedId = -1;
 	private CheckedStateTracker mChildOnCheckedChangeListener;
 	private OnCheckedChangeListener mOnCheckedChangeListener;
 	
@@ -167,6 +167,10 @@ public class ExtRadioGroup extends LinearLayout implements OnExtCheckedChangeLis
 		}
 
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			// The button the group unchecks reports too; only the newly checked one is taken.
+			if (!isChecked) {
+				return;
+			}
 			if (radioGroup.mCheckedId != -1) {
 				radioGroup.setCheckedStateForView(radioGroup.mCheckedId, false);
 			}

@@ -417,6 +417,7 @@ public class PTRListView extends ListView implements AbsListView.OnScrollListene
             updateHeaderStatus();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             onRelease();
             break;
         }

@@ -300,6 +300,7 @@ public class PTRScrollView extends ScrollView {
             updateHeaderStatus();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             onRelease();
             break;
         }

@@ -14,6 +14,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,30 @@ public class FragmentTabsTest {
 		assertSame(shelf, manager.findFragmentByTag("tag_shelf"));
 		assertTrue(shelf.isVisible());
 		assertFalse(store.isVisible());
+	}
+
+	@Test
+	public void tabGroupReportsOnlyTheNewlyCheckedButton() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ExtRadioGroup group = new ExtRadioGroup(activity);
+		RadioButton shelf = new RadioButton(activity);
+		shelf.setId(11);
+		RadioButton store = new RadioButton(activity);
+		store.setId(12);
+		group.addView(shelf);
+		group.addView(store);
+		assertEquals(-1, group.getCheckedId());
+
+		group.check(11);
+		final List<Integer> reported = new ArrayList<Integer>();
+		group.setOnCheckedChangeListener(new ExtRadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(ExtRadioGroup g, int checkedId) {
+				reported.add(checkedId);
+			}
+		});
+		store.performClick();
+		assertEquals(Arrays.asList(12), reported);
+		assertEquals(12, group.getCheckedId());
+		assertFalse(shelf.isChecked());
 	}
 }

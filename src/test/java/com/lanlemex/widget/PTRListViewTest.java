@@ -73,6 +73,16 @@ public class PTRListViewTest {
 	}
 
 	@Test
+	public void aPullThatTheParentCancelsEndsAsARelease() {
+		list.setEnableRefresh(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(MotionEvent.ACTION_DOWN, 10);
+		touch(MotionEvent.ACTION_MOVE, 400);
+		touch(MotionEvent.ACTION_CANCEL, 400);
+		assertEquals(1, refreshes);
+	}
+
+	@Test
 	public void reachingTheEndAsksForMoreOncePerPage() {
 		list.setHasMore(true);
 		shadowOf(Looper.getMainLooper()).idle();
