@@ -26,11 +26,12 @@ public final class MappedFileReader {
 		try {
 			this.raf = new RandomAccessFile(file, "r");
 			this.buffer = this.raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, size);
+			opened = true;
 		} catch (Exception e) {
-            /* EMPTY */
+			// Left unopened, so the paginator reads nothing from it.
+			IOUtil.closeQuietly(raf);
+			raf = null;
         }
-
-		opened = true;
 	}
 
 	/**

@@ -35,6 +35,10 @@ public int fileSize;
 			this.end = this.fileSize;
 
 			this.reader = new MappedFileReader(this.filePath);
+			// A file that could not be opened or mapped reads as empty.
+			if (!this.reader.opened) {
+				this.end = this.start;
+			}
 
 			if ("US-ASCII".equals(this.encoding)) {
 				this.finder = new AsciiLineFinder(this);
