@@ -355,6 +355,10 @@ public class TextPageView extends View implements PageHost {
                             anim.configure( this.binding.direction, this.getWidth(), this.getHeight() );
                             anim.releaseScroll(x,y);
                             this.postInvalidate();
+                        }else if(this.currentAnimation().getScrollState() == ScrollMode.ManualScrolling){
+                            // Released over the current page or a missing one: the drag is dropped.
+                            this.currentAnimation().reset();
+                            this.postInvalidate();
                         }
                     }
                     break;

@@ -127,6 +127,26 @@ public class BookReaderJobsTest {
 		assertEquals(third, page(reopenFromShelf("三章")));
 	}
 
+	/** J13: on the first page, a drag toward the next page brought back and let go where it began leaves the page lying flat. */
+	@Test
+	public void dragLetGoWhereItBeganLeavesThePageFlat() throws Exception {
+		BookReaderActivity reader = openImported(writeBook("拖回"));
+		int y = reader.pageView.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		reader.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+		reader.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, y, 0));
+		reader.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 400, y, 0));
+		reader.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 400, y, 0));
+		List<Float> lefts = new ArrayList<Float>();
+		reader.pageView.draw(new Canvas(Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				lefts.add(left);
+			}
+		});
+		assertEquals(Arrays.asList(0f), lefts);
+	}
+
 	/** J13 online: the detail page's read button, the catalog and chapters from the server, paged across chapters; a chapter the server can't give shows a toast. */
 	@Test
 	public void onlineBookFetchesChaptersAndPagesAcrossThem() throws Exception {
