@@ -10,14 +10,15 @@ final class AsciiLineFinder extends LineFinder {
     }
 
     /**
-     * In ASCII one byte is one char, so the byte offset is used as the char offset. It is clamped
-     * because indentParagraph may shorten the text.
+     * In ASCII one byte is one char, so the byte offset is used as the char offset, less one for
+     * each pair of leading spaces before it that indentParagraph turns into one char.
      */
     public final Position buildPage(byte[] data, int start, int end, int offset) {
         Position page = null;
         try {
             String text = new String(data, "US-ASCII");
             char[] charArr = PaginatorBase.indentParagraph(text).toCharArray();
+            offset -= Math.min(text.length() - charArr.length, (offset + 1) / 2);
             if (charArr != null) {
                 TextElement span = new TextElement(charArr, start, end);
                 page = new Position();

@@ -47,6 +47,9 @@ final class GbkLineFinder extends LineFinder {
 
 			String text = new String(data, "GBK");
 			char[] charArr = PaginatorBase.indentParagraph(text).toCharArray();
+			// indentParagraph made each leading pair of spaces one char, so the offset drops by one
+			// for each pair before it.
+			offset -= Math.min(text.length() - charArr.length, (offset + 1) / 2);
 			if (charArr != null) {
 				TextElement span = new TextElement(charArr, start, end);
 				page = new Position();

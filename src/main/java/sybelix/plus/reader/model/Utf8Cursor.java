@@ -23,6 +23,9 @@ final class Utf8Cursor extends LineFinder {
             int charIndex= bytesIndex>0? new String(buf,0,bytesIndex,"UTF-8").length() : bytesIndex;
             str= new String(buf,"UTF-8");
             char[] chars= this.source.indentParagraph(str).toCharArray();
+            // indentParagraph made each leading pair of spaces one char, so the index drops by one
+            // for each pair before it.
+            charIndex -= Math.min(str.length() - chars.length, (charIndex + 1) / 2);
             if(chars!=null){
                 TextElement slice= new TextElement(chars,startPos,count);
                 p= new Position();

@@ -8,6 +8,7 @@ import android.text.TextPaint;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,23 @@ public class PaginationTest {
             }
             assertEquals(label, PARAGRAPHS, backward);
             source.close();
+        }
+    }
+
+    /**
+     * In each encoding, a byte offset past a paragraph's two pairs of leading spaces, each shown as
+     * one full-width space, lands on the char at that offset.
+     */
+    @Test
+    public void anOffsetPastIndentingSpacesLandsOnItsChar() throws Exception {
+        for (String cs : new String[] {"GBK", "UTF-8", "UTF-16LE", "UTF-16BE", "US-ASCII"}) {
+            String line = "US-ASCII".equals(cs) ? "    abcd" : "    甲乙丙丁";
+            File f = tmp.newFile();
+            Files.write(f.toPath(), (line + "\n").getBytes(cs));
+            Book book = fileBook(f);
+            book.setEncoding(cs);
+            Position pos = new FilePaginator(book).getNextPage(line.substring(0, 5).getBytes(cs).length);
+            assertEquals(cs, line.charAt(5), pos.slice.text[pos.offset]);
         }
     }
 
