@@ -397,7 +397,7 @@ public class PageView implements PageController {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        return this.curPage.touchRoot.isEmpty()?this.curPage.touchRoot.handleTouch(event):false;
+        return !this.curPage.touchRoot.isEmpty()?this.curPage.touchRoot.handleTouch(event):false;
     }
 
     @Override
