@@ -130,6 +130,7 @@ public final class PageRenderer {
 	 */
 	public final void resetPaints() {
 		if (this.shadowEnabled) {
+			this.shadowEnabled = false;
 			int textColor = this.textPaint.getColor();
 			int wordColor = this.accentPaint.getColor();
 			float textSize = this.textPaint.getTextSize();

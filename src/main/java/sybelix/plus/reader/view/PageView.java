@@ -141,6 +141,9 @@ public class PageView implements PageController {
             if(this.prevPage.source != null && this.prevPage.state == 2 && book.getId().equals(this.prevPage.source.book.getId())) {
                 // The previous page is filled backward, so it ends with the book's last text,
                 // directly before the current page.
+                if(this.prevPage.source != this.curPage.source && !this.prevPage.source.isSameSource(this.curPage.source)) {
+                    this.prevPage.source.close();
+                }
                 fillPage(this.prevPage, book, false);
                 this.host.getOverlay().resetPage();
             } else if(this.curPage.source != null && this.curPage.state == 2 && book.getId().equals(this.curPage.source.book.getId())) {
@@ -156,6 +159,9 @@ public class PageView implements PageController {
                     }
                 }
             } else if(this.nextPage.source != null && this.nextPage.state == 2 && book.getId().equals(this.nextPage.source.book.getId())) {
+                if(this.nextPage.source != this.curPage.source && !this.nextPage.source.isSameSource(this.curPage.source)) {
+                    this.nextPage.source.close();
+                }
                 fillPage(this.nextPage, book, true);
                 this.host.getOverlay().resetPage();
             }
