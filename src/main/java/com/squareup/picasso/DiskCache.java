@@ -110,9 +110,11 @@ public class DiskCache extends RequestHandler implements Cache {
   
   @Override public void set(String key, Bitmap bitmap) {
     // The bitmap is written under a temporary name first. It is renamed to the key's name only if
-    // no file for that key exists, so an existing entry is kept. Write errors are ignored.
+    // it was written whole and no file for that key exists, so an existing entry is kept;
+    // otherwise the temporary file is deleted.
     File temp = new File(imagePath, createTempName());
     BufferedOutputStream bout = null;
+    boolean written = false;
     
     try {
       if (temp.exists()) temp.delete();
@@ -121,15 +123,19 @@ public class DiskCache extends RequestHandler implements Cache {
       temp.createNewFile();
       
       bout = new BufferedOutputStream(new FileOutputStream(temp));
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, bout);
-    } catch (IOException ignored) {
+      written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, bout);
+      bout.flush();
+    } catch (IOException e) {
+      written = false;
     } finally {
       IOUtil.closeQuietly(bout);
     }
     
     File image = new File(imagePath, APUtil.md5(key));
-    if (!image.exists()) {
+    if (written && !image.exists()) {
       temp.renameTo(image);
+    } else {
+      temp.delete();
     }
     
     // Every write trims the cache to MAX_SIZE megabytes.
