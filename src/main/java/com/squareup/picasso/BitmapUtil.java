@@ -67,11 +67,13 @@ public class BitmapUtil {
     if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
         Cursor cursor = resolver.query(uri, new String[]{ MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
         if (cursor != null) {
-          if (cursor.moveToFirst()) {
-            rotation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION));
+          try {
+            if (cursor.moveToFirst()) {
+              rotation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION));
+            }
+          } finally {
+            cursor.close();
           }
-          
-          cursor.close();
         }
     } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
         rotation = BitmapUtil.getExifOrientation(uri.getPath());
