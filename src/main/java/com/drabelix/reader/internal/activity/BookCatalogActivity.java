@@ -268,11 +268,11 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
     }
     
     /**
-     * Finished detections for other books are ignored. The catalog is read back from the store
-     * rather than from the task.
+     * Finished detections for other books, or on a screen showing no shelf book, are ignored. The
+     * catalog is read back from the store rather than from the task.
      */
     private void onChapterDetected(ChapterDetectTask task) {
-        if(!task.book.getBookId().equals(shelfBook.getBookId())) {
+        if(shelfBook == null || !task.book.getBookId().equals(shelfBook.getBookId())) {
             return;
         }
         String catalogStr = BookShelfStore.getInstance(this).getCatalog(shelfBook.getBookId());
@@ -298,7 +298,8 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
     
     private void onCatalogDownloaded(DownloadCatalogTask task) {
         // ret "0" means success. A successful response with no items still counts as a failure.
-        if(!task.bookId.equals(storeBook.getBookid())) {
+        // Downloads for other books, or on a screen showing no store book, are ignored.
+        if(storeBook == null || !task.bookId.equals(storeBook.getBookid())) {
             return;
         }
         BookCatalogListResponse response = task.catalogResponse;

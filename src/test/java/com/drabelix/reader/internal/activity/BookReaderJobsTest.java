@@ -55,11 +55,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.drabelix.reader.internal.AppHolder;
 import com.drabelix.reader.internal.AppRun;
 import com.drabelix.reader.internal.LocalPrefs;
 import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.component.RemoteControlReceiver;
 import com.drabelix.reader.internal.db.BookShelfStore;
+import com.drabelix.reader.internal.entity.ShelfBook;
 import com.drabelix.reader.internal.entity.ShelfItem;
 import com.drabelix.reader.internal.filetree.FileNode;
 import com.drabelix.reader.internal.json.entity.StoreBook;
@@ -234,6 +236,30 @@ public class BookReaderJobsTest {
 			draw(reader);
 			return page(reader).startsWith("夜雨");
 		}));
+	}
+
+	/** J14: a store book's catalog and a TXT's catalog still being found, open together, each lists its own chapters past the other's finished task. */
+	@Test
+	public void catalogsOfAStoreBookAndOfATxtBeingScannedStandTogether() throws Exception {
+		StoreBook book = new StoreBook();
+		book.setBookid("1001");
+		Intent fromDetail = new Intent(run.context, BookCatalogActivity.class).putExtra("from", "from_book_detail").putExtra("store_book", book);
+		ActivityController<BookCatalogActivity> first = Robolectric.buildActivity(BookCatalogActivity.class, fromDetail).setup();
+		ListView online = first.get().findViewById(ViewIds.ptr_list_view);
+		assertTrue(AppRun.until(() -> AppRun.visibleTexts(online).contains("第三章 夜雨")));
+		ShelfBook txt = ShelfBook.fromLocalPath(writeBook("未分章").getAbsolutePath());
+		BookShelfStore.getInstance(run.context).addBook(txt);
+		Intent fromShelf = new Intent(run.context, BookCatalogActivity.class).putExtra("from", "from_book_shelf").putExtra("shelf_book", txt);
+		ActivityController<BookCatalogActivity> second = Robolectric.buildActivity(BookCatalogActivity.class, fromShelf).setup();
+		ListView local = second.get().findViewById(ViewIds.ptr_list_view);
+		assertTrue(AppRun.until(() -> AppRun.visibleTexts(local).contains("第3章 标题3")));
+		ActivityController<BookCatalogActivity> third = Robolectric.buildActivity(BookCatalogActivity.class, fromDetail).setup();
+		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getCacheHelper().getTasksByType("type_download_catalog").isEmpty()));
+		AppRun.idle(0);
+		assertFalse(AppRun.visibleTexts(online).contains("第1章") || AppRun.visibleTexts(local).contains("第一章"));
+		first.destroy();
+		second.destroy();
+		third.destroy();
 	}
 
 	/** J15: font size, word and line spacing, margin, bold and shadow re-lay the page and are applied at the next open. */
