@@ -15,7 +15,11 @@ final class BookImportClickListener implements View.OnClickListener {
 	/** {@inheritDoc} */
 	@Override
 	public final void onClick(View view) {
-		// Moves up one folder. At the root the parent is null and the click does nothing.
+		// Moves up one folder. At the root the parent is null and the click does nothing, as it
+		// does while no folder is shown (storage not mounted).
+		if (this.activity.currentDir == null) {
+			return;
+		}
 		FileNode node = (FileNode) this.activity.currentDir.getParent();
 		if (node != null) {
             this.activity.browseTo(node);

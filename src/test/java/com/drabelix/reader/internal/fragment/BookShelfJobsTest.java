@@ -140,6 +140,11 @@ public class BookShelfJobsTest {
 		clickItem(main, indexOf(main, "城南小馆"));
 		assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// The file list opened all the same (storage gone as it opens) shows no folder; "上一级" does nothing.
+		BookImportActivity files = Robolectric.buildActivity(BookImportActivity.class).setup().get();
+		files.findViewById(ViewIds.parent_button).performClick();
+		assertEquals(0, ((ListView) files.findViewById(ViewIds.list_view)).getCount());
 	}
 
 	// ---- J5 and the shelf order ----
