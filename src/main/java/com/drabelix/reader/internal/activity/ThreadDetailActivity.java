@@ -175,7 +175,8 @@ public class ThreadDetailActivity extends BaseActivity implements
 							contentInfo.getAuthor().getImage() != null) {
 						url = contentInfo.getAuthor().getImage();
 					}
-					Picasso.with(this).load(url).noPlaceholder()
+					// An empty url loads nothing, which leaves the layout's avatar.
+					Picasso.with(this).load(TextUtils.isEmpty(url) ? null : url).noPlaceholder()
 							.skipMemoryCache()
 							.into(avatarView);
 					
@@ -196,7 +197,7 @@ public class ThreadDetailActivity extends BaseActivity implements
 						levelView.setVisibility(View.GONE);
 					}
 					
-					String title = contentInfo.getTitle();
+					String title = contentInfo.getTitle() != null ? contentInfo.getTitle() : "";
 					title = "标题: " + title;
 					SpannableString span = new SpannableString(title);
 					// The label "标题: " is 4 chars and gray, and the title that follows it is
@@ -208,8 +209,7 @@ public class ThreadDetailActivity extends BaseActivity implements
 		            		Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		            colorSpan = 
 		            		new ForegroundColorSpan(Color.BLACK);
-		            span.setSpan(colorSpan, subStart, subStart + 
-		            		contentInfo.getTitle().length(), 
+		            span.setSpan(colorSpan, subStart, title.length(), 
 		            		Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		            titleView.setText(span);
 					

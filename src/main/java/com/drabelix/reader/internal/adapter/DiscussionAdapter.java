@@ -71,7 +71,7 @@ public final class DiscussionAdapter extends BaseAdapter {
     // The default avatar is set first so a recycled row never shows the previous author's image
     // while loading.
     avatarImage.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.defaultAvatar));
-    Picasso.with(this.context).load(imageUrl).noPlaceholder().skipMemoryCache().into(avatarImage);
+    Picasso.with(this.context).load(TextUtils.isEmpty(imageUrl) ? null : imageUrl).noPlaceholder().skipMemoryCache().into(avatarImage);
     if ((discussionInfo.getAuthor() != null) && (discussionInfo.getAuthor().getNickname() != null))
       authorText.setText(discussionInfo.getAuthor().getNickname());
     else

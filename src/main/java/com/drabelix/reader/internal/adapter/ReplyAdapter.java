@@ -88,7 +88,7 @@ public final class ReplyAdapter extends BaseAdapter {
       myUrl = reply.getAuthor().getImage();
     // Default avatar first, so a recycled row never shows the previous image while loading.
     avatarImage.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.defaultAvatar));
-    Picasso.with(this.context).load(myUrl).noPlaceholder().skipMemoryCache().into(avatarImage);
+    Picasso.with(this.context).load(TextUtils.isEmpty(myUrl) ? null : myUrl).noPlaceholder().skipMemoryCache().into(avatarImage);
     if ((reply.getAuthor() != null) && (reply.getAuthor().getNickname() != null))
       nicknameText.setText(reply.getAuthor().getNickname());
     else

@@ -17,14 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.drabelix.reader.internal.AppRun;
+import com.drabelix.reader.internal.LocalPrefs;
 import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.AddReplyForThreadActivity;
 import com.drabelix.reader.internal.activity.AddThreadActivity;
@@ -158,6 +165,25 @@ public class ForumJobsTest {
 		detail.finish();
 		pull();
 		assertTrue(AppRun.until(() -> AppRun.visibleTexts(row(1)).contains("查看: 1")));
+	}
+
+	/** A thread with no title, whose author and replier have no avatar, shows with the default avatars. */
+	@Test
+	public void threadWithoutTitleOrAvatarsShows() throws Exception {
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", ex -> {
+			byte[] reply = ("{\"ret\":\"0\",\"discusscontent\":{\"disscussid\":\"7\",\"text\":\"正文\",\"author\":{\"nickname\":\"阿丙\"}},"
+					+ "\"commentslist\":[{\"text\":\"回帖\",\"floor\":\"1\",\"createdtime\":\"1754000000\",\"author\":{\"nickname\":\"阿丁\"}}]}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		bare.start();
+		LocalPrefs.getEditor(run.context).putString("api_url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/app.php").commit();
+		Intent intent = new Intent(run.context, ThreadDetailActivity.class).putExtra("thread_id", "7");
+		ThreadDetailActivity detail = Robolectric.buildActivity(ThreadDetailActivity.class, intent).setup().get();
+		assertTrue(texts(detail), AppRun.until(() -> texts(detail).contains("楼主: 阿丙\n标题: \n") && texts(detail).contains("阿丁\n")));
+		bare.stop(0);
 	}
 
 	// ---- J38: new thread ----
