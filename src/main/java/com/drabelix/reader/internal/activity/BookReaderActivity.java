@@ -407,9 +407,16 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     /**
      * Opens the book named by the intent. Three sources are handled: a shelf book, a store book,
      * and an ACTION_VIEW file URI; anything else finishes the activity. All views must already be
-     * found by onCreate. onNewIntent calls this again.
+     * found by onCreate. onNewIntent calls this again, and the chapter controller of the book
+     * shown before is closed first.
      */
     private void handleIntent(Intent intent) {
+        if (currentBook != null
+                && currentBook instanceof ReaderController) {
+            ReaderController controller = (ReaderController) currentBook;
+            controller.close();
+        }
+        currentBook = null;
         fromType = intent.getStringExtra("from");
         if (FROM_VALUE_SHELF.equals(fromType)) {
             shelfBook = (ShelfBook) getIntent().getParcelableExtra(
@@ -897,7 +904,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
             }
-            voiceNameText.setText(voiceList.get(voiceIndex).displayName);
+            // A stored voice that is not installed shows by its own name, and next picks the first.
+            voiceNameText.setText(voiceIndex >= 0 ? voiceList.get(voiceIndex).displayName : speakerName);
             // The previous and next icons depend on whether a voice exists before or after the
             // current one. The voice buttons in onClick repeat these same checks.
             if (voiceIndex > 0) {
@@ -1328,8 +1336,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
                 ContentResolver mContentResolver = getContentResolver();
                 Uri uri = data.getData();
-                // Any failure while decoding, saving or registering the image is swallowed. Steps
-                // that finished before the failure are not undone.
+                // Any failure while decoding, saving or registering the image ends in a toast.
+                // Steps that finished before the failure are not undone.
                 try {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(
                             mContentResolver, uri);
@@ -1369,7 +1377,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     LocalPrefs.setWallpaperIndex(this,
                             selectedIndex);
                 } catch (Exception e) {
-                    // ignore
+                    APUtil.toast(this, "设置背景失败", Toast.LENGTH_SHORT);
                 }
             }
         }

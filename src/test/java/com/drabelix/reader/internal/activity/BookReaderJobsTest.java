@@ -238,6 +238,24 @@ public class BookReaderJobsTest {
 		}));
 	}
 
+	/** J13 online: a second store book sent to the open reader takes its place; the first book's stored chapters stay its own. */
+	@Test
+	public void anotherOnlineBookSentToTheReaderLeavesTheFirstOnesChapters() throws Exception {
+		BookReaderActivity reader = openOnline("1001", "青山剑客");
+		StoreBook other = new StoreBook();
+		other.setBookid("1003");
+		other.setTitle("城南小馆");
+		controller.newIntent(new Intent(run.context, BookReaderActivity.class).putExtra("from", "from_book_online").putExtra("store_book", other));
+		assertTrue(AppRun.until(() -> {
+			draw(reader);
+			return page(reader).startsWith("小馆晚上十点开门");
+		}));
+		ChapterStore first = ChapterStore.open(run.context, BookHelper.getBookDownloadDir(run.context), BookHelper.getBookDownloadName("1001"));
+		assertTrue(first.getContent("1"), first.getContent("1").startsWith("晨雾未散"));
+		first.close();
+		close();
+	}
+
 	/** J14: a store book's catalog and a TXT's catalog still being found, open together, each lists its own chapters past the other's finished task. */
 	@Test
 	public void catalogsOfAStoreBookAndOfATxtBeingScannedStandTogether() throws Exception {
