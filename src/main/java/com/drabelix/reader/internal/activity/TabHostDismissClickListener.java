@@ -3,7 +3,7 @@ package com.drabelix.reader.internal.activity;
 import android.view.View;
 
 /**
- * Closes the tab host menu dialog and does nothing else.
+ * "以后再说" in the update dialog: closes the dialog and does nothing else.
  */
 final class TabHostDismissClickListener implements View.OnClickListener {
     final TabHostActivity activity;

@@ -3,7 +3,8 @@ package com.drabelix.reader.internal.activity;
 import android.view.View;
 
 /**
- * Menu item click: closes the menu dialog, then opens the item named at construction.
+ * "立即更新" in the update dialog: closes the dialog, then starts the upgrade service on the
+ * package url given at construction.
  */
 final class TabHostItemClickListener implements View.OnClickListener {
     final TabHostActivity activity;
