@@ -18,6 +18,7 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextPaint;
@@ -69,6 +70,7 @@ import com.drabelix.reader.internal.json.entity.WallpaperReaderSet;
 import com.drabelix.reader.internal.reader.book.BookCatalogItem;
 import com.drabelix.reader.internal.reader.book.BookHelper;
 import com.drabelix.reader.internal.reader.book.NativeBook;
+import com.drabelix.reader.internal.reader.book.OfflineBook;
 
 import sybelix.plus.reader.Page;
 import sybelix.plus.reader.Page.PageIndex;
@@ -171,6 +173,18 @@ public class BookReaderJobsTest {
 		assertTrue(cache.getContent("1").startsWith("晨雾未散"));
 		assertTrue(cache.getContent("2").startsWith("渡口的船夫"));
 		cache.close();
+
+		// The book passed through a Parcel, as between screens, still reads its stored chapters.
+		OfflineBook book = new OfflineBook(run.context, "1001");
+		Parcel parcel = Parcel.obtain();
+		book.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		BookCatalogItem second = new BookCatalogItem();
+		second.setChapterId("2");
+		OfflineBook copy = OfflineBook.CREATOR.createFromParcel(parcel);
+		assertTrue(copy.createChapterBook(run.context, second).getText().startsWith("渡口的船夫"));
+		copy.close();
+		book.close();
 	}
 
 	/** J14: the catalog lists the chapters detected in the TXT and opens the chosen one; the −/+ buttons move inside it. */

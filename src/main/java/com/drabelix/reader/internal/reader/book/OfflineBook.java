@@ -76,6 +76,9 @@ public class OfflineBook extends MixBook {
             chapterBook = new ChapterBook(key);
             chapterBook.setTitle(bookTitle);
             chapterBook.setChapterTitle(bookCatalogItem.getChapterTitle());
+            if (null == chapterTable) {
+                chapterTable = ChapterStore.open(cx, BookHelper.getBookDownloadDir(cx), BookHelper.getBookDownloadName(bookId));
+            }
             String content = chapterTable.getContent(bookCatalogItem.getChapterId());
             if (TextUtils.isEmpty(content)) {
                 chapterBook.state = STATE_OTHER_LOADING;
