@@ -174,10 +174,11 @@ public final class NineGridController implements OnPageChangeListener, OnItemCli
      * @param listAdapter 数据源；若为空或重写，原数据源的事件侦听会被去除。
      */
     public void setAdapter(ListAdapter listAdapter) {
-        // A null listAdapter only unregisters the old observer. The old adapter stays in place and
-        // the pages are not rebuilt.
+        // A null listAdapter only unregisters the old observer, which is then dropped so it is not
+        // unregistered twice. The old adapter stays in place and the pages are not rebuilt.
         if (adapter != null) {
             if (observer != null) adapter.unregisterDataSetObserver(observer);
+            observer = null;
         }
         
         if (listAdapter != null) {

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,8 @@ import com.drabelix.reader.internal.reader.book.BookCatalogItem;
 import com.drabelix.reader.internal.reader.book.BookHelper;
 import com.drabelix.reader.internal.task.ChapterDetectTask;
 import com.drabelix.reader.internal.task.ChapterDownloadTask;
+import com.drabelix.reader.internal.widget.CirclePagerIndicator;
+import com.drabelix.reader.internal.widget.NineGridController;
 
 import sybelix.plus.reader.cache.ChapterStore;
 
@@ -487,6 +490,18 @@ public class BookShelfJobsTest {
 		task.run();
 		assertEquals(Arrays.asList("第一章 十一点四十", "旧章"), chapterTitles(store().getCatalog("1004")));
 		assertNotNull(chapter("1004", "1"));
+	}
+
+	@Test
+	public void shelfPagerTakesAnAdapterAfterLayoutAndAfterANullOne() {
+		ViewPager pager = new ViewPager(run.context);
+		NineGridController grid = new NineGridController(run.context, pager, new CirclePagerIndicator(run.context, null));
+		pager.layout(0, 0, 480, 480);
+		pager.getViewTreeObserver().dispatchOnGlobalLayout();
+		grid.setAdapter(new ArrayAdapter<>(run.context, 0));
+		grid.setAdapter(null);
+		grid.setAdapter(new ArrayAdapter<>(run.context, 0));
+		assertEquals(0, pager.getAdapter().getCount());
 	}
 
 	// ---- helpers ----
