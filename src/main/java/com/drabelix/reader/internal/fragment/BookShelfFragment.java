@@ -681,7 +681,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * Only entries with position 1 can be deleted. Books of other source types are only removed
      * from the list and the store. Own-source books also queue a shelf-sync task, cancel their
-     * unfinished downloads, drop their update info and delete their downloaded files.
+     * unfinished downloads, leave the batch queue, drop their update info and delete their
+     * downloaded files.
      */
     public final void deleteBook(int selectedPosition) {
         if (selectedPosition < items.size()) {
@@ -704,6 +705,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                     removeUpdateInfo(item.book.getBookId());
+                    // A book still waiting in the batch queue leaves it. The first entry is the one
+                    // downloading; its cancelled task's finish moves the batch on.
+                    for (int i = 1; i < pendingUpdates.size(); i++) {
+                        if (item.book.getBookId().equals(pendingUpdates.get(i).getBookId())) {
+                            pendingUpdates.remove(i);
+                            break;
+                        }
+                    }
                     String path = BookHelper.getBookDownloadDir(getActivity()) + File.separator + BookHelper.getBookDownloadName(item.book.getBookId());
                     // The path is unregistered before the file and its "-journal" companion are
                     // deleted, so the registry does not keep pointing at a removed file.

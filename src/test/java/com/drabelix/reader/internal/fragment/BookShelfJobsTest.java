@@ -335,6 +335,23 @@ public class BookShelfJobsTest {
 		assertTrue(shelfTexts(main), shelfTexts(main).contains("3章未读"));
 	}
 
+	@Test
+	public void aBookDeletedWhileWaitingInTheUpdateIsNotDownloaded() throws Exception {
+		addOnline("1001", "青山剑客", "1754172800", 0, null);
+		addOnline("1003", "城南小馆", "1754472800", 0, null);
+		TabHostActivity main = openShelf();
+		holdDownloads();
+		menu(main, "一键更新");
+		assertTrue(shelfTexts(main), AppRun.visibleTexts(tile(main, indexOf(main, "青山剑客"))).contains("等待下载"));
+		longPress(main, indexOf(main, "青山剑客"));
+		clickText(dialog("删除"), "删除");
+		clickText(dialog("确定要删除<青山剑客>吗?"), "确定");
+		gate.countDown();
+		assertTrue(AppRun.until(() -> store().getCatalog("1003") != null && !shelfTexts(main).contains("%")));
+		AppRun.idle(300);
+		assertFalse(new File(BookHelper.getBookDownloadDir(run.context), BookHelper.getBookDownloadName("1001")).exists());
+	}
+
 	// ---- J10 ----
 
 	@Test
