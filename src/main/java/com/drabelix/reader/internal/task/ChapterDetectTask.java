@@ -96,8 +96,9 @@ public final class ChapterDetectTask extends BaseTask2 {
     try {
       random = new RandomAccessFile(file, "r");
       // The whole file is mapped read-only. On failure input stays null and an empty list is
-      // returned.
+      // returned. The mapping stays valid once the file is closed.
       input = random.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, fileSize);
+      random.close();
     } catch (Exception e) {
       if (random != null) {
         try {

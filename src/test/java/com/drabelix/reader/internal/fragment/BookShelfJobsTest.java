@@ -461,6 +461,7 @@ public class BookShelfJobsTest {
 		ShelfBook book = ShelfBook.fromLocalPath(file.getPath());
 		store().addBook(book);
 		new ChapterDetectTask(run.context, book).run();
+		for (File fd : new File("/proc/self/fd").listFiles()) assertFalse(fd.getCanonicalFile().equals(file.getCanonicalFile()));
 		BookCatalog catalog = new Gson().fromJson(store().getCatalog(book.getBookId()), BookCatalog.class);
 		List<BookCatalogItem> items = catalog.getChapterList();
 		assertEquals(Arrays.asList("序章 缘起", "第一章 山门", "第十二节 夜话", "第3集 归途"),
