@@ -43,7 +43,7 @@ public final class BookHistoryStore extends BaseStore {
 				String totalviews = cursor.getString(cursor.getColumnIndex("totalviews"));
 				String wordtotal = cursor.getString(cursor.getColumnIndex("wordtotal"));
 				String lastupdate = cursor.getString(cursor.getColumnIndex("lastupdate"));
-				int lastmodify = cursor.getInt(cursor.getColumnIndex("lastmodify"));
+				long lastmodify = cursor.getLong(cursor.getColumnIndex("lastmodify"));
 				StoreBook book = new StoreBook();
 				book.setBookid(bookId);
 				book.setTitle(title);

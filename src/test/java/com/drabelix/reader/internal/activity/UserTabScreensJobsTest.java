@@ -77,6 +77,7 @@ public class UserTabScreensJobsTest {
 	@Test
 	public void historyKeepsTheNewest200AndAReopenedBookMovesToTheFront() throws Exception {
 		BookHistoryStore store = BookHistoryStore.getInstance(main);
+		long start = System.currentTimeMillis();
 		for (int i = 0; i <= 200; i++) {
 			store.addHistory(book("b" + i));
 			Thread.sleep(1);
@@ -85,6 +86,7 @@ public class UserTabScreensJobsTest {
 		assertEquals(200, list.size());
 		assertEquals("b200", list.get(0).getBookid());
 		assertEquals("b1", list.get(199).getBookid());
+		assertTrue(list.get(199).getLastmodify() >= start);
 		store.addHistory(book("b1"));
 		list = store.getHistory();
 		assertEquals(200, list.size());

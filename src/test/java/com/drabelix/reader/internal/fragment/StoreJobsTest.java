@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,6 +39,7 @@ import com.drabelix.reader.internal.activity.ForumActivity;
 import com.drabelix.reader.internal.activity.ThreadDetailActivity;
 import com.drabelix.reader.internal.activity.SplashActivity;
 import com.drabelix.reader.internal.activity.TabHostActivity;
+import com.drabelix.reader.internal.json.entity.StoreBook;
 
 /** The online store's jobs (J24-J28), run from the Bookstore tab against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,17 @@ public class StoreJobsTest {
 		AppRun.idle(0);
 		pull(recommended);
 		assertTrue(AppRun.until(() -> AppRun.titles(recommended).equals("城南小馆|青山剑客|星海拾光|")));
+	}
+
+	/** J24: a book of the list reaches the detail screen with its word total. */
+	@Test
+	public void bookOfTheListKeepsItsWordTotalOnTheWayToItsDetail() throws Exception {
+		assertTrue(AppRun.until(() -> AppRun.titles(list("tag_hot")).startsWith("城南小馆|")));
+		AppRun.tap(main.getWindow().getDecorView(), "城南小馆");
+		Parcel parcel = Parcel.obtain();
+		shadowOf(main).getNextStartedActivity().getParcelableExtra("store_book").writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("85", StoreBook.CREATOR.createFromParcel(parcel).getWordtotal());
 	}
 
 	/** J25: a category opens its books under the hot, finished and new tabs. */

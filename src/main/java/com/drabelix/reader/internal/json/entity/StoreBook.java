@@ -31,14 +31,14 @@ public class StoreBook implements Parcelable {
 	private String lastupdate;
 	@Expose
 	private String wordtotal;
-	private int lastmodify;
+	private long lastmodify;
 
 	public StoreBook() {
 
 	}
 
 	/**
-	 * This must read the same eleven strings in the same order writeToParcel writes them. Any
+	 * This must read the same twelve strings in the same order writeToParcel writes them. Any
 	 * field added to one side must be added to the other at the same position, or every later
 	 * field shifts.
 	 */
@@ -54,6 +54,7 @@ public class StoreBook implements Parcelable {
 		totalviews = in.readString();
 		wordcount = in.readString();
 		lastupdate = in.readString();
+		wordtotal = in.readString();
 	}
 
 	/**
@@ -88,7 +89,7 @@ public class StoreBook implements Parcelable {
 		return image;
 	}
 
-	public int getLastmodify() {
+	public long getLastmodify() {
 		return lastmodify;
 	}
 
@@ -140,7 +141,7 @@ public class StoreBook implements Parcelable {
 		this.image = image;
 	}
 
-	public void setLastmodify(int lastmodify) {
+	public void setLastmodify(long lastmodify) {
 		this.lastmodify = lastmodify;
 	}
 
@@ -170,7 +171,7 @@ public class StoreBook implements Parcelable {
 
 	/**
 	 * The write order here defines the parcel layout that the Parcel constructor reads back,
-	 * starting with bookid and ending with lastupdate.
+	 * starting with bookid and ending with wordtotal.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -185,6 +186,7 @@ public class StoreBook implements Parcelable {
 		dest.writeString(totalviews);
 		dest.writeString(wordcount);
 		dest.writeString(lastupdate);
+		dest.writeString(wordtotal);
 	}
 
 	/**
