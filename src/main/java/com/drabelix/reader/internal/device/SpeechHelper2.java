@@ -435,12 +435,12 @@ public final class SpeechHelper2 implements PageListener {
 
     /**
      * Parses "local_speakers" as ";"-separated "voice:display" pairs, e.g. "a:A;b:B" gives two
-     * entries. Each pair is expected to contain ':'.
+     * entries, and an empty value none. Each pair is expected to contain ':'.
      */
     public final List<SpeakerInfo> getSpeakers() {
         List<SpeakerInfo> result = new ArrayList<SpeakerInfo>();
         String localSpeakers = synthesizer.getParameter("local_speakers");
-        String pairs[] = localSpeakers.split(";");
+        String pairs[] = localSpeakers.length() == 0 ? new String[0] : localSpeakers.split(";");
         for (int i = 0; i < pairs.length; ++i) {
             SpeakerInfo spk = new SpeakerInfo(this);
             spk.displayName = pairs[i].split(":")[1];
@@ -453,7 +453,7 @@ public final class SpeechHelper2 implements PageListener {
     /**
      * Only values 2 and 3 are handled. On 2 while speaking, reading restarts at the new page's
      * first sentence, or page reading mode is used if its state is not 5. On 3, only page reading
-     * mode tries to start.
+     * mode tries to start, and keeps waiting while the page's state is not 5.
      */
     @Override
     public final void onPageSelected(int what) {
@@ -502,6 +502,8 @@ public final class SpeechHelper2 implements PageListener {
                 this.readerView.layoutPage(cur);
                 if (cur.state == 5) {
                     this.startSpeaking();
+                } else {
+                    this.startReading();
                 }
             }
         }
