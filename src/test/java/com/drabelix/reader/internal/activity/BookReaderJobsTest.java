@@ -41,6 +41,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+
+import com.lanlemex.util.APThreadPool;
 
 import com.drabelix.reader.internal.AppHolder;
 import com.drabelix.reader.internal.AppRun;
@@ -151,7 +155,7 @@ public class BookReaderJobsTest {
 		assertEquals(Arrays.asList(0f), lefts);
 	}
 
-	/** J13 online: the detail page's read button, the catalog and chapters from the server, paged across chapters; a chapter the server can't give shows a toast. */
+	/** J13 online: the detail page's read button, the catalog and chapters from the server, paged across chapters; a chapter the server can't give shows a toast, and read aloud waits on it. */
 	@Test
 	public void onlineBookFetchesChaptersAndPagesAcrossThem() throws Exception {
 		BookReaderActivity reader = openOnline("1001", "青山剑客");
@@ -163,10 +167,24 @@ public class BookReaderJobsTest {
 		assertTrue(page(reader), page(reader).startsWith("晨雾"));
 		nextUntil(reader, "渡口");
 		run.stop();
+		// Read aloud turns onto the third chapter while its download waits, waits on the page
+		// when it fails, and speaks again on a readable page.
+		menu(reader, ViewIds.bb);
+		CountDownLatch gate = new CountDownLatch(1);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) APThreadPool.getTaskInstance().getExecutor();
+		for (int i = 0; i < pool.getCorePoolSize(); i++) {
+			pool.submit(() -> {
+				gate.await();
+				return null;
+			});
+		}
 		for (int i = 0; i < 10 && !"获取章节失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			next(reader);
 		}
+		gate.countDown();
 		assertTrue(AppRun.until(() -> "获取章节失败".equals(ShadowToast.getTextOfLatestToast())));
+		previous(reader);
+		assertTrue(reader.speechController.isPlaying());
 		ChapterStore cache = ChapterStore.open(run.context,
 				BookHelper.getBookDownloadDir(run.context),
 				BookHelper.getBookDownloadName("1001"));
