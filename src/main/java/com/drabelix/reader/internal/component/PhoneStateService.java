@@ -27,6 +27,7 @@ public class PhoneStateService extends Service {
 
   public void onDestroy() {
     this.stopped = true;
+    ((TelephonyManager) getSystemService("phone")).listen(this.listener, 0);
     super.onDestroy();
   }
 
