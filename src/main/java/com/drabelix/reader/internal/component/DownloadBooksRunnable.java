@@ -13,7 +13,7 @@ final class DownloadBooksRunnable implements Runnable {
 
   private ArrayList<String> bookIds;
 
-  private ChapterDownloadTask task;
+  private volatile ChapterDownloadTask task;
 
   final DownloadBooksService service;
 

@@ -10,7 +10,7 @@ public class DownloadBooksService extends Service {
   
   private DownloadBooksRunnable downloader;
 
-  boolean stopped;
+  volatile boolean stopped;
 
   public IBinder onBind(Intent paramIntent) {
     return null;

@@ -10,10 +10,10 @@ import com.drabelix.reader.internal.AppHolder;
  */
 public abstract class BaseTask2 implements Runnable {
 
-    protected TaskManager manager;
+    protected volatile TaskManager manager;
     protected Context context;
 
-    private boolean finished;
+    private volatile boolean finished;
     private boolean cancelled;
     private boolean suspended;
 
@@ -65,8 +65,9 @@ public abstract class BaseTask2 implements Runnable {
 
         // A suspended or detached task ends without telling the manager. It then stays in the
         // manager's list, and listeners never get onTaskFinished for it.
-        if (manager != null && !isSuspended()) {
-            manager.onTaskFinished(this);
+        TaskManager current = manager;
+        if (current != null && !isSuspended()) {
+            current.onTaskFinished(this);
         }
     }
 }
