@@ -60,27 +60,31 @@ public final class DownloadCatalogTask extends BaseTask2 {
                 String filename = BookHelper.getBookDownloadName(bookId);
                 ChapterStore chapterStore = ChapterStore.open(appContext, dirPath, filename);
 
-                List<BookCatalogItem> chapterList = this.catalogResponse.getBookcataloglistinfo();
-                // A cancel that arrives after the request still skips all writes. An empty list
-                // writes nothing, but the chapter store is still closed.
-                if (chapterList != null && chapterList.size() > 0 && !isCancelled()) {
-                    BookCatalog catalog = new BookCatalog();
-                    catalog.setBookId(bookId);
-                    catalog.setChapterList(chapterList);
-                    // Only fields carrying Gson's Expose annotation go into the stored catalog
-                    // string.
-                    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                    String cacheCatalog = gson.toJson(catalog);
-                    shelfStore.updateCatalog(bookId, cacheCatalog);
-                    // The stored lastupdate changes only when the server sent a non-empty value.
-                    if (!TextUtils.isEmpty(this.catalogResponse.getLastupdate())) {
-                        shelfStore.updateLastUpdate(bookId, this.catalogResponse.getLastupdate());
+                try {
+                    List<BookCatalogItem> chapterList = this.catalogResponse.getBookcataloglistinfo();
+                    // A cancel that arrives after the request still skips all writes. An empty list
+                    // writes nothing, but the chapter store is still closed, as it is when a write
+                    // throws.
+                    if (chapterList != null && chapterList.size() > 0 && !isCancelled()) {
+                        BookCatalog catalog = new BookCatalog();
+                        catalog.setBookId(bookId);
+                        catalog.setChapterList(chapterList);
+                        // Only fields carrying Gson's Expose annotation go into the stored catalog
+                        // string.
+                        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+                        String cacheCatalog = gson.toJson(catalog);
+                        shelfStore.updateCatalog(bookId, cacheCatalog);
+                        // The stored lastupdate changes only when the server sent a non-empty value.
+                        if (!TextUtils.isEmpty(this.catalogResponse.getLastupdate())) {
+                            shelfStore.updateLastUpdate(bookId, this.catalogResponse.getLastupdate());
+                        }
+                        // Passes false on this full-download path; the append path in
+                        // UpdateCatalogTask passes true.
+                        chapterStore.saveCatalog(chapterList, false);
                     }
-                    // Passes false on this full-download path; the append path in
-                    // UpdateCatalogTask passes true.
-                    chapterStore.saveCatalog(chapterList, false);
+                } finally {
+                    chapterStore.close();
                 }
-                chapterStore.close();
             }
         } catch (Exception e) {
             LogUtil.e("DownloadCatalogRunnable", e.getMessage());
