@@ -150,7 +150,7 @@ public class AESUtil {
 	 * @throws java.security.NoSuchProviderException
 	 */
 	private static byte[] getRawKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// From Android 7.0 the "Crypto" provider is refused to apps that target 24 or later: the key is the seed's digest.
 			return java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(seed), KEY_SIZE / 8);
 		}

@@ -22,8 +22,7 @@ public class APDialog extends Dialog {
 	public APDialog(Context context, int layoutResId) {
 		super(context, R.style.dialog);
 		setContentView(layoutResId);
-		// FLAG_TRANSLUCENT_NAVIGATION
-		getWindow().clearFlags(134217728);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		gravity = Gravity.CENTER;
 		width = WindowManager.LayoutParams.WRAP_CONTENT;
 		height = WindowManager.LayoutParams.WRAP_CONTENT;
