@@ -134,12 +134,12 @@ public class AESUtil {
 	}
 
 	/**
-	 * @param channelID
+	 * @param hex
 	 *            十六进制字符串
 	 * @return 解码后字符串
 	 */
-	public static String fromHex(String channelID) {
-		return new String(toByte(channelID));
+	public static String fromHex(String hex) {
+		return new String(toByte(hex));
 	}
 
 	/**
