@@ -83,8 +83,7 @@ public class AESUtil {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_AES);
 		Cipher cipher = Cipher.getInstance(KEY_AES);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decrypted = cipher.doFinal(encrypted);
-		return decrypted;
+		return cipher.doFinal(encrypted);
 	}
 
 	/**
@@ -129,8 +128,7 @@ public class AESUtil {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_AES);
 		Cipher cipher = Cipher.getInstance(KEY_AES);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encrypted = cipher.doFinal(clear);
-		return encrypted;
+		return cipher.doFinal(clear);
 	}
 
 	/**
@@ -164,8 +162,7 @@ public class AESUtil {
 		sr.setSeed(seed);
 		kgen.init(KEY_SIZE, sr);
 		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		return skey.getEncoded();
 	}
 
 	/**
