@@ -19,15 +19,15 @@ public class APActivity extends FragmentActivity implements OnAsyncTaskListener 
 	}
 	
 	@Override
-	public void onAsyncTaskFinish(final String parameter, final Object data) {
+	public void onAsyncTaskFinish(final String tag, final Object result) {
 		// Results that arrive while the activity is finishing are dropped, so subclasses never
 		// update a closing screen.
 		if(!isFinishing()) {
-			onAsyncTaskFinishSafely(parameter, data);
+			onAsyncTaskFinishSafely(tag, result);
 		}
 	}
 
-	public void onAsyncTaskFinishSafely(String parameter, Object data) {
+	public void onAsyncTaskFinishSafely(String tag, Object result) {
 	}
 	
 	@Override

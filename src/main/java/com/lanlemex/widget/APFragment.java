@@ -44,16 +44,16 @@ public class APFragment extends Fragment implements OnAsyncTaskListener {
 	public void handleTabChanged(String tabId) {}
 
 	@Override
-	public void onAsyncTaskFinish(final String parameter, final Object data) {
+	public void onAsyncTaskFinish(final String tag, final Object result) {
 		FragmentActivity activity = getActivity();
 		// getActivity() is null once the fragment is detached. Results are dropped then and while
 		// the activity is finishing.
 		if(null != activity && !activity.isFinishing()) {
-			onAsyncTaskFinishSafely(parameter, data);
+			onAsyncTaskFinishSafely(tag, result);
 		}
 	}
 
-	public void onAsyncTaskFinishSafely(String parameter, Object data) {
+	public void onAsyncTaskFinishSafely(String tag, Object result) {
 	}
 
 	@Override
