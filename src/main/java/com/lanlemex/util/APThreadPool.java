@@ -96,7 +96,7 @@ public class APThreadPool {
 		return pool;
 	}
 
-	public void onTermiate() {
+	public void onTerminate() {
 		clear();
 		pool.shutdown();
 	}
