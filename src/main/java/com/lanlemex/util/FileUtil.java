@@ -77,7 +77,7 @@ public class FileUtil {
 	public static String getExternalProjectDir(Context context) {
 		String projectRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String packageName = context.getPackageName();
-		// Uses the package name's last segment, e.g. "com.lanlemex" gives "<storage>/apuk".
+		// Uses the package name's last segment, e.g. "com.lanlemex" gives "<storage>/lanlemex".
 		return concatPath(projectRoot, packageName.substring(packageName.lastIndexOf('.') + 1));
 	}
 	
