@@ -9,14 +9,14 @@ public final class PageSourceFactory {
         this.book = b;
     }
     /**
-     * Created once on first call. book.from 1 gives a file paginator, 2 a text paginator, anything
-     * else the base.
+     * Created once on first call. book.from FROM_FILE gives a file paginator, FROM_TEXT a text
+     * paginator, anything else the base.
      */
     public final PaginatorBase getSource() {
         if (this.source == null) {
-            if (1 == this.book.from) {
+            if (Book.FROM_FILE == this.book.from) {
                 this.source = new FilePaginator(this.book);
-            } else if (2 == this.book.from) {
+            } else if (Book.FROM_TEXT == this.book.from) {
                 this.source = new TextPaginator(this.book);
             } else {
                 this.source = new PaginatorBase(this.book);

@@ -47,15 +47,16 @@ public class PageView implements PageController {
     private Selection selection = new Selection();
 
     /**
-     * Resets the page and gives it a fresh source for the book. When book.state is 2, the page is
-     * positioned with applyForward at the first page or with applyBackward at the end of the last
-     * page. Otherwise it is marked state 2, which drawPage reports through onBookStateChanged.
+     * Resets the page and gives it a fresh source for the book. When book.state is STATE_OK, the
+     * page is positioned with applyForward at the first page or with applyBackward at the end of
+     * the last page. Otherwise it is marked state 2, which drawPage reports through
+     * onBookStateChanged.
      */
     private static void fillPage(PageState page, Book book, boolean fromStart) {
         page.reset();
         PaginatorBase source = new PageSourceFactory(book).getSource();
         page.setSource(source);
-        if (book.state == 2) {
+        if (book.state == Book.STATE_OK) {
             Position position;
             if (fromStart) {
                 position = source.getFirstPage();
@@ -180,7 +181,7 @@ public class PageView implements PageController {
         curPage.reset();
         PaginatorBase source = new PageSourceFactory(book).getSource();
         curPage.setSource(source);
-        if(book.state == 2) {
+        if(book.state == Book.STATE_OK) {
             Position position = null;
             if(global != null) {
                 position = source.getNextPage(global.x);
