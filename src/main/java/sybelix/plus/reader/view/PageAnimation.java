@@ -207,6 +207,6 @@ public abstract class PageAnimation {
      * White when no bitmaps are set.
      */
     public final int backgroundColor(){
-        return this.bitmaps != null ? this.bitmaps.reader.renderer.paint.getColor() : Color.parseColor("#ffffff");
+        return this.bitmaps != null ? this.bitmaps.reader.renderer.paint.getColor() : Color.WHITE;
     }
 }

@@ -1,5 +1,6 @@
 package sybelix.plus.reader.view;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.view.MotionEvent;
@@ -266,8 +267,7 @@ public class PageView implements PageController {
     }
 
     protected void drawBackground(PageRenderer canvas) {
-        // -1 is opaque white as an ARGB colour int.
-        canvas.getCanvas().drawColor(-1);
+        canvas.getCanvas().drawColor(Color.WHITE);
     }
 
     @Override
