@@ -37,16 +37,16 @@ public final class PageRenderer {
 	
 	/**
 	 * Width of runLength chars. segmentIndex is added after every char, so widths {5,6} with
-	 * segmentIndex 2 give 15. With no widths table, or one shorter than marginTop - marginLeft,
+	 * segmentIndex 2 give 15. With no widths table, or one shorter than end - start,
 	 * the paint measures the chars instead.
 	 */
 	public static float measureRun(PageLayout layout, int runIndex, int runLength, int segmentIndex, android.graphics.Paint paint) {
 		float[] widths = layout.charWidths;
 		float width = 0f;
-		if (widths == null || widths.length < layout.marginTop - layout.marginLeft) {
+		if (widths == null || widths.length < layout.end - layout.start) {
 			return paint.measureText(
 				layout.span.text,
-				layout.marginLeft + runIndex,
+				layout.start + runIndex,
 				runLength);
 		} else for (int l = 0; l < runLength; l ++) {
 			width += widths[runIndex + l] + segmentIndex;
@@ -90,18 +90,18 @@ public final class PageRenderer {
 	
 	/**
 	 * Draws each char at its own x, taken from the widths table plus segmentIndex. widths is
-	 * indexed from runIndex, while chars are indexed from marginLeft + runIndex.
+	 * indexed from runIndex, while chars are indexed from start + runIndex.
 	 */
 	public final void drawRun(PageLayout layout, int runIndex, int runLength, int x, int y, int segmentIndex, Paint paint) {
 		float[] widths = layout.charWidths;
 		float lastX = (float)x;
-		if (widths == null || widths.length < layout.marginTop - layout.marginLeft) {
-			drawChars(layout.span.text, layout.marginLeft + runIndex,
+		if (widths == null || widths.length < layout.end - layout.start) {
+			drawChars(layout.span.text, layout.start + runIndex,
 				runLength,
 				x, y, paint);
 		} else for (int l = 0; l < runLength; l ++) {
 			// Adding 0.5 before the cast rounds to the nearest pixel, for example 12.6 becomes 13.
-			drawChars(layout.span.text, layout.marginLeft + runIndex + l,
+			drawChars(layout.span.text, layout.start + runIndex + l,
 				1, (int)(lastX + 0.5f), y, paint);
 			lastX += widths[runIndex + l] + segmentIndex;
 		}

@@ -1,12 +1,12 @@
 package sybelix.plus.reader.model;
 
 /**
- * Plain data holder for one page's layout; it has no behaviour.
+ * Plain data holder for the layout of one line of a page; it has no behaviour.
  */
 public final class PageLayout {
 	public TextElement span;
 	public float[] charWidths;
-	public int lineCount;
-	public int marginLeft;
-	public int marginTop;
+	public int height;
+	public int start;
+	public int end;
 }

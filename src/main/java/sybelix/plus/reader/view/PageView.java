@@ -306,20 +306,20 @@ public class PageView implements PageController {
 
             for(int i = 0; i < lines.size(); ++i) {
                 PageLayout item = lines.get(i);
-                // item.lineCount holds the line's height in pixels, so the baseline sits descent
+                // item.height holds the line's height in pixels, so the baseline sits descent
                 // above the line's bottom. Example: y 100, height 59 and descent 9 give baseline
                 // 150.
-                int baseline = item.lineCount + y - descent;
+                int baseline = item.height + y - descent;
                 TextElement span = item.span;
                 if(span != null && span.length() > 0) {
                     boolean drawn = false;
                     TextPaint paint = this.renderContext.textPaint;
                     int drawX;
                     if(this.selection.element != null && this.selection.element.isSameAs(span)) {
-                        // item.marginLeft and item.marginTop hold the line's first and end
+                        // item.start and item.end hold the line's first and end
                         // character offsets in span.text.
-                        int start = item.marginLeft;
-                        int end = item.marginTop;
+                        int start = item.start;
+                        int end = item.end;
                         int selStart = this.selection.start;
                         int selEnd = this.selection.end;
                         if(selEnd > start && selStart < end) {
@@ -340,11 +340,11 @@ public class PageView implements PageController {
                                 // measureRun with that spacing; zero uses drawChars and
                                 // measureText.
                                 if(this.lineSpacing > 0) {
-                                    this.renderContext.drawRun(item, 0, selStart - item.marginLeft, x, baseline, this.lineSpacing, paint);
-                                    drawX = (int)(x + PageRenderer.measureRun(item, 0, selStart - item.marginLeft, this.lineSpacing, paint));
+                                    this.renderContext.drawRun(item, 0, selStart - item.start, x, baseline, this.lineSpacing, paint);
+                                    drawX = (int)(x + PageRenderer.measureRun(item, 0, selStart - item.start, this.lineSpacing, paint));
                                 } else {
-                                    this.renderContext.drawChars(item.span.text, item.marginLeft, selStart - item.marginLeft, x, baseline, paint);
-                                    drawX = (int)(x + paint.measureText(item.span.text, item.marginLeft, selStart - item.marginLeft));
+                                    this.renderContext.drawChars(item.span.text, item.start, selStart - item.start, x, baseline, paint);
+                                    drawX = (int)(x + paint.measureText(item.span.text, item.start, selStart - item.start));
                                 }
                             } else {
                                 drawX = x;
@@ -352,8 +352,8 @@ public class PageView implements PageController {
 
                             if(offset < right) {
                                 if(this.lineSpacing > 0) {
-                                    this.renderContext.drawRun(item, offset - item.marginLeft, right - offset, drawX, baseline, this.lineSpacing, selectionPaint);
-                                    drawX = (int)(drawX + PageRenderer.measureRun(item, offset - item.marginLeft, right - offset, this.lineSpacing, paint));
+                                    this.renderContext.drawRun(item, offset - item.start, right - offset, drawX, baseline, this.lineSpacing, selectionPaint);
+                                    drawX = (int)(drawX + PageRenderer.measureRun(item, offset - item.start, right - offset, this.lineSpacing, paint));
                                 } else {
                                     this.renderContext.drawChars(item.span.text, offset, right - offset, drawX, baseline, selectionPaint);
                                     drawX = (int)(drawX + selectionPaint.measureText(item.span.text, offset, right - offset));
@@ -362,7 +362,7 @@ public class PageView implements PageController {
 
                             if(right < end) {
                                 if(this.lineSpacing > 0) {
-                                    this.renderContext.drawRun(item, right - item.marginLeft, end - right, drawX, baseline, this.lineSpacing, paint);
+                                    this.renderContext.drawRun(item, right - item.start, end - right, drawX, baseline, this.lineSpacing, paint);
                                 } else {
                                     this.renderContext.drawChars(item.span.text, right, end - right, drawX, baseline, paint);
                                 }
@@ -379,14 +379,14 @@ public class PageView implements PageController {
                     // Lines that do not touch the selection are drawn whole in the normal paint.
                     if(!drawn) {
                         if(this.lineSpacing > 0) {
-                            this.renderContext.drawRun(item, 0, item.marginTop - item.marginLeft, drawX, baseline, this.lineSpacing, paint);
+                            this.renderContext.drawRun(item, 0, item.end - item.start, drawX, baseline, this.lineSpacing, paint);
                         } else {
-                            this.renderContext.drawChars(item.span.text, item.marginLeft, item.marginTop - item.marginLeft, drawX, baseline, paint);
+                            this.renderContext.drawChars(item.span.text, item.start, item.end - item.start, drawX, baseline, paint);
                         }
                     }
                 }
 
-                y = item.lineCount + y;
+                y = item.height + y;
             }
         } else if(page.state == 2) {
             this.onBookStateChanged(page.source.book.state);
@@ -555,7 +555,7 @@ public class PageView implements PageController {
                     }
 
                     PageLayout line;
-                    for(; linePos < l; linePos = line.marginTop) {
+                    for(; linePos < l; linePos = line.end) {
                         line = new PageLayout();
                         int composed = TextLayout.countFittingChars(line, textLength.text, linePos, l - linePos, contentWidth, this.lineSpacing, textPaint);
                         // A slice whose text no longer fits at all is treated as consumed, so the
@@ -566,10 +566,10 @@ public class PageView implements PageController {
                         }
 
                         line.span = textLength;
-                        line.marginLeft = linePos;
-                        line.marginTop = composed + linePos;
-                        line.lineCount = this.paragraphSpacing + lineHeight;
-                        contentUsed = line.lineCount + contentUsed;
+                        line.start = linePos;
+                        line.end = composed + linePos;
+                        line.height = this.paragraphSpacing + lineHeight;
+                        contentUsed = line.height + contentUsed;
                         // The overflowing line is not added. Its start offset becomes the place
                         // where the next page begins.
                         if(contentUsed > contentHeight) {
@@ -588,10 +588,10 @@ public class PageView implements PageController {
                 } else {
                     PageLayout line = new PageLayout();
                     line.span = textLength;
-                    line.marginLeft = linePos;
-                    line.marginTop = l;
-                    line.lineCount = lineHeight / 2;
-                    contentUsed += line.lineCount;
+                    line.start = linePos;
+                    line.end = l;
+                    line.height = lineHeight / 2;
+                    contentUsed += line.height;
                     if(contentUsed > contentHeight) {
                         break;
                     }
@@ -676,7 +676,7 @@ public class PageView implements PageController {
                     candidates.clear();
                     int pos;
                     PageLayout line;
-                    for(pos = 0; pos < linePos; pos = line.marginTop) {
+                    for(pos = 0; pos < linePos; pos = line.end) {
                         line = new PageLayout();
                         int composed = TextLayout.countFittingChars(line, textLength.text, pos, linePos - pos, contentWidth, this.lineSpacing, textPaint);
                         if(composed <= 0) {
@@ -684,9 +684,9 @@ public class PageView implements PageController {
                         }
 
                         line.span = textLength;
-                        line.marginLeft = pos;
-                        line.marginTop = composed + pos;
-                        line.lineCount = this.paragraphSpacing + lineHeight;
+                        line.start = pos;
+                        line.end = composed + pos;
+                        line.height = this.paragraphSpacing + lineHeight;
                         candidates.add(line);
                     }
 
@@ -702,13 +702,13 @@ public class PageView implements PageController {
                     int firstStart = linePos;
                     for(; contentUsed <= contentHeight && index >= 0; --index) {
                         PageLayout candidate = candidates.get(index);
-                        contentUsed += candidate.lineCount;
+                        contentUsed += candidate.height;
                         if(contentUsed > contentHeight) {
                             break;
                         }
 
                         lines.add(0, candidate);
-                        firstStart = candidate.marginLeft;
+                        firstStart = candidate.start;
                     }
 
                     // Not even the last line fitted, so the page begins at the slice after this
@@ -738,10 +738,10 @@ public class PageView implements PageController {
 
                     PageLayout line = new PageLayout();
                     line.span = textLength;
-                    line.marginLeft = 0;
-                    line.marginTop = linePos;
-                    line.lineCount = lineHeight / 2;
-                    contentUsed += line.lineCount;
+                    line.start = 0;
+                    line.end = linePos;
+                    line.height = lineHeight / 2;
+                    contentUsed += line.height;
                     if(contentUsed > contentHeight) {
                         // An empty slice that would overflow is left out, and the page begins
                         // after it.

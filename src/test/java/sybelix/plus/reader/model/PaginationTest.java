@@ -212,7 +212,7 @@ public class PaginationTest {
                 }
                 last = line.span;
                 if (line.span.text != null) {
-                    sb.append(line.span.text, line.marginLeft, line.marginTop - line.marginLeft);
+                    sb.append(line.span.text, line.start, line.end - line.start);
                 }
             }
         }

@@ -791,7 +791,7 @@ public class BookReaderJobsTest {
 		StringBuilder sb = new StringBuilder();
 		for (PageLayout line : reader.readerView.curPage.lines) {
 			if (line.span != null && line.span.text != null) {
-				sb.append(line.span.text, line.marginLeft, line.marginTop - line.marginLeft).append('|');
+				sb.append(line.span.text, line.start, line.end - line.start).append('|');
 			}
 		}
 		return sb.toString();
