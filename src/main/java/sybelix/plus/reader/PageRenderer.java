@@ -36,11 +36,11 @@ public final class PageRenderer {
 	public boolean bold;
 	
 	/**
-	 * Width of runLength chars. segmentIndex is added after every char, so widths {5,6} with
-	 * segmentIndex 2 give 15. With no widths table, or one shorter than end - start,
+	 * Width of runLength chars. spacing is added after every char, so widths {5,6} with
+	 * spacing 2 give 15. With no widths table, or one shorter than end - start,
 	 * the paint measures the chars instead.
 	 */
-	public static float measureRun(PageLayout layout, int runIndex, int runLength, int segmentIndex, android.graphics.Paint paint) {
+	public static float measureRun(PageLayout layout, int runIndex, int runLength, int spacing, android.graphics.Paint paint) {
 		float[] widths = layout.charWidths;
 		float width = 0f;
 		if (widths == null || widths.length < layout.end - layout.start) {
@@ -49,7 +49,7 @@ public final class PageRenderer {
 				layout.start + runIndex,
 				runLength);
 		} else for (int l = 0; l < runLength; l ++) {
-			width += widths[runIndex + l] + segmentIndex;
+			width += widths[runIndex + l] + spacing;
 		}
 		return width;
 	}
@@ -89,12 +89,12 @@ public final class PageRenderer {
 	}
 	
 	/**
-	 * Draws each char at its own x, taken from the widths table plus segmentIndex. widths is
+	 * Draws each char at its own x, taken from the widths table plus spacing. widths is
 	 * indexed from runIndex, while chars are indexed from start + runIndex.
 	 */
-	public final void drawRun(PageLayout layout, int runIndex, int runLength, int x, int y, int segmentIndex, Paint paint) {
+	public final void drawRun(PageLayout layout, int runIndex, int runLength, int x, int y, int spacing, Paint paint) {
 		float[] widths = layout.charWidths;
-		float lastX = (float)x;
+		float lastX = x;
 		if (widths == null || widths.length < layout.end - layout.start) {
 			drawChars(layout.span.text, layout.start + runIndex,
 				runLength,
@@ -103,7 +103,7 @@ public final class PageRenderer {
 			// Adding 0.5 before the cast rounds to the nearest pixel, for example 12.6 becomes 13.
 			drawChars(layout.span.text, layout.start + runIndex + l,
 				1, (int)(lastX + 0.5f), y, paint);
-			lastX += widths[runIndex + l] + segmentIndex;
+			lastX += widths[runIndex + l] + spacing;
 		}
 	}
 	
