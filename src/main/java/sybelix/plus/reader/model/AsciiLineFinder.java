@@ -2,11 +2,11 @@ package sybelix.plus.reader.model;
 
 final class AsciiLineFinder extends LineFinder {
 
-    final PaginatorBase source2;
+    final PaginatorBase source;
 
     public AsciiLineFinder(PaginatorBase paginator) {
         super(paginator);
-        this.source2 = paginator;
+        this.source = paginator;
     }
 
     /**
@@ -23,7 +23,7 @@ final class AsciiLineFinder extends LineFinder {
                 TextElement span = new TextElement(charArr, start, end);
                 page = new Position();
                 offset = Math.max(Math.min(offset, charArr.length - 1), 0);
-                page.source = this.source2;
+                page.source = this.source;
                 page.slice = span;
                 page.setOffset(offset);
             }

@@ -13,18 +13,18 @@ public final class FilePaginator extends PaginatorBase {
 	private MappedFileReader reader;
 	private LineFinder finder;
 
-public Book book3;
+public Book book;
 public String encoding;
 public String filePath;
 public int fileSize;
 
 	public FilePaginator(Book book) {
 		super(book);
-		this.book3 = book;
-		this.filePath = book3.getFilePath();
-		this.encoding = book3.getEncoding();
+		this.book = book;
+		this.filePath = book.getFilePath();
+		this.encoding = book.getEncoding();
 
-		if (this.book3.exists()) {
+		if (this.book.exists()) {
 			File file = new File(this.filePath);
 			// An encoding stored on the book wins; detection runs only when none is set.
 			if (TextUtils.isEmpty(encoding)) {

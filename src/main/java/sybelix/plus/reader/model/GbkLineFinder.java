@@ -2,11 +2,11 @@ package sybelix.plus.reader.model;
 
 final class GbkLineFinder extends LineFinder {
 
-	final PaginatorBase source3;
+	final PaginatorBase source;
 
 	public GbkLineFinder(PaginatorBase paginator) {
 		super(paginator);
-		this.source3 = paginator;
+		this.source = paginator;
 	}
 
 	public final byte[] getBom() {
@@ -54,7 +54,7 @@ final class GbkLineFinder extends LineFinder {
 				TextElement span = new TextElement(charArr, start, end);
 				page = new Position();
 				offset = Math.max(Math.min(offset, charArr.length - 1), 0);
-				page.source = this.source3;
+				page.source = this.source;
 				page.slice = span;
 				page.setOffset(offset);
 			} else {

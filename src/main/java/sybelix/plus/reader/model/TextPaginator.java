@@ -7,7 +7,7 @@ public final class TextPaginator extends PaginatorBase {
 	private byte[] bytes;
 	private LineFinder finder;
 
-	public Book book2;
+	public Book book;
 
 	/**
 	 * Text is held as UTF-16LE bytes with no BOM, so offsets are byte offsets and every char takes
@@ -15,10 +15,10 @@ public final class TextPaginator extends PaginatorBase {
 	 */
 	public TextPaginator(Book book) {
 		super(book);
-		this.book2 = book;
-		if (book2.getText() != null) {
+		this.book = book;
+		if (book.getText() != null) {
 			try {
-				this.bytes = book2.getText().getBytes("UTF-16LE");
+				this.bytes = book.getText().getBytes("UTF-16LE");
 				this.start = 0;
 				this.end = this.bytes.length;
 				this.finder = new Utf16LeLineFinder(this);

@@ -2,11 +2,11 @@ package sybelix.plus.reader.model;
 
 final class Utf16BeLineFinder extends LineFinder {
 
-	final PaginatorBase source4;
+	final PaginatorBase source;
 
 	public Utf16BeLineFinder(PaginatorBase source) {
 		super(source);
-		this.source4 = source;
+		this.source = source;
 	}
 
 	/**
@@ -38,7 +38,7 @@ final class Utf16BeLineFinder extends LineFinder {
 				TextElement span = new TextElement(charArr, start, end);
 				page = new Position();
 				offset = Math.max(Math.min(offset, charArr.length - 1), 0);
-				page.source = this.source4;
+				page.source = this.source;
 				page.slice = span;
 				page.setOffset(offset);
 			} else {

@@ -2,11 +2,11 @@ package sybelix.plus.reader.model;
 
 final class Utf16LeLineFinder extends LineFinder {
 
-    final PaginatorBase source5;
+    final PaginatorBase source;
 
 	public Utf16LeLineFinder(PaginatorBase paginator) {
 		super(paginator);
-		this.source5 = paginator;
+		this.source = paginator;
 	}
 
 	public final byte[] getBom() {
@@ -37,7 +37,7 @@ final class Utf16LeLineFinder extends LineFinder {
 			TextElement span = new TextElement(charArr, start, end);
 			page = new Position();
 			offset = Math.max(Math.min(offset, charArr.length - 1), 0);
-			page.source = this.source5;
+			page.source = this.source;
 			page.slice = span;
 			page.setOffset(offset);
 		} else {
