@@ -138,7 +138,7 @@ public class PageView implements PageController {
     public final void updateBook(Book book) {
         if(book != null && book.getId() != null) {
             List<PageListener> l;
-            int size;
+            int i;
             PageListener listener;
             if(this.prevPage.source != null && this.prevPage.state == 2 && book.getId().equals(this.prevPage.source.book.getId())) {
                 // The previous page is filled backward, so it ends with the book's last text,
@@ -155,8 +155,8 @@ public class PageView implements PageController {
                 if(this.listeners.size() > 0) {
                     l = this.listeners;
 
-                    for(size = 0; size < l.size(); ++size) {
-                        listener = l.get(size);
+                    for(i = 0; i < l.size(); ++i) {
+                        listener = l.get(i);
                         listener.onPageSelected(3);
                     }
                 }
@@ -231,19 +231,19 @@ public class PageView implements PageController {
      * read as in loadBookAt, and an unusable point changes nothing. Both neighbours are dropped
      * because they were derived from the old position.
      */
-    public final void moveCursor(Point position) {
+    public final void moveCursor(Point point) {
         if(this.curPage.state == 5) {
-            Position position1 = null;
-            if(position != null) {
-                position1 = this.curPage.source.getNextPage(position.x);
-                if(position1 != null && !position1.isEmpty()) {
-                    position1.setOffset(position.y);
+            Position position = null;
+            if(point != null) {
+                position = this.curPage.source.getNextPage(point.x);
+                if(position != null && !position.isEmpty()) {
+                    position.setOffset(point.y);
                 } else {
-                    position1 = null;
+                    position = null;
                 }
             }
 
-            if(position1 != null) {
+            if(position != null) {
                 if(this.prevPage.source != null && this.prevPage.source != this.curPage.source && !this.prevPage.source.isSameSource(this.curPage.source)) {
                     this.prevPage.source.close();
                 }
@@ -254,7 +254,7 @@ public class PageView implements PageController {
                 }
 
                 this.nextPage.reset();
-                this.curPage.applyForward(position1);
+                this.curPage.applyForward(position);
                 this.host.getOverlay().resetPage();
             }
         }
@@ -266,15 +266,15 @@ public class PageView implements PageController {
         this.host = host;
     }
 
-    protected void drawBackground(PageRenderer canvas) {
-        canvas.getCanvas().drawColor(Color.WHITE);
+    protected void drawBackground(PageRenderer renderer) {
+        renderer.getCanvas().drawColor(Color.WHITE);
     }
 
     @Override
-    public final synchronized void drawPage(PageRenderer canvas, PageIndex pageIndex) {
-        this.renderContext = canvas;
-        int right = canvas.getBitmapWidth();
-        int bottom = canvas.getBitmapHeight();
+    public final synchronized void drawPage(PageRenderer renderer, PageIndex pageIndex) {
+        this.renderContext = renderer;
+        int right = renderer.getBitmapWidth();
+        int bottom = renderer.getBitmapHeight();
         // A new bitmap size invalidates layout before this page is laid out, so no lines are kept
         // from the old width.
         if(this.viewWidth != right || this.viewHeight != bottom) {
@@ -287,7 +287,7 @@ public class PageView implements PageController {
         // Touch targets from the previous draw are discarded before layout.
         page.touchRoot.clear();
         this.layoutPage(page);
-        this.drawBackground(canvas);
+        this.drawBackground(renderer);
         if(page.state == 5) {
             PageDecoration header = this.getHeader();
             Paint.FontMetrics fontMetrics = this.renderContext.textPaint.getFontMetrics();
@@ -393,11 +393,11 @@ public class PageView implements PageController {
         }
 
         if(this.getHeader() != null) {
-            this.getHeader().draw(canvas, page);
+            this.getHeader().draw(renderer, page);
         }
 
         if(this.getFooter() != null) {
-            this.getFooter().draw(canvas, page);
+            this.getFooter().draw(renderer, page);
         }
 
     }
@@ -528,44 +528,44 @@ public class PageView implements PageController {
             if(from.isAtStart()) {
                 page.view = this.createDecoration(page);
                 if(page.view != null) {
-                    contentUsed = page.view.getHeight() + 0;
+                    contentUsed = page.view.getHeight();
                 }
             }
 
             while(true) {
-                TextElement textLength = from.slice;
+                TextElement slice = from.slice;
                 int linePos = from.offset;
-                int l = textLength.length();
-                Position nextPage;
+                int length = slice.length();
+                Position nextPos;
                 if(from.isAtEnd()) {
-                    nextPage = null;
+                    nextPos = null;
                 } else {
-                    nextPage = from.getNext();
+                    nextPos = from.getNext();
                 }
 
-                if(textLength.length() != 0) {
+                if(slice.length() != 0) {
                     // A slice already fully consumed moves on to the next one without adding
                     // lines.
-                    if(linePos == l) {
-                        if(nextPage != null && !nextPage.isEmpty()) {
-                            from.copyFrom(nextPage);
+                    if(linePos == length) {
+                        if(nextPos != null && !nextPos.isEmpty()) {
+                            from.copyFrom(nextPos);
                             continue;
                         }
                         break;
                     }
 
                     PageLayout line;
-                    for(; linePos < l; linePos = line.end) {
+                    for(; linePos < length; linePos = line.end) {
                         line = new PageLayout();
-                        int composed = TextLayout.countFittingChars(line, textLength.text, linePos, l - linePos, contentWidth, this.lineSpacing, textPaint);
+                        int composed = TextLayout.countFittingChars(line, slice.text, linePos, length - linePos, contentWidth, this.lineSpacing, textPaint);
                         // A slice whose text no longer fits at all is treated as consumed, so the
                         // loop cannot stall on it.
                         if(composed <= 0) {
-                            linePos = l;
+                            linePos = length;
                             break;
                         }
 
-                        line.span = textLength;
+                        line.span = slice;
                         line.start = linePos;
                         line.end = composed + linePos;
                         line.height = this.paragraphSpacing + lineHeight;
@@ -579,17 +579,17 @@ public class PageView implements PageController {
                         lines.add(line);
                     }
 
-                    if(linePos < l) {
+                    if(linePos < length) {
                         from.setOffset(linePos);
                         break;
                     }
 
-                    from.setOffset(l);
+                    from.setOffset(length);
                 } else {
                     PageLayout line = new PageLayout();
-                    line.span = textLength;
+                    line.span = slice;
                     line.start = linePos;
-                    line.end = l;
+                    line.end = length;
                     line.height = lineHeight / 2;
                     contentUsed += line.height;
                     if(contentUsed > contentHeight) {
@@ -599,11 +599,11 @@ public class PageView implements PageController {
                     lines.add(line);
                 }
 
-                if(nextPage == null || nextPage.isEmpty()) {
+                if(nextPos == null || nextPos.isEmpty()) {
                     break;
                 }
 
-                from.copyFrom(nextPage);
+                from.copyFrom(nextPos);
             }
 
             // page.next records where the following page starts; getPage uses it to fill the next
@@ -639,7 +639,7 @@ public class PageView implements PageController {
             int contentUsed = 0;
 
             while(true) {
-                TextElement textLength = from.slice;
+                TextElement slice = from.slice;
                 int linePos = from.offset;
                 Position prevPos;
                 if(from.isAtStart()) {
@@ -658,7 +658,7 @@ public class PageView implements PageController {
                     }
                 }
 
-                if(textLength.length() != 0) {
+                if(slice.length() != 0) {
                     // There is nothing before offset 0 in this slice, so the walk moves to the
                     // previous one.
                     if(linePos == 0) {
@@ -678,12 +678,12 @@ public class PageView implements PageController {
                     PageLayout line;
                     for(pos = 0; pos < linePos; pos = line.end) {
                         line = new PageLayout();
-                        int composed = TextLayout.countFittingChars(line, textLength.text, pos, linePos - pos, contentWidth, this.lineSpacing, textPaint);
+                        int composed = TextLayout.countFittingChars(line, slice.text, pos, linePos - pos, contentWidth, this.lineSpacing, textPaint);
                         if(composed <= 0) {
                             break;
                         }
 
-                        line.span = textLength;
+                        line.span = slice;
                         line.start = pos;
                         line.end = composed + pos;
                         line.height = this.paragraphSpacing + lineHeight;
@@ -737,7 +737,7 @@ public class PageView implements PageController {
                     }
 
                     PageLayout line = new PageLayout();
-                    line.span = textLength;
+                    line.span = slice;
                     line.start = 0;
                     line.end = linePos;
                     line.height = lineHeight / 2;
@@ -780,12 +780,12 @@ public class PageView implements PageController {
      * page is laid out first because the neighbour starts from its current or next position.
      */
     public final PageState getPage(PageIndex pageIndex) {
-        PageState curPage;
+        PageState page;
         Book book;
         BookProcessor provider;
         switch(pageIndex) {
             case previous:
-                curPage = this.prevPage;
+                page = this.prevPage;
                 if(this.prevPage.state != 1) {
                     break;
                 }
@@ -819,10 +819,10 @@ public class PageView implements PageController {
                 }
                 break;
             case current:
-                curPage = this.curPage;
+                page = this.curPage;
                 break;
             case next:
-                curPage = this.nextPage;
+                page = this.nextPage;
                 if(this.nextPage.state != 1) {
                     break;
                 }
@@ -855,10 +855,10 @@ public class PageView implements PageController {
                 break;
             default:
                 // Unknown indices return null.
-                curPage = null;
+                page = null;
         }
 
-        return curPage;
+        return page;
     }
 
     public PageDecoration getFooter() {
