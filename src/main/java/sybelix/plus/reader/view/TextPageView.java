@@ -50,7 +50,6 @@ public class TextPageView extends View implements PageHost {
      * One instance is cached per type. A change of type discards the old animation and its state.
      */
     private PageAnimation animationFor(Page.Animation type){// change animation type.
-        PageAnimation anim=null;
         // initialize or reset animation type if different.
         if( this.animation == null || this.animationType != type ){
             this.animationType = type;
@@ -73,8 +72,7 @@ public class TextPageView extends View implements PageHost {
                     break;
             }
         }
-        anim=this.animation;
-        return anim;
+        return this.animation;
 	}
 
     private void drawPage(Canvas canvas) {//display bitmap (current)
@@ -136,8 +134,8 @@ public class TextPageView extends View implements PageHost {
         }
     }
 	@Override
-	public final void bind(PageReader b) {
-		this.binding = b;
+	public final void bind(PageReader reader) {
+		this.binding = reader;
 		this.bitmaps = this.binding.drawer;
 	}
     public final void turnPage(boolean next){
@@ -371,12 +369,10 @@ public class TextPageView extends View implements PageHost {
                             int touchSlop= ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
                             boolean moved=( Math.abs(this.downX-x) > touchSlop || Math.abs(this.downY-y) > touchSlop );
                             if( moved ){
-                                int downX= this.downX,downY= this.downY;
                                 if( this.binding.isEnabled() ){
-                                    Page.Direction direction=this.binding.direction;
                                     PageAnimation anim= this.currentAnimation();
-                                    anim.configure( direction,this.getWidth(), this.getHeight() );
-                                    anim.startManualScroll(downX,downY);
+                                    anim.configure( this.binding.direction,this.getWidth(), this.getHeight() );
+                                    anim.startManualScroll(this.downX,this.downY);
                                 }
                                 // Cleared even when disabled, so the later up is never treated as
                                 // a tap.
