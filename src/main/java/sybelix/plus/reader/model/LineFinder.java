@@ -43,7 +43,7 @@ abstract class LineFinder {
         byte[] data = source.readBytes(start, bytesCount);
         int len = bytesCount;
 
-        int range = len + 0;
+        int range = len;
         int off = 0;
         // offset becomes relative to start and is clamped into the page. For example, start 100,
         // offset 250 and 40 bytes give 39.

@@ -24,11 +24,8 @@ public final class PageSourceFactory {
             // Narrows the range only when both indices differ from -1. Taking max and min means
             // the range can only shrink.
             if (this.book.startByteIndex != -1 && this.book.endByteIndex != -1) {
-                PaginatorBase paginator = this.source;
-                int startByteIndex = this.book.startByteIndex;
-                int endByteIndex = this.book.endByteIndex;
-                paginator.start = Math.max(startByteIndex, paginator.start);
-                paginator.end = Math.min(endByteIndex, paginator.end);
+                this.source.start = Math.max(this.book.startByteIndex, this.source.start);
+                this.source.end = Math.min(this.book.endByteIndex, this.source.end);
             }
         }
         return this.source;
