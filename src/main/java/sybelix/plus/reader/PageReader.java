@@ -28,12 +28,12 @@ public final class PageReader {
 		return this.overlay;
 	}
 	/**
-	 * attach runs before the field is stored, so a null argument throws and leaves the old overlay
+	 * bind runs before the field is stored, so a null argument throws and leaves the old overlay
 	 * in place.
 	 */
-	public final void setOverlay(PageHost v) {
-		v.bind(this);
-		this.overlay = v;
+	public final void setOverlay(PageHost overlay) {
+		overlay.bind(this);
+		this.overlay = overlay;
 	}
 	
 	private PageController view;

@@ -34,13 +34,13 @@ public final class ChapterStore {
 	 */
 	private boolean hasChapter(String chapterId) {
 		if (this.database != null && this.database.isOpen()) {
-			boolean r = false;
+			boolean found = false;
 			android.database.Cursor cursor = this.database.query("chapter", new String[]{"chapter_id"}, "chapter_id=?", new String[]{chapterId}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				r = true;
+				found = true;
 			}
 			if (cursor != null) cursor.close();
-			return r;
+			return found;
 		} else return false;
 	}
 
@@ -50,14 +50,14 @@ public final class ChapterStore {
 	 */
 	public final String getContent(String chapterId) {
 		if (this.database != null && this.database.isOpen()) {
-			String c = null;
+			String content = null;
 			android.database.Cursor cursor = this.database.query("chapter",
 				new String[]{"chapter_id", "content"}, "chapter_id=?", new String[]{chapterId}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				c = cursor.getString(cursor.getColumnIndex("content"));
+				content = cursor.getString(cursor.getColumnIndex("content"));
 			}
 			if (cursor != null) cursor.close();
-			return c;
+			return content;
 		} else return null;
 	}
 
@@ -99,17 +99,17 @@ public final class ChapterStore {
 			this.database.beginTransaction();
 			try {
 				for (int i = 0; i < chapters.size(); i ++) {
-					ChapterInfo u = chapters.get(i);
-					if (!this.hasChapter(u.getChapterid())) {
+					ChapterInfo chapter = chapters.get(i);
+					if (!this.hasChapter(chapter.getChapterid())) {
 						android.content.ContentValues vs = new android.content.ContentValues();
-						vs.put("chapter_id", u.getChapterid());
-						vs.put("content", u.getText());
+						vs.put("chapter_id", chapter.getChapterid());
+						vs.put("content", chapter.getText());
 						this.database.insert("chapter", null, vs);
 					} else {
 						android.content.ContentValues vs = new android.content.ContentValues();
-						vs.put("chapter_id", u.getChapterid());
-						vs.put("content", u.getText());
-						this.database.update("chapter", vs, "chapter_id=?", new String[]{u.getChapterid()});
+						vs.put("chapter_id", chapter.getChapterid());
+						vs.put("content", chapter.getText());
+						this.database.update("chapter", vs, "chapter_id=?", new String[]{chapter.getChapterid()});
 					}
 				}
 				// This is reached only if every row succeeded. If any row throws, the exception is
@@ -137,9 +137,9 @@ public final class ChapterStore {
 						this.database.delete("chapter", null, null);
 				}
 				for (int k = 0; k < catalog.size(); k ++) {
-					BookCatalogItem a = catalog.get(k);
+					BookCatalogItem item = catalog.get(k);
 					android.content.ContentValues vs = new android.content.ContentValues();
-					vs.put("chapter_id", a.getChapterId());
+					vs.put("chapter_id", item.getChapterId());
 					vs.put("content", (String)null);
 					this.database.insert("chapter", null, vs);
 				}

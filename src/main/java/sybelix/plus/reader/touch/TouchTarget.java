@@ -74,10 +74,10 @@ public final class TouchTarget {
                 if(this.childCount() > 0){
                     // The first child whose absolute rectangle contains the point wins, so earlier
                     // children take precedence where they overlap.
-                    for(int child__index=0;child__index < this.childCount();child__index++){
+                    for(int index=0;index < this.childCount();index++){
                         TouchTarget child=null;
-                        if(child__index<this.children.size())
-                            child=this.children.get(child__index);
+                        if(index<this.children.size())
+                            child=this.children.get(index);
                         // hitRect is reused for each child, not allocated per event.
                         this.hitRect.set(0,0,child.w,child.h);//(left,top,right,bottom)
                         this.hitRect.offset(child.absoluteLeft(),child.absoluteTop());
