@@ -1,5 +1,6 @@
 package sybelix.plus.reader.view;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.view.MotionEvent;
@@ -47,15 +48,16 @@ public class PageView implements PageController {
     private Selection selection = new Selection();
 
     /**
-     * Resets the page and gives it a fresh source for the book. When book.state is 2, the page is
-     * positioned with applyForward at the first page or with applyBackward at the end of the last
-     * page. Otherwise it is marked state 2, which drawPage reports through onBookStateChanged.
+     * Resets the page and gives it a fresh source for the book. When book.state is STATE_OK, the
+     * page is positioned with applyForward at the first page or with applyBackward at the end of
+     * the last page. Otherwise it is marked state 2, which drawPage reports through
+     * onBookStateChanged.
      */
     private static void fillPage(PageState page, Book book, boolean fromStart) {
         page.reset();
         PaginatorBase source = new PageSourceFactory(book).getSource();
         page.setSource(source);
-        if (book.state == 2) {
+        if (book.state == Book.STATE_OK) {
             Position position;
             if (fromStart) {
                 position = source.getFirstPage();
@@ -136,7 +138,7 @@ public class PageView implements PageController {
     public final void updateBook(Book book) {
         if(book != null && book.getId() != null) {
             List<PageListener> l;
-            int size;
+            int i;
             PageListener listener;
             if(this.prevPage.source != null && this.prevPage.state == 2 && book.getId().equals(this.prevPage.source.book.getId())) {
                 // The previous page is filled backward, so it ends with the book's last text,
@@ -153,8 +155,8 @@ public class PageView implements PageController {
                 if(this.listeners.size() > 0) {
                     l = this.listeners;
 
-                    for(size = 0; size < l.size(); ++size) {
-                        listener = l.get(size);
+                    for(i = 0; i < l.size(); ++i) {
+                        listener = l.get(i);
                         listener.onPageSelected(3);
                     }
                 }
@@ -180,7 +182,7 @@ public class PageView implements PageController {
         curPage.reset();
         PaginatorBase source = new PageSourceFactory(book).getSource();
         curPage.setSource(source);
-        if(book.state == 2) {
+        if(book.state == Book.STATE_OK) {
             Position position = null;
             if(global != null) {
                 position = source.getNextPage(global.x);
@@ -229,19 +231,19 @@ public class PageView implements PageController {
      * read as in loadBookAt, and an unusable point changes nothing. Both neighbours are dropped
      * because they were derived from the old position.
      */
-    public final void moveCursor(Point position) {
+    public final void moveCursor(Point point) {
         if(this.curPage.state == 5) {
-            Position position1 = null;
-            if(position != null) {
-                position1 = this.curPage.source.getNextPage(position.x);
-                if(position1 != null && !position1.isEmpty()) {
-                    position1.setOffset(position.y);
+            Position position = null;
+            if(point != null) {
+                position = this.curPage.source.getNextPage(point.x);
+                if(position != null && !position.isEmpty()) {
+                    position.setOffset(point.y);
                 } else {
-                    position1 = null;
+                    position = null;
                 }
             }
 
-            if(position1 != null) {
+            if(position != null) {
                 if(this.prevPage.source != null && this.prevPage.source != this.curPage.source && !this.prevPage.source.isSameSource(this.curPage.source)) {
                     this.prevPage.source.close();
                 }
@@ -252,7 +254,7 @@ public class PageView implements PageController {
                 }
 
                 this.nextPage.reset();
-                this.curPage.applyForward(position1);
+                this.curPage.applyForward(position);
                 this.host.getOverlay().resetPage();
             }
         }
@@ -264,16 +266,15 @@ public class PageView implements PageController {
         this.host = host;
     }
 
-    protected void drawBackground(PageRenderer canvas) {
-        // -1 is opaque white as an ARGB colour int.
-        canvas.getCanvas().drawColor(-1);
+    protected void drawBackground(PageRenderer renderer) {
+        renderer.getCanvas().drawColor(Color.WHITE);
     }
 
     @Override
-    public final synchronized void drawPage(PageRenderer canvas, PageIndex pageIndex) {
-        this.renderContext = canvas;
-        int right = canvas.getBitmapWidth();
-        int bottom = canvas.getBitmapHeight();
+    public final synchronized void drawPage(PageRenderer renderer, PageIndex pageIndex) {
+        this.renderContext = renderer;
+        int right = renderer.getBitmapWidth();
+        int bottom = renderer.getBitmapHeight();
         // A new bitmap size invalidates layout before this page is laid out, so no lines are kept
         // from the old width.
         if(this.viewWidth != right || this.viewHeight != bottom) {
@@ -286,7 +287,7 @@ public class PageView implements PageController {
         // Touch targets from the previous draw are discarded before layout.
         page.touchRoot.clear();
         this.layoutPage(page);
-        this.drawBackground(canvas);
+        this.drawBackground(renderer);
         if(page.state == 5) {
             PageDecoration header = this.getHeader();
             Paint.FontMetrics fontMetrics = this.renderContext.textPaint.getFontMetrics();
@@ -305,20 +306,20 @@ public class PageView implements PageController {
 
             for(int i = 0; i < lines.size(); ++i) {
                 PageLayout item = lines.get(i);
-                // item.lineCount holds the line's height in pixels, so the baseline sits descent
+                // item.height holds the line's height in pixels, so the baseline sits descent
                 // above the line's bottom. Example: y 100, height 59 and descent 9 give baseline
                 // 150.
-                int baseline = item.lineCount + y - descent;
+                int baseline = item.height + y - descent;
                 TextElement span = item.span;
                 if(span != null && span.length() > 0) {
                     boolean drawn = false;
                     TextPaint paint = this.renderContext.textPaint;
                     int drawX;
                     if(this.selection.element != null && this.selection.element.isSameAs(span)) {
-                        // item.marginLeft and item.marginTop hold the line's first and end
+                        // item.start and item.end hold the line's first and end
                         // character offsets in span.text.
-                        int start = item.marginLeft;
-                        int end = item.marginTop;
+                        int start = item.start;
+                        int end = item.end;
                         int selStart = this.selection.start;
                         int selEnd = this.selection.end;
                         if(selEnd > start && selStart < end) {
@@ -339,11 +340,11 @@ public class PageView implements PageController {
                                 // measureRun with that spacing; zero uses drawChars and
                                 // measureText.
                                 if(this.lineSpacing > 0) {
-                                    this.renderContext.drawRun(item, 0, selStart - item.marginLeft, x, baseline, this.lineSpacing, paint);
-                                    drawX = (int)(x + PageRenderer.measureRun(item, 0, selStart - item.marginLeft, this.lineSpacing, paint));
+                                    this.renderContext.drawRun(item, 0, selStart - item.start, x, baseline, this.lineSpacing, paint);
+                                    drawX = (int)(x + PageRenderer.measureRun(item, 0, selStart - item.start, this.lineSpacing, paint));
                                 } else {
-                                    this.renderContext.drawChars(item.span.text, item.marginLeft, selStart - item.marginLeft, x, baseline, paint);
-                                    drawX = (int)(x + paint.measureText(item.span.text, item.marginLeft, selStart - item.marginLeft));
+                                    this.renderContext.drawChars(item.span.text, item.start, selStart - item.start, x, baseline, paint);
+                                    drawX = (int)(x + paint.measureText(item.span.text, item.start, selStart - item.start));
                                 }
                             } else {
                                 drawX = x;
@@ -351,8 +352,8 @@ public class PageView implements PageController {
 
                             if(offset < right) {
                                 if(this.lineSpacing > 0) {
-                                    this.renderContext.drawRun(item, offset - item.marginLeft, right - offset, drawX, baseline, this.lineSpacing, selectionPaint);
-                                    drawX = (int)(drawX + PageRenderer.measureRun(item, offset - item.marginLeft, right - offset, this.lineSpacing, paint));
+                                    this.renderContext.drawRun(item, offset - item.start, right - offset, drawX, baseline, this.lineSpacing, selectionPaint);
+                                    drawX = (int)(drawX + PageRenderer.measureRun(item, offset - item.start, right - offset, this.lineSpacing, paint));
                                 } else {
                                     this.renderContext.drawChars(item.span.text, offset, right - offset, drawX, baseline, selectionPaint);
                                     drawX = (int)(drawX + selectionPaint.measureText(item.span.text, offset, right - offset));
@@ -361,7 +362,7 @@ public class PageView implements PageController {
 
                             if(right < end) {
                                 if(this.lineSpacing > 0) {
-                                    this.renderContext.drawRun(item, right - item.marginLeft, end - right, drawX, baseline, this.lineSpacing, paint);
+                                    this.renderContext.drawRun(item, right - item.start, end - right, drawX, baseline, this.lineSpacing, paint);
                                 } else {
                                     this.renderContext.drawChars(item.span.text, right, end - right, drawX, baseline, paint);
                                 }
@@ -378,25 +379,25 @@ public class PageView implements PageController {
                     // Lines that do not touch the selection are drawn whole in the normal paint.
                     if(!drawn) {
                         if(this.lineSpacing > 0) {
-                            this.renderContext.drawRun(item, 0, item.marginTop - item.marginLeft, drawX, baseline, this.lineSpacing, paint);
+                            this.renderContext.drawRun(item, 0, item.end - item.start, drawX, baseline, this.lineSpacing, paint);
                         } else {
-                            this.renderContext.drawChars(item.span.text, item.marginLeft, item.marginTop - item.marginLeft, drawX, baseline, paint);
+                            this.renderContext.drawChars(item.span.text, item.start, item.end - item.start, drawX, baseline, paint);
                         }
                     }
                 }
 
-                y = item.lineCount + y;
+                y = item.height + y;
             }
         } else if(page.state == 2) {
             this.onBookStateChanged(page.source.book.state);
         }
 
         if(this.getHeader() != null) {
-            this.getHeader().draw(canvas, page);
+            this.getHeader().draw(renderer, page);
         }
 
         if(this.getFooter() != null) {
-            this.getFooter().draw(canvas, page);
+            this.getFooter().draw(renderer, page);
         }
 
     }
@@ -527,48 +528,48 @@ public class PageView implements PageController {
             if(from.isAtStart()) {
                 page.view = this.createDecoration(page);
                 if(page.view != null) {
-                    contentUsed = page.view.getHeight() + 0;
+                    contentUsed = page.view.getHeight();
                 }
             }
 
             while(true) {
-                TextElement textLength = from.slice;
+                TextElement slice = from.slice;
                 int linePos = from.offset;
-                int l = textLength.length();
-                Position nextPage;
+                int length = slice.length();
+                Position nextPos;
                 if(from.isAtEnd()) {
-                    nextPage = null;
+                    nextPos = null;
                 } else {
-                    nextPage = from.getNext();
+                    nextPos = from.getNext();
                 }
 
-                if(textLength.length() != 0) {
+                if(slice.length() != 0) {
                     // A slice already fully consumed moves on to the next one without adding
                     // lines.
-                    if(linePos == l) {
-                        if(nextPage != null && !nextPage.isEmpty()) {
-                            from.copyFrom(nextPage);
+                    if(linePos == length) {
+                        if(nextPos != null && !nextPos.isEmpty()) {
+                            from.copyFrom(nextPos);
                             continue;
                         }
                         break;
                     }
 
                     PageLayout line;
-                    for(; linePos < l; linePos = line.marginTop) {
+                    for(; linePos < length; linePos = line.end) {
                         line = new PageLayout();
-                        int composed = TextLayout.countFittingChars(line, textLength.text, linePos, l - linePos, contentWidth, this.lineSpacing, textPaint);
+                        int composed = TextLayout.countFittingChars(line, slice.text, linePos, length - linePos, contentWidth, this.lineSpacing, textPaint);
                         // A slice whose text no longer fits at all is treated as consumed, so the
                         // loop cannot stall on it.
                         if(composed <= 0) {
-                            linePos = l;
+                            linePos = length;
                             break;
                         }
 
-                        line.span = textLength;
-                        line.marginLeft = linePos;
-                        line.marginTop = composed + linePos;
-                        line.lineCount = this.paragraphSpacing + lineHeight;
-                        contentUsed = line.lineCount + contentUsed;
+                        line.span = slice;
+                        line.start = linePos;
+                        line.end = composed + linePos;
+                        line.height = this.paragraphSpacing + lineHeight;
+                        contentUsed = line.height + contentUsed;
                         // The overflowing line is not added. Its start offset becomes the place
                         // where the next page begins.
                         if(contentUsed > contentHeight) {
@@ -578,19 +579,19 @@ public class PageView implements PageController {
                         lines.add(line);
                     }
 
-                    if(linePos < l) {
+                    if(linePos < length) {
                         from.setOffset(linePos);
                         break;
                     }
 
-                    from.setOffset(l);
+                    from.setOffset(length);
                 } else {
                     PageLayout line = new PageLayout();
-                    line.span = textLength;
-                    line.marginLeft = linePos;
-                    line.marginTop = l;
-                    line.lineCount = lineHeight / 2;
-                    contentUsed += line.lineCount;
+                    line.span = slice;
+                    line.start = linePos;
+                    line.end = length;
+                    line.height = lineHeight / 2;
+                    contentUsed += line.height;
                     if(contentUsed > contentHeight) {
                         break;
                     }
@@ -598,11 +599,11 @@ public class PageView implements PageController {
                     lines.add(line);
                 }
 
-                if(nextPage == null || nextPage.isEmpty()) {
+                if(nextPos == null || nextPos.isEmpty()) {
                     break;
                 }
 
-                from.copyFrom(nextPage);
+                from.copyFrom(nextPos);
             }
 
             // page.next records where the following page starts; getPage uses it to fill the next
@@ -638,7 +639,7 @@ public class PageView implements PageController {
             int contentUsed = 0;
 
             while(true) {
-                TextElement textLength = from.slice;
+                TextElement slice = from.slice;
                 int linePos = from.offset;
                 Position prevPos;
                 if(from.isAtStart()) {
@@ -657,7 +658,7 @@ public class PageView implements PageController {
                     }
                 }
 
-                if(textLength.length() != 0) {
+                if(slice.length() != 0) {
                     // There is nothing before offset 0 in this slice, so the walk moves to the
                     // previous one.
                     if(linePos == 0) {
@@ -675,17 +676,17 @@ public class PageView implements PageController {
                     candidates.clear();
                     int pos;
                     PageLayout line;
-                    for(pos = 0; pos < linePos; pos = line.marginTop) {
+                    for(pos = 0; pos < linePos; pos = line.end) {
                         line = new PageLayout();
-                        int composed = TextLayout.countFittingChars(line, textLength.text, pos, linePos - pos, contentWidth, this.lineSpacing, textPaint);
+                        int composed = TextLayout.countFittingChars(line, slice.text, pos, linePos - pos, contentWidth, this.lineSpacing, textPaint);
                         if(composed <= 0) {
                             break;
                         }
 
-                        line.span = textLength;
-                        line.marginLeft = pos;
-                        line.marginTop = composed + pos;
-                        line.lineCount = this.paragraphSpacing + lineHeight;
+                        line.span = slice;
+                        line.start = pos;
+                        line.end = composed + pos;
+                        line.height = this.paragraphSpacing + lineHeight;
                         candidates.add(line);
                     }
 
@@ -701,13 +702,13 @@ public class PageView implements PageController {
                     int firstStart = linePos;
                     for(; contentUsed <= contentHeight && index >= 0; --index) {
                         PageLayout candidate = candidates.get(index);
-                        contentUsed += candidate.lineCount;
+                        contentUsed += candidate.height;
                         if(contentUsed > contentHeight) {
                             break;
                         }
 
                         lines.add(0, candidate);
-                        firstStart = candidate.marginLeft;
+                        firstStart = candidate.start;
                     }
 
                     // Not even the last line fitted, so the page begins at the slice after this
@@ -736,11 +737,11 @@ public class PageView implements PageController {
                     }
 
                     PageLayout line = new PageLayout();
-                    line.span = textLength;
-                    line.marginLeft = 0;
-                    line.marginTop = linePos;
-                    line.lineCount = lineHeight / 2;
-                    contentUsed += line.lineCount;
+                    line.span = slice;
+                    line.start = 0;
+                    line.end = linePos;
+                    line.height = lineHeight / 2;
+                    contentUsed += line.height;
                     if(contentUsed > contentHeight) {
                         // An empty slice that would overflow is left out, and the page begins
                         // after it.
@@ -779,12 +780,12 @@ public class PageView implements PageController {
      * page is laid out first because the neighbour starts from its current or next position.
      */
     public final PageState getPage(PageIndex pageIndex) {
-        PageState curPage;
+        PageState page;
         Book book;
         BookProcessor provider;
         switch(pageIndex) {
             case previous:
-                curPage = this.prevPage;
+                page = this.prevPage;
                 if(this.prevPage.state != 1) {
                     break;
                 }
@@ -818,10 +819,10 @@ public class PageView implements PageController {
                 }
                 break;
             case current:
-                curPage = this.curPage;
+                page = this.curPage;
                 break;
             case next:
-                curPage = this.nextPage;
+                page = this.nextPage;
                 if(this.nextPage.state != 1) {
                     break;
                 }
@@ -854,10 +855,10 @@ public class PageView implements PageController {
                 break;
             default:
                 // Unknown indices return null.
-                curPage = null;
+                page = null;
         }
 
-        return curPage;
+        return page;
     }
 
     public PageDecoration getFooter() {
