@@ -13,6 +13,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.lanlemex.util.BitmapUtil;
+import com.drabelix.reader.internal.reader.book.MixBook;
 
 import sybelix.plus.reader.PageRenderer;
 import sybelix.plus.reader.model.PageState;
@@ -236,7 +237,7 @@ public final class PageBackground extends PageView {
 	@Override
 	public final void onBookStateChanged(int state) {
 		// Draws the loading text at the position computed in onSizeChanged.
-		if (4 == state) {
+		if (MixBook.STATE_OTHER_LOADING == state) {
 			TextPaint textPaint = renderContext.textPaint;
 			renderContext.drawText(loadingText, loadingX, loadingY, textPaint);
 		}

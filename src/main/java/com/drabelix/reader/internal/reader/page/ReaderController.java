@@ -13,6 +13,7 @@ import com.drabelix.reader.internal.json.response.DownloadChapterResponse;
 import com.drabelix.reader.internal.reader.book.BookCatalogItem;
 import com.drabelix.reader.internal.reader.book.BookHelper;
 import com.drabelix.reader.internal.reader.book.ChapterBook;
+import com.drabelix.reader.internal.reader.book.MixBook;
 import com.drabelix.reader.internal.reader.book.OfflineBook;
 import com.drabelix.reader.internal.task.BaseTask2;
 import com.drabelix.reader.internal.task.DownloadCatalogTask;
@@ -74,14 +75,14 @@ public final class ReaderController implements TaskListener, BookProcessor {
 
 	/**
 	 * Shows a placeholder chapter while the catalog downloads. It has an empty id, the book title,
-	 * and state 4, which is the state for which PageBackground draws the loading text.
+	 * and state STATE_OTHER_LOADING, for which PageBackground draws the loading text.
 	 */
 	public final void requestCatalog() {
 		BookCatalogItem temp = new BookCatalogItem();
 		temp.setChapterId("");
 		temp.setChapterTitle(offlineBook.getBookTitle());
 		ChapterBook chap = offlineBook.createChapterBook(activity, temp);
-		chap.state = 4;
+		chap.state = MixBook.STATE_OTHER_LOADING;
 		pageView.loadBookAt(chap, null);
 		DownloadCatalogTask task = new DownloadCatalogTask(activity, offlineBook.getBookId());
 		task.saveToCache = true;
@@ -108,7 +109,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 
 	public final void onCatalogLoaded(BookCatalogListResponse resp) {
 		// Success requires ret "0" and a non-empty list. Anything else shows a placeholder in
-		// state 1 and a failure toast.
+		// state STATE_NULL and a failure toast.
 		if (resp != null && "0".equals(resp.getRet()) && resp.getBookcataloglistinfo() != null
 				&& resp.getBookcataloglistinfo().size() > 0) {
 			List<BookCatalogItem> items = resp.getBookcataloglistinfo();
@@ -126,10 +127,10 @@ public final class ReaderController implements TaskListener, BookProcessor {
 			}
 			BookCatalogItem info = items.get(targetIndex);
 			ChapterBook chapter = offlineBook.createChapterBook(activity, info);
-			// A chapter already in state 2 is shown without a new download. Any other chapter is
-			// marked 4 and fetched.
-			if (chapter.state != 2) {
-				chapter.state = 4;
+			// A chapter already in state STATE_OK is shown without a new download. Any other chapter
+			// is marked STATE_OTHER_LOADING and fetched.
+			if (chapter.state != Book.STATE_OK) {
+				chapter.state = MixBook.STATE_OTHER_LOADING;
 				startChapterDownload(chapter, true);
 			}
 			pageView.loadBookAt(chapter, null);
@@ -138,7 +139,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 			temp.setChapterId("");
 			temp.setChapterTitle(offlineBook.getBookTitle());
 			ChapterBook chap = offlineBook.createChapterBook(activity, temp);
-			chap.state = 1;
+			chap.state = Book.STATE_NULL;
 			pageView.loadBookAt(chap, null);
 			APUtil.toast(activity, "获取在线目录失败", Toast.LENGTH_SHORT);
 		}
@@ -155,15 +156,15 @@ public final class ReaderController implements TaskListener, BookProcessor {
 				downloader.saveChapter(chapter.getChapterId(), text);
 				chapter.setText(resp.getText());
 			} else {
-				chapter.state = 5;
+				chapter.state = MixBook.STATE_OTHER_FAILED;
 			}
 		} else {
-			chapter.state = 5;
+			chapter.state = MixBook.STATE_OTHER_FAILED;
 		}
 		pageView.updateBook(chapter);
-		// Any state other than 2 after the update counts as failure. This includes state 5, which
-		// is set when ret is not "0" or the response is null.
-		if (chapter.state != 2) {
+		// Any state other than STATE_OK after the update counts as failure. This includes
+		// STATE_OTHER_FAILED, which is set when ret is not "0" or the response is null.
+		if (chapter.state != Book.STATE_OK) {
 			APUtil.toast(activity, "获取章节失败", Toast.LENGTH_SHORT);
 		}
 	}
@@ -181,7 +182,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 		if (!TextUtils.isEmpty(chapterId)) {
 			ChapterBook book = offlineBook.createChapterBook(activity, chapterId);
 			if (book != null) {
-				if (book.state != 2) {
+				if (book.state != Book.STATE_OK) {
 					startChapterDownload(book, true);
 				}
 				pageView.loadBookAt(book, point);
@@ -226,8 +227,8 @@ public final class ReaderController implements TaskListener, BookProcessor {
 					}
 					if (target != null) {
 						ChapterBook book = offlineBook.createChapterBook(activity, target);
-						if (book.state != 2) {
-							book.state = 4;
+						if (book.state != Book.STATE_OK) {
+							book.state = MixBook.STATE_OTHER_LOADING;
 							startChapterDownload(book, nextBook);
 						}
 						return book;
