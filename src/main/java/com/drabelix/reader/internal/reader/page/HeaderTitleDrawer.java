@@ -22,9 +22,9 @@ final class HeaderTitleDrawer implements PageDecoration {
 		this.owner = owner;
 		paint = new TextPaint();
 		paint.setAntiAlias(true);
-		// Unit 2 is COMPLEX_UNIT_SP, so the header follows the user's font scale, unlike the dp
-		// footer. Height is the text size plus 14dp.
-		int textSize = (int) (TypedValue.applyDimension(2, 14, owner.context.getResources()
+		// COMPLEX_UNIT_SP makes the header follow the user's font scale, unlike the dp footer.
+		// Height is the text size plus 14dp.
+		int textSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, owner.context.getResources()
 				.getDisplayMetrics()) + 0.5f);
 		paint.setTextSize(textSize);
 		height = textSize + PixelUtil.dpToPx(owner.context, 14);

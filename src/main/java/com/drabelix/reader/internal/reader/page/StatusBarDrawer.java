@@ -44,14 +44,14 @@ final class StatusBarDrawer implements PageDecoration {
 		paint.setAntiAlias(true);
 		textPaint = new TextPaint();
 		textPaint.setAntiAlias(true);
-		// Unit 1 is COMPLEX_UNIT_DIP, and +0.5f rounds to the nearest pixel. Main text is 14dp and
-		// the battery text is 10dp.
-		textSize = (int) (TypedValue.applyDimension(1, 14,
+		// Sizes are in dp, and +0.5f rounds to the nearest pixel. Main text is 14dp and the
+		// battery text is 10dp.
+		textSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14,
 				owner.context.getResources().getDisplayMetrics()) + 0.5f);
 		textPaint.setTextSize(textSize);
 		smallPaint = new TextPaint();
 		smallPaint.setAntiAlias(true);
-		int smallSize = (int) (TypedValue.applyDimension(1, 10,
+		int smallSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
 				owner.context.getResources().getDisplayMetrics()) + 0.5f);
 		smallPaint.setTextSize(smallSize);
 		descent = (int) textPaint.getFontMetrics().descent;
