@@ -13,6 +13,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.lanlemex.util.BitmapUtil;
+import com.drabelix.reader.internal.json.entity.WallpaperReader;
 import com.drabelix.reader.internal.reader.book.MixBook;
 
 import sybelix.plus.reader.PageRenderer;
@@ -21,8 +22,9 @@ import sybelix.plus.reader.view.PageDecoration;
 import sybelix.plus.reader.view.PageView;
 
 /**
- * The mode codes are 1 for a resource bitmap, 2 for a plain colour, 3 for an image file and 4 for
- * a fixed colour. Any other value, including the initial 0, draws white.
+ * The mode codes are WallpaperReader's: FROM_RESOURCE for a resource bitmap, FROM_COLOR for a
+ * plain colour, FROM_FILE for an image file and FROM_DOUBLE_COLOR for a fixed colour. Any other
+ * value, including the initial 0, draws white.
  */
 public final class PageBackground extends PageView {
 
@@ -118,7 +120,7 @@ public final class PageBackground extends PageView {
 			this.background.recycle();
 			this.background = null;
 		}
-		mode = 4;
+		mode = WallpaperReader.FROM_DOUBLE_COLOR;
 		this.color = bgColor;
 		applyTheme(textColor);
 		host.getOverlay().resetPage();
@@ -129,7 +131,7 @@ public final class PageBackground extends PageView {
 			this.background.recycle();
 			this.background = null;
 		}
-		mode = 3;
+		mode = WallpaperReader.FROM_FILE;
 		if (!TextUtils.isEmpty(file)) {
 			this.background = BitmapUtil.decodeImage(file);
 			// A freshly decoded bitmap is marked rotated, meaning it is taken as already fitting
@@ -145,7 +147,7 @@ public final class PageBackground extends PageView {
 		boolean drawn = false;
 		Canvas canvas = render.getCanvas();
 		if (!nightMode) {
-			if (mode == 1 || mode == 3) {
+			if (mode == WallpaperReader.FROM_RESOURCE || mode == WallpaperReader.FROM_FILE) {
 				if (background != null && !background.isRecycled()) {
 					// Portrait needs rotated true and landscape needs false. Each orientation
 					// switch rotates once, 90 one way and 270 back. The bitmap is then stretched
@@ -166,7 +168,7 @@ public final class PageBackground extends PageView {
 					canvas.drawBitmap(background, srcRect, dstRect, paint);
 					drawn = true;
 				}
-			} else if (mode == 2 || mode == 4) {
+			} else if (mode == WallpaperReader.FROM_COLOR || mode == WallpaperReader.FROM_DOUBLE_COLOR) {
 				canvas.drawColor(color);
 				drawn = true;
 			}
@@ -203,7 +205,7 @@ public final class PageBackground extends PageView {
 			this.background.recycle();
 			this.background = null;
 		}
-		mode = 1;
+		mode = WallpaperReader.FROM_RESOURCE;
 		this.resId = id;
 		if (this.resId != -1) {
 			Resources res = host.context.getResources();
@@ -228,7 +230,7 @@ public final class PageBackground extends PageView {
 			this.background.recycle();
 			this.background = null;
 		}
-		mode = 2;
+		mode = WallpaperReader.FROM_COLOR;
 		this.color = value;
 		applyTheme(textColor);
 		host.getOverlay().resetPage();
