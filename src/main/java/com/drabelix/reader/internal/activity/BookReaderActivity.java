@@ -698,9 +698,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         brightnessAutoCheckBox.setChecked(isSystemBrightness);
         brightnessAutoCheckBox.setOnCheckedChangeListener(this);
         boolean isNightMode = LocalPrefs.isNightMode(this);
-        // hasContent is called with the night-mode flag. Every place that turns night mode on or
+        // setNightMode is called with the night-mode flag. Every place that turns night mode on or
         // off calls it the same way.
-        readerView.hasContent(isNightMode);
+        readerView.setNightMode(isNightMode);
 
         int autoReadSpeed = LocalPrefs.getAutoReadSpeed(this);
         autoScrollText.setText(Integer.toString(autoReadSpeed));
@@ -1365,7 +1365,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     // turn off night mode
                     if (LocalPrefs.isNightMode(this)) {
                         LocalPrefs.setNightMode(this, false);
-                        readerView.hasContent(false);
+                        readerView.setNightMode(false);
                     }
 
                     readerView.setBackgroundImage(path);
@@ -1454,9 +1454,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             int brightness = LocalPrefs.getBrightness(this);
             brightnessSeekBar.setProgress(brightness - 1);
             if (isChecked) {
-                readerView.hasContent(isChecked);
+                readerView.setNightMode(isChecked);
             } else {
-                readerView.hasContent(isChecked);
+                readerView.setNightMode(isChecked);
 
                 boolean fixedColor = LocalPrefs
                         .isReaderColorCustomSelected(this);
@@ -2283,7 +2283,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (isNightMode) {
                 // turn off night mode
                 LocalPrefs.setNightMode(this, false);
-                readerView.hasContent(false);
+                readerView.setNightMode(false);
             }
             LocalPrefs.setWallpaperIndex(this, position);
             // Selecting a wallpaper clears custom colour mode, so later restores use the
@@ -2312,7 +2312,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (isNightMode) {
                 // turn off night mode
                 LocalPrefs.setNightMode(this, false);
-                readerView.hasContent(false);
+                readerView.setNightMode(false);
             }
             int textColor = LocalPrefs.getColorReaderText(this);
             int bgColor = LocalPrefs.getColorReaderBg(this);
@@ -2342,7 +2342,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             boolean isNightMode = LocalPrefs.isNightMode(this);
             if (isNightMode) {
                 LocalPrefs.setNightMode(this, false);
-                readerView.hasContent(false);
+                readerView.setNightMode(false);
             }
             int textColor = LocalPrefs.getColorReaderText(this);
             int bgColor = LocalPrefs.getColorReaderBg(this);
