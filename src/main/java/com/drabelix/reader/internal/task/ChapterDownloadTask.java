@@ -70,9 +70,9 @@ public final class ChapterDownloadTask extends BaseTask2 {
   public List<BookCatalogItem> chapters;
 
   /**
-   * 下载器
+   * 章节存储
    */
-  public ChapterStore downloader;
+  public ChapterStore chapterStore;
 
   /**
    * 书架存储器
@@ -148,7 +148,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
     List<ChapterInfo> list = response.getChapterarray();
     // A successful reply with no chapter array still counts as success.
     if (list != null) {
-      this.downloader.saveChapters(list);
+      this.chapterStore.saveChapters(list);
     }
     return 0;
   }
@@ -201,7 +201,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
             this.catalog.setChapterList(items);
             String temp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
             this.store.updateCatalog(this.bookId, temp);
-            this.downloader.saveCatalog(items, false);
+            this.chapterStore.saveCatalog(items, false);
           }
           // The server stamp is stored even when the reply has no chapters.
           lastUpdate = response.getLastupdate();
@@ -231,7 +231,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
             this.catalog.getChapterList().addAll(items);
             String temp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
             this.store.updateCatalog(this.bookId, temp);
-            this.downloader.saveCatalog(items, true);
+            this.chapterStore.saveCatalog(items, true);
           }
           lastUpdate = response.getLastupdate();
           if (!TextUtils.isEmpty(lastUpdate)) {
@@ -303,7 +303,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
   public void execute() {
     this.store = BookShelfStore.getInstance(this.context);
     // The chapter store opens before the loop and is closed after it on every path out.
-    this.downloader = ChapterStore.open(this.context, BookHelper.getBookDownloadDir(this.context),
+    this.chapterStore = ChapterStore.open(this.context, BookHelper.getBookDownloadDir(this.context),
         BookHelper.getBookDownloadName(this.bookId));
     do {
       // 1、检查网络设置
@@ -332,7 +332,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       // 3.2、列出尚未下载的章节
       for (int i = resume; i < items.size(); ++i) {
         BookCatalogItem item = items.get(i);
-        String content = this.downloader.getContent(item.getChapterId());
+        String content = this.chapterStore.getContent(item.getChapterId());
         if (TextUtils.isEmpty(content)) {
           this.chapters.add(item);
         }
@@ -358,7 +358,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       this.status = 0;
     } while (false);
 
-    this.downloader.close();
+    this.chapterStore.close();
     this.status = 0;
   }
 }

@@ -42,7 +42,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	public OfflineBook offlineBook;
 	private PageView pageView;
 	private Activity activity;
-	private ChapterStore downloader;
+	private ChapterStore chapterStore;
 	public String targetChapterId;
 	/**
 	 * Task callbacks are posted to this handler rather than applied directly, so results reach the
@@ -61,7 +61,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 		this.activity = ctx;
 		this.offlineBook = book;
 		this.pageView = view;
-		this.downloader = ChapterStore.open(ctx, BookHelper.getBookDownloadDir(ctx),
+		this.chapterStore = ChapterStore.open(ctx, BookHelper.getBookDownloadDir(ctx),
 				BookHelper.getBookDownloadName(book.getBookId()));
 		this.closed = false;
 		// Registers for task callbacks. close() unregisters.
@@ -153,7 +153,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 				if (text == null) {
 					text = "";
 				}
-				downloader.saveChapter(chapter.getChapterId(), text);
+				chapterStore.saveChapter(chapter.getChapterId(), text);
 				chapter.setText(resp.getText());
 			} else {
 				chapter.state = MixBook.STATE_OTHER_FAILED;
@@ -246,15 +246,15 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	}
 
 	/**
-	 * closed is set first so that queued handler messages are ignored. downloader is nulled so a
+	 * closed is set first so that queued handler messages are ignored. chapterStore is nulled so a
 	 * repeated call skips the store.
 	 */
 	public final void close() {
 		closed = true;
 		AppHolder.getInstance(activity).getCacheHelper().removeListener(this);
-		if (downloader != null) {
-			downloader.close();
-			downloader = null;
+		if (chapterStore != null) {
+			chapterStore.close();
+			chapterStore = null;
 		}
 		offlineBook.close();
 	}
