@@ -217,7 +217,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       int chapterSize = this.catalog.getChapterList().size();
       // The last known chapter id anchors the incremental request, and new items are appended
       // after it.
-      String chapterId = ((BookCatalogItem) this.catalog.getChapterList().get(chapterSize - 1)).getChapterId();
+      String chapterId = this.catalog.getChapterList().get(chapterSize - 1).getChapterId();
 
       UpdateCatalogResponse response = null;
       UpdateCatalogRequest request = new UpdateCatalogRequest(context);
