@@ -48,18 +48,18 @@ public final class ChapterDetectTask extends BaseTask2 {
    * @param input        输入流
    * @param start        起始位置
    * @param end          结束位置
-   * @param includeNewer 是否包含换行符
+   * @param includeNewline 是否包含换行符
    * @return 读取到的数据
    */
-  private static byte[] readLine(MappedByteBuffer input, int start, int end, boolean includeNewer) {
+  private static byte[] readLine(MappedByteBuffer input, int start, int end, boolean includeNewline) {
     // Returns the bytes from start up to and including the first byte 10, or up to end if none is
-    // found. With includeNewer one more byte is taken. Example: start 0 and byte 10 at index 4
-    // give 5 bytes, or 6 with includeNewer.
+    // found. With includeNewline one more byte is taken. Example: start 0 and byte 10 at index 4
+    // give 5 bytes, or 6 with includeNewline.
     int i = start;
     while (i < end) {
-      boolean eof = input.get(i++) == 10;
-      if (eof) {
-        if (includeNewer) {
+      boolean newline = input.get(i++) == 10;
+      if (newline) {
+        if (includeNewline) {
           i++;
         }
         break;
@@ -88,9 +88,9 @@ public final class ChapterDetectTask extends BaseTask2 {
       return items;
     }
     long fileSize = file.length();
-    String encodeName = FileDetector.detectEncoding(file);
+    String encoding = FileDetector.detectEncoding(file);
     // UTF-16LE lines need the byte after each newline so that every line keeps an even byte count.
-    boolean uni = "UTF-16LE".equals(encodeName);
+    boolean utf16 = "UTF-16LE".equals(encoding);
     MappedByteBuffer input = null;
     RandomAccessFile random = null;
     try {
@@ -119,9 +119,9 @@ public final class ChapterDetectTask extends BaseTask2 {
       while (true) {
         try {
           // Any exception ends the scan; chapters found so far are kept.
-          byte[] data = readLine(input, offset, (int) fileSize, uni);
+          byte[] data = readLine(input, offset, (int) fileSize, utf16);
           if (data != null) {
-            line = new String(data, encodeName);
+            line = new String(data, encoding);
             if (line.indexOf("\r\n") != -1) {
               line.replaceAll("\r\n", "");
             } else if (line.indexOf("\n") != -1) {

@@ -199,8 +199,8 @@ public final class ChapterDownloadTask extends BaseTask2 {
             this.catalog = new BookCatalog();
             this.catalog.setBookId(this.bookId);
             this.catalog.setChapterList(items);
-            String temp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
-            this.store.updateCatalog(this.bookId, temp);
+            String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
+            this.store.updateCatalog(this.bookId, json);
             this.chapterStore.saveCatalog(items, false);
           }
           // The server stamp is stored even when the reply has no chapters.
@@ -229,8 +229,8 @@ public final class ChapterDownloadTask extends BaseTask2 {
           List<BookCatalogItem> items = response.getBookcataloglistinfo();
           if (items != null && items.size() > 0) {
             this.catalog.getChapterList().addAll(items);
-            String temp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
-            this.store.updateCatalog(this.bookId, temp);
+            String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
+            this.store.updateCatalog(this.bookId, json);
             this.chapterStore.saveCatalog(items, true);
           }
           lastUpdate = response.getLastupdate();
@@ -265,7 +265,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       // Progress includes chapters that were already cached. Example: totalCount 200, 120 pending
       // and 50 done give 130, which is 65%.
       int current = this.totalCount - this.chapters.size() + downloadedCount;
-      int temp = this.progress;
+      int lastProgress = this.progress;
       this.progress = current * 100 / this.totalCount;
       // Progress is capped at 99 here, so this loop never reports 100.
       if (this.progress == 100) {
@@ -280,7 +280,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
         break;
       }
       // Listeners are told only of real progress changes, and never while the task is suspended.
-      if (this.progress != temp && !this.isSuspended()) {
+      if (this.progress != lastProgress && !this.isSuspended()) {
         this.manager.notifyListeners(this, null);
       }
     }
