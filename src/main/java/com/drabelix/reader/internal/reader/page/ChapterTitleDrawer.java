@@ -34,8 +34,8 @@ final class ChapterTitleDrawer implements PageDecoration {
 		this.state = state;
 		this.paint = new TextPaint();
 		this.paint.setAntiAlias(true);
-		int speed = LocalPrefs.getFontSizeIndex(owner.context);
-		textSize = LocalPrefs.indexToSpeedValue(speed);
+		int fontSizeIndex = LocalPrefs.getFontSizeIndex(owner.context);
+		textSize = LocalPrefs.indexToSpeedValue(fontSizeIndex);
 		// COMPLEX_UNIT_PX leaves the value unchanged, so the size is the preference value + 10 px,
 		// rounded.
 		textSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
@@ -49,24 +49,23 @@ final class ChapterTitleDrawer implements PageDecoration {
 	private void layoutLines() {
 		lines.clear();
 		totalHeight = 0;
-		Book book = null;
-		book = state.source != null ? state.source.book : null;
+		Book book = state.source != null ? state.source.book : null;
 		String title = null;
 		if (book != null && book instanceof ChapterBook) {
 			title = ((ChapterBook) book).getChapterTitle();
 		}
 		if (!TextUtils.isEmpty(title)) {
 			int width = owner.getWidth() - owner.getMarginLeft() - owner.getMarginRight();
-			String str = null;
+			String line = null;
 			// At most two lines of title
 			while (title.length() > 0) {
 				// A result of 0 means not even one character fits, and stopping then avoids an
 				// endless loop. At most two lines are kept, and the rest of the title is dropped.
 				int measured = paint.breakText(title, true, width, null);
 				if (measured > 0) {
-					str = title.substring(0, measured);
+					line = title.substring(0, measured);
 					title = title.substring(measured);
-					lines.add(str);
+					lines.add(line);
 					if (lines.size() >= 2) {
 						break;
 					}

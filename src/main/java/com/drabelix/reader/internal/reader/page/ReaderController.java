@@ -78,12 +78,12 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	 * and state STATE_OTHER_LOADING, for which PageBackground draws the loading text.
 	 */
 	public final void requestCatalog() {
-		BookCatalogItem temp = new BookCatalogItem();
-		temp.setChapterId("");
-		temp.setChapterTitle(offlineBook.getBookTitle());
-		ChapterBook chap = offlineBook.createChapterBook(activity, temp);
-		chap.state = MixBook.STATE_OTHER_LOADING;
-		pageView.loadBookAt(chap, null);
+		BookCatalogItem placeholderItem = new BookCatalogItem();
+		placeholderItem.setChapterId("");
+		placeholderItem.setChapterTitle(offlineBook.getBookTitle());
+		ChapterBook placeholder = offlineBook.createChapterBook(activity, placeholderItem);
+		placeholder.state = MixBook.STATE_OTHER_LOADING;
+		pageView.loadBookAt(placeholder, null);
 		DownloadCatalogTask task = new DownloadCatalogTask(activity, offlineBook.getBookId());
 		task.saveToCache = true;
 		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
@@ -135,12 +135,12 @@ public final class ReaderController implements TaskListener, BookProcessor {
 			}
 			pageView.loadBookAt(chapter, null);
 		} else {
-			BookCatalogItem temp = new BookCatalogItem();
-			temp.setChapterId("");
-			temp.setChapterTitle(offlineBook.getBookTitle());
-			ChapterBook chap = offlineBook.createChapterBook(activity, temp);
-			chap.state = Book.STATE_NULL;
-			pageView.loadBookAt(chap, null);
+			BookCatalogItem placeholderItem = new BookCatalogItem();
+			placeholderItem.setChapterId("");
+			placeholderItem.setChapterTitle(offlineBook.getBookTitle());
+			ChapterBook placeholder = offlineBook.createChapterBook(activity, placeholderItem);
+			placeholder.state = Book.STATE_NULL;
+			pageView.loadBookAt(placeholder, null);
 			APUtil.toast(activity, "获取在线目录失败", Toast.LENGTH_SHORT);
 		}
 	}

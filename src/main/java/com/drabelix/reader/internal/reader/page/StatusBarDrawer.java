@@ -75,15 +75,15 @@ final class StatusBarDrawer implements PageDecoration {
 		// Battery
 		if (owner.battery != -1) {
 			int width = PixelUtil.dpToPx(owner.context, 24);
-			int heightb = PixelUtil.dpToPx(owner.context, 12);
+			int boxHeight = PixelUtil.dpToPx(owner.context, 12);
 			// 电池底盘
 			int padding = 0;
-			// Pads the box so its bottom meets the text baseline: top + padding + heightb equals
+			// Pads the box so its bottom meets the text baseline: top + padding + boxHeight equals
 			// top + textSize - descent.
-			if (heightb < textSize - descent) {
-				padding = textSize - descent - heightb;
+			if (boxHeight < textSize - descent) {
+				padding = textSize - descent - boxHeight;
 			}
-			tmpRect.set(left, top + padding, left + width, top + padding + heightb);
+			tmpRect.set(left, top + padding, left + width, top + padding + boxHeight);
 			int stroke = PixelUtil.dpToPx(owner.context, 1);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(stroke);
@@ -92,14 +92,14 @@ final class StatusBarDrawer implements PageDecoration {
 			int innerTop = top + stroke + 1 + padding;
 			int textWidth = (int) (smallPaint.measureText(Integer.toString(owner.battery)) + 0.5f);
 			int textHeight = (int) smallPaint.getFontMetrics().descent;
-			int tl = left + (width - textWidth) / 2;
-			int pad = (heightb - (int) smallPaint.getTextSize()) / 2;
+			int textLeft = left + (width - textWidth) / 2;
+			int pad = (boxHeight - (int) smallPaint.getTextSize()) / 2;
 			// Baseline that roughly centres the percentage inside the box.
-			int tt = padding + top + heightb - (pad + textHeight / 2);
-			canvas.drawText(Integer.toString(owner.battery), tl, tt, smallPaint);
+			int textBaseline = padding + top + boxHeight - (pad + textHeight / 2);
+			canvas.drawText(Integer.toString(owner.battery), textLeft, textBaseline, smallPaint);
 			// 电池顶端触头 strokeWidth * (5/2) 单位
 			int headWidth = stroke * 5 / 2;
-			tmpRect.set(left + width, innerTop + 1 + PixelUtil.dpToPx(owner.context, 1), left + width + headWidth, heightb + innerTop - (stroke + 1) * 2 - 1
+			tmpRect.set(left + width, innerTop + 1 + PixelUtil.dpToPx(owner.context, 1), left + width + headWidth, boxHeight + innerTop - (stroke + 1) * 2 - 1
 					- PixelUtil.dpToPx(owner.context, 1));
 			canvas.drawRect(tmpRect, paint);
 			// The time starts 6dp to the right of the terminal.
@@ -111,20 +111,20 @@ final class StatusBarDrawer implements PageDecoration {
 		canvas.drawText(timeStr, left, top + textSize - descent, textPaint);
 		// Unread book chapter number.
 		Book book = state.source != null ? state.source.book : null;
-		String leftChapter = null;
+		String chapterId = null;
 		if (book != null && book instanceof ChapterBook) {
-			leftChapter = ((ChapterBook) book).getChapterId();
+			chapterId = ((ChapterBook) book).getChapterId();
 		}
 		int unread = -1;
 		// Counted only for a ChapterBook with an id, when bookProvider is a ReaderController. The
 		// count is the number of chapters after the current one, so index 3 of 10 gives 6. A
 		// chapter not in the catalog shows nothing.
-		if (!TextUtils.isEmpty(leftChapter) && owner.bookProvider != null && owner.bookProvider instanceof ReaderController) {
+		if (!TextUtils.isEmpty(chapterId) && owner.bookProvider != null && owner.bookProvider instanceof ReaderController) {
 			ReaderController provider = ((ReaderController) owner.bookProvider);
 			List<BookCatalogItem> items = provider.offlineBook.getChapterList();
 			if (items != null && items.size() > 0) {
 				for (int i = 0; i < items.size(); ++i) {
-					if (leftChapter.equals(items.get(i).getChapterId())) {
+					if (chapterId.equals(items.get(i).getChapterId())) {
 						unread = items.size() - i - 1;
 						break;
 					}
