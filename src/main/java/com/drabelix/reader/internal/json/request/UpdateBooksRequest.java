@@ -40,9 +40,9 @@ public class UpdateBooksRequest extends SimpleRequest {
 						BookCatalog bookCatalog = gson.fromJson(lastData, BookCatalog.class);
 						if (bookCatalog != null && bookCatalog.getChapterList() != null
 								&& bookCatalog.getChapterList().size() > 0) {
-							BookCatalogItem catatlogItem = bookCatalog.getChapterList().get(
+							BookCatalogItem catalogItem = bookCatalog.getChapterList().get(
 									bookCatalog.getChapterList().size() - 1);
-							book.setChapterid(catatlogItem.getChapterId());
+							book.setChapterid(catalogItem.getChapterId());
 						}
 					} catch (Exception e) { // 忽略
 					}

@@ -16,11 +16,11 @@ public class BookHelper {
     }
 
     public static String getFullPath(Context context, String path, String name) {
-        String str = null;
+        String fullPath = null;
         if (!TextUtils.isEmpty(name)) {
-            str = FileUtil.concatPath(FileUtil.concatPath(FileUtil.getExternalPackageDir(context), path), name);
+            fullPath = FileUtil.concatPath(FileUtil.concatPath(FileUtil.getExternalPackageDir(context), path), name);
         }
-        return str;
+        return fullPath;
     }
 
 }
