@@ -3,7 +3,6 @@ package com.drabelix.reader.internal.reader.page;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drabelix.reader.internal.json.response.BookCatalogListResponse;
 import com.drabelix.reader.internal.reader.book.BookCatalog;
 import com.drabelix.reader.internal.task.CatalogResult;
 import com.drabelix.reader.internal.task.DownloadCatalogTask;
@@ -33,8 +32,7 @@ final class ControllerHandler extends Handler {
 			// Catalog download
 			if (msg.obj != null) {
 				DownloadCatalogTask task = (DownloadCatalogTask) msg.obj;
-				BookCatalogListResponse response = task.catalogResponse;
-				controller.onCatalogLoaded(response);
+				controller.onCatalogLoaded(task.catalogResponse);
 			}
 			break;
 		case 1:
