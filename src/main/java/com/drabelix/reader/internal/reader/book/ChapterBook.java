@@ -16,7 +16,7 @@ public class ChapterBook extends MixBook {
     }
 
     public static String createKey(String bookId, String chapterId) {
-        return new StringBuilder(String.valueOf(bookId)).append("-").append(chapterId).toString();
+        return bookId + "-" + chapterId;
     }
 
     public ChapterBook(Parcel in) {
