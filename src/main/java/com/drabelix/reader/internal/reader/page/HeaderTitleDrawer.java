@@ -37,9 +37,9 @@ final class HeaderTitleDrawer implements PageDecoration {
 	}
 
 	@Override
-	public final void draw(PageRenderer render, PageState source) {
+	public final void draw(PageRenderer render, PageState state) {
 		String title = null;
-		Book book = source.source != null ? source.source.book : null;
+		Book book = state.source != null ? state.source.book : null;
 		if (book != null) {
 			// A ChapterBook shows its chapter title instead of the book title. The baseline sits
 			// at height - descent so descenders end at the header bottom.

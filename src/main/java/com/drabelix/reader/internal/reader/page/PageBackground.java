@@ -91,8 +91,8 @@ public final class PageBackground extends PageView {
 	}
 
 	@Override
-	public final PageDecoration createDecoration(PageState source) {
-		return new ChapterTitleDrawer(this, source);
+	public final PageDecoration createDecoration(PageState state) {
+		return new ChapterTitleDrawer(this, state);
 	}
 
 	@Override
