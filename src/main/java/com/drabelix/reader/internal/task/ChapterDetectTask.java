@@ -128,8 +128,7 @@ public final class ChapterDetectTask extends BaseTask2 {
               line.replaceAll("\n", "");
             }
             Matcher matcher = p.matcher(line);
-            boolean found = matcher.find();
-            if (found) {
+            if (matcher.find()) {
               BookCatalogItem item = new BookCatalogItem();
               // Chapter ids are the zero-based detection order, written as strings.
               item.setChapterId(Integer.toString(items.size()));
