@@ -70,9 +70,9 @@ public final class ChapterDownloadTask extends BaseTask2 {
   public List<BookCatalogItem> chapters;
 
   /**
-   * 下载器
+   * 章节存储
    */
-  public ChapterStore downloader;
+  public ChapterStore chapterStore;
 
   /**
    * 书架存储器
@@ -148,7 +148,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
     List<ChapterInfo> list = response.getChapterarray();
     // A successful reply with no chapter array still counts as success.
     if (list != null) {
-      this.downloader.saveChapters(list);
+      this.chapterStore.saveChapters(list);
     }
     return 0;
   }
@@ -199,9 +199,9 @@ public final class ChapterDownloadTask extends BaseTask2 {
             this.catalog = new BookCatalog();
             this.catalog.setBookId(this.bookId);
             this.catalog.setChapterList(items);
-            String temp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
-            this.store.updateCatalog(this.bookId, temp);
-            this.downloader.saveCatalog(items, false);
+            String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
+            this.store.updateCatalog(this.bookId, json);
+            this.chapterStore.saveCatalog(items, false);
           }
           // The server stamp is stored even when the reply has no chapters.
           lastUpdate = response.getLastupdate();
@@ -217,7 +217,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       int chapterSize = this.catalog.getChapterList().size();
       // The last known chapter id anchors the incremental request, and new items are appended
       // after it.
-      String chapterId = ((BookCatalogItem) this.catalog.getChapterList().get(chapterSize - 1)).getChapterId();
+      String chapterId = this.catalog.getChapterList().get(chapterSize - 1).getChapterId();
 
       UpdateCatalogResponse response = null;
       UpdateCatalogRequest request = new UpdateCatalogRequest(context);
@@ -229,9 +229,9 @@ public final class ChapterDownloadTask extends BaseTask2 {
           List<BookCatalogItem> items = response.getBookcataloglistinfo();
           if (items != null && items.size() > 0) {
             this.catalog.getChapterList().addAll(items);
-            String temp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
-            this.store.updateCatalog(this.bookId, temp);
-            this.downloader.saveCatalog(items, true);
+            String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.catalog);
+            this.store.updateCatalog(this.bookId, json);
+            this.chapterStore.saveCatalog(items, true);
           }
           lastUpdate = response.getLastupdate();
           if (!TextUtils.isEmpty(lastUpdate)) {
@@ -265,7 +265,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       // Progress includes chapters that were already cached. Example: totalCount 200, 120 pending
       // and 50 done give 130, which is 65%.
       int current = this.totalCount - this.chapters.size() + downloadedCount;
-      int temp = this.progress;
+      int lastProgress = this.progress;
       this.progress = current * 100 / this.totalCount;
       // Progress is capped at 99 here, so this loop never reports 100.
       if (this.progress == 100) {
@@ -280,7 +280,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
         break;
       }
       // Listeners are told only of real progress changes, and never while the task is suspended.
-      if (this.progress != temp && !this.isSuspended()) {
+      if (this.progress != lastProgress && !this.isSuspended()) {
         this.manager.notifyListeners(this, null);
       }
     }
@@ -303,7 +303,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
   public void execute() {
     this.store = BookShelfStore.getInstance(this.context);
     // The chapter store opens before the loop and is closed after it on every path out.
-    this.downloader = ChapterStore.open(this.context, BookHelper.getBookDownloadDir(this.context),
+    this.chapterStore = ChapterStore.open(this.context, BookHelper.getBookDownloadDir(this.context),
         BookHelper.getBookDownloadName(this.bookId));
     do {
       // 1、检查网络设置
@@ -332,7 +332,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       // 3.2、列出尚未下载的章节
       for (int i = resume; i < items.size(); ++i) {
         BookCatalogItem item = items.get(i);
-        String content = this.downloader.getContent(item.getChapterId());
+        String content = this.chapterStore.getContent(item.getChapterId());
         if (TextUtils.isEmpty(content)) {
           this.chapters.add(item);
         }
@@ -358,7 +358,7 @@ public final class ChapterDownloadTask extends BaseTask2 {
       this.status = 0;
     } while (false);
 
-    this.downloader.close();
+    this.chapterStore.close();
     this.status = 0;
   }
 }
