@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -654,7 +655,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         // The restored layout settings are applied together and followed by invalidate and
         // resetPage, so the first page is laid out with them.
-        pageManager.renderer.setTextSize(0, currentNumber);
+        pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentNumber);
         readerView.setLineSpacing(wordSpacing);
         readerView.setParagraphSpacing(lineSpacing);
         readerView.setHorizontalMargin(horizontalMargin);
@@ -734,11 +735,11 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                         wallpapers.size() - 1);
                 index = Math.max(index, 0);
                 WallpaperReader defaultColor = wallpapers.get(index);
-                if (defaultColor.from == 1) {
+                if (defaultColor.from == WallpaperReader.FROM_RESOURCE) {
                     readerView.setBackgroundResource(defaultColor.resId);
-                } else if (defaultColor.from == 2) {
+                } else if (defaultColor.from == WallpaperReader.FROM_COLOR) {
                     readerView.setPlainColor(defaultColor.colorText);
-                } else if (defaultColor.from == 3) {
+                } else if (defaultColor.from == WallpaperReader.FROM_FILE) {
                     readerView.setBackgroundImage(defaultColor.path);
                 }
             }
@@ -1046,7 +1047,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
      */
     static void addToShelfAndFinish(BookReaderActivity activity) {
         BookShelfStore.getInstance(activity).addBook(ShelfBook.fromStoreBook(activity.storeBook));
-        UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), 1);
+        UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), UpdateBookShelfTask.ACTION_ADD_BOOK);
         AppHolder.getInstance(activity).getCacheHelper().addTask(task);
         activity.finish();
     }
@@ -1094,11 +1095,11 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         // off. The checked position and the stored index are updated in every case.
         if (!isNightMode && oriWallpaperIndex == deletedPos) {
             WallpaperReader defaultColor = wallpapers.get(newWallpaperIndex);
-            if (defaultColor.from == 1) {
+            if (defaultColor.from == WallpaperReader.FROM_RESOURCE) {
                 readerView.setBackgroundResource(defaultColor.resId);
-            } else if (defaultColor.from == 2) {
+            } else if (defaultColor.from == WallpaperReader.FROM_COLOR) {
                 readerView.setPlainColor(defaultColor.colorText);
-            } else if (defaultColor.from == 3) {
+            } else if (defaultColor.from == WallpaperReader.FROM_FILE) {
                 readerView.setBackgroundImage(defaultColor.path);
             }
             pageView.resetPage();
@@ -1471,11 +1472,11 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                             wallpapers.size() - 1);
                     currentIndex = Math.max(currentIndex, 0);
                     WallpaperReader defaultColor = wallpapers.get(currentIndex);
-                    if (defaultColor.from == 1) {
+                    if (defaultColor.from == WallpaperReader.FROM_RESOURCE) {
                         readerView.setBackgroundResource(defaultColor.resId);
-                    } else if (defaultColor.from == 2) {
+                    } else if (defaultColor.from == WallpaperReader.FROM_COLOR) {
                         readerView.setPlainColor(defaultColor.colorText);
-                    } else if (defaultColor.from == 3) {
+                    } else if (defaultColor.from == WallpaperReader.FROM_FILE) {
                         readerView.setBackgroundImage(defaultColor.path);
                     }
                 }
@@ -1836,7 +1837,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 progress--;
                 fontSizeSeekBar.setProgress(progress);
                 int currentNumber = LocalPrefs.indexToSpeedValue(progress);
-                pageManager.renderer.setTextSize(0, currentNumber);
+                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentNumber);
                 readerView.invalidate();
                 pageView.resetPage();
                 LocalPrefs.setFontSizeIndex(this, progress);
@@ -1847,7 +1848,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 progress++;
                 fontSizeSeekBar.setProgress(progress);
                 int currentNumber = LocalPrefs.indexToSpeedValue(progress);
-                pageManager.renderer.setTextSize(0, currentNumber);
+                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentNumber);
                 readerView.invalidate();
                 pageView.resetPage();
                 LocalPrefs.setFontSizeIndex(this, progress);
@@ -2291,11 +2292,11 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             LocalPrefs.setReaderColorCustomSelected(this, false);
 
             selected = wallpapers.get(position);
-            if (selected.from == 1) {
+            if (selected.from == WallpaperReader.FROM_RESOURCE) {
                 readerView.setBackgroundResource(selected.resId);
-            } else if (selected.from == 2) {
+            } else if (selected.from == WallpaperReader.FROM_COLOR) {
                 readerView.setPlainColor(selected.colorText);
-            } else if (selected.from == 3) {
+            } else if (selected.from == WallpaperReader.FROM_FILE) {
                 readerView.setBackgroundImage(selected.path);
             }
             pageView.resetPage();

@@ -1,5 +1,6 @@
 package com.drabelix.reader.internal.activity;
 
+import android.util.TypedValue;
 import android.widget.SeekBar;
 
 import com.drabelix.reader.internal.LocalPrefs;
@@ -32,7 +33,7 @@ final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListene
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 		// The size is set first, then the view is laid out again before the page is redrawn.
 		int i = LocalPrefs.indexToSpeedValue(seekbar.getProgress());
-		this.activity.pageManager.renderer.setTextSize(0, i);
+		this.activity.pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
 		this.activity.readerView.invalidate();
 		this.activity.pageView.resetPage();
 		// The index is stored, not the mapped size.
