@@ -3,7 +3,6 @@ package com.drabelix.reader.internal.activity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -480,7 +479,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 // local file
-                readerView.setBookProvider((BookProcessor) null);
+                readerView.setBookProvider(null);
                 NativeBook book = new NativeBook(shelfBook.getBookId());
                 book.setTitle(shelfBook.getTitle());
                 book.setFilePath(shelfBook.getLocalPath());
@@ -535,7 +534,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     fromType = FROM_VALUE_SHELF;
                     localBook = true;
                     // local file
-                    readerView.setBookProvider((BookProcessor) null);
+                    readerView.setBookProvider(null);
                     NativeBook nativeBook = new NativeBook(shelfBook.getBookId());
                     nativeBook.setTitle(shelfBook.getTitle());
                     nativeBook.setFilePath(shelfBook.getLocalPath());
@@ -978,7 +977,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 // Only 1 to 1440 minutes (one day) arm the timer. Any pending message is removed
                 // first so only one is queued. The delay is computed in long: 30 minutes gives 30
                 // * 60 * 1000 = 1,800,000 ms.
-                if (minute > 0 && minute > 0 && minute <= 24 * 60) {
+                if (minute > 0 && minute <= 24 * 60) {
                     Toast.makeText(
                             this,
                             "语音阅读将在" + minute
@@ -1335,13 +1334,12 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             }
         } else if (REQUEST_CODE_SELECT_IMG == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                ContentResolver mContentResolver = getContentResolver();
                 Uri uri = data.getData();
                 // Any failure while decoding, saving or registering the image ends in a toast.
                 // Steps that finished before the failure are not undone.
                 try {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(
-                            mContentResolver, uri);
+                            getContentResolver(), uri);
                     // The file is named by the MD5 of the current time in milliseconds and stored
                     // under image/wallpaper in the external package directory.
                     String name = Long.toString(System.currentTimeMillis());
@@ -1490,8 +1488,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             } else {
                 pageManager.direction = Page.Direction.rightToLeft;
             }
-            int leftToRight = isChecked ? 0 : 1;
-            LocalPrefs.getEditor(this).putInt("is_read_left_to_right", leftToRight == 0 ? 0 : 1).commit();
+            LocalPrefs.getEditor(this).putInt("is_read_left_to_right", isChecked ? 0 : 1).commit();
         } else if (retainLastLineCheckBox == buttonView) {
             LocalPrefs.getEditor(this).putInt("is_read_retain_last_line", isChecked ? 1 : 0).commit();
         }
@@ -1731,8 +1728,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             hideMenu();
             toggleOrientation();
             // The stored portrait flag is inverted: 1 becomes 0, and 0 becomes 1.
-            int result = LocalPrefs.isReadOrientationPortrait(this) ? 0 : 1;
-            LocalPrefs.getEditor(this).putInt("is_read_orientation_portrait", result == 0 ? 0 : 1).commit();
+            LocalPrefs.getEditor(this).putInt("is_read_orientation_portrait", LocalPrefs.isReadOrientationPortrait(this) ? 0 : 1).commit();
             readerView.invalidate();
             pageView.resetPage();
         } else if (nextPageButton == v) {

@@ -20,16 +20,12 @@ final class ReaderColorCancelListener implements
 	/** {@inheritDoc} */
 	@Override
 	public final void onCancel(DialogInterface dialogWhat) {
-		BookReaderActivity activity = this.activity;
-        int pendingColorStart = this.activity.pendingColorStart;
 		// Each colour is committed through its own editor.
-		LocalPrefs.getEditor(activity)
+		LocalPrefs.getEditor(this.activity)
                 .putInt("color_reader_text",
-                        pendingColorStart)
+                        this.activity.pendingColorStart)
                 .commit();
-		activity = this.activity;
-        pendingColorStart = this.activity.pendingColorEnd;
-		LocalPrefs.getEditor(activity).putInt("color_reader_bg",
-				pendingColorStart).commit();
+		LocalPrefs.getEditor(this.activity).putInt("color_reader_bg",
+				this.activity.pendingColorEnd).commit();
 	}
 }

@@ -17,8 +17,7 @@ final class ReaderPercentSeekListener implements SeekBar.OnSeekBarChangeListener
 	/** {@inheritDoc} */
 	@Override
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.chapterText.setText((new StringBuilder(String
-                .valueOf(Integer.toString(i)))).append("%").toString());
+		this.activity.chapterText.setText(Integer.toString(i) + "%");
 	}
 
 	/** {@inheritDoc} */
