@@ -7,9 +7,9 @@ import android.content.Intent;
 final class ReaderBatteryReceiver extends BroadcastReceiver {
     final BookReaderActivity activity;
 
-    ReaderBatteryReceiver(BookReaderActivity bookreaderactivity) {
+    ReaderBatteryReceiver(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -12,21 +12,21 @@ import com.drabelix.reader.internal.device.Brightness;
 final class ReaderBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderBrightnessSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderBrightnessSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.brightnessText.setText(Integer.toString(i + 1));
-		Brightness.setWindowBrightness(this.activity, i + 1);
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.brightnessText.setText(Integer.toString(progress + 1));
+		Brightness.setWindowBrightness(this.activity, progress + 1);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Dragging turns off automatic brightness. The checkbox listener is detached first, so
 		// unchecking it does not call the activity's handler.
 		if (this.activity.brightnessAutoCheckBox.isChecked()) {
@@ -39,8 +39,8 @@ final class ReaderBrightnessSeekListener implements SeekBar.OnSeekBarChangeListe
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
-		LocalPrefs.setBrightness(this.activity, seekbar.getProgress() + 1);
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		LocalPrefs.setBrightness(this.activity, seekBar.getProgress() + 1);
 		// The listener is attached again only after the new value is stored.
 		this.activity.brightnessAutoCheckBox
                 .setOnCheckedChangeListener(this.activity);

@@ -12,14 +12,14 @@ final class ReaderColorCancelListener implements
 		DialogInterface.OnCancelListener {
     final BookReaderActivity activity;
 
-    ReaderColorCancelListener(BookReaderActivity bookreaderactivity) {
+    ReaderColorCancelListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onCancel(DialogInterface dialogWhat) {
+	public final void onCancel(DialogInterface dialog) {
 		// Each colour is committed through its own editor.
 		LocalPrefs.getEditor(this.activity)
                 .putInt("color_reader_text",

@@ -8,9 +8,9 @@ import com.drabelix.reader.internal.widget.ColorPickListener;
 final class ReaderColorPickAdapter implements ColorPickListener {
     final BookReaderActivity activity;
 
-    ReaderColorPickAdapter(BookReaderActivity bookreaderactivity) {
+    ReaderColorPickAdapter(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -5,9 +5,9 @@ import android.view.View;
 final class ReaderDismissAndFinishClickListener implements View.OnClickListener {
     final BookReaderActivity activity;
 
-    ReaderDismissAndFinishClickListener(BookReaderActivity bookreaderactivity) {
+    ReaderDismissAndFinishClickListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

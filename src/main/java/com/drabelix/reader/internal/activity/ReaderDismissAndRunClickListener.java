@@ -5,9 +5,9 @@ import android.view.View;
 final class ReaderDismissAndRunClickListener implements View.OnClickListener {
     final BookReaderActivity activity;
 
-    ReaderDismissAndRunClickListener(BookReaderActivity bookreaderactivity) {
+    ReaderDismissAndRunClickListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

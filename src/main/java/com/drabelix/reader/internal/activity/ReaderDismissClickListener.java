@@ -8,9 +8,9 @@ import android.view.View;
 final class ReaderDismissClickListener implements View.OnClickListener {
     final BookReaderActivity activity;
 
-    ReaderDismissClickListener(BookReaderActivity bookreaderactivity) {
+    ReaderDismissClickListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -11,33 +11,33 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderFontSizeSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderFontSizeSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		int index = LocalPrefs.indexToSpeedValue(i);
-		this.activity.fontSizeText.setText(Integer.toString(index));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		int fontSize = LocalPrefs.indexToSpeedValue(progress);
+		this.activity.fontSizeText.setText(Integer.toString(fontSize));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// The size is set first, then the view is laid out again before the page is redrawn.
-		int i = LocalPrefs.indexToSpeedValue(seekbar.getProgress());
-		this.activity.pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
+		int fontSize = LocalPrefs.indexToSpeedValue(seekBar.getProgress());
+		this.activity.pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		this.activity.readerView.invalidate();
 		this.activity.pageView.resetPage();
 		// The index is stored, not the mapped size.
 		LocalPrefs
-                .setFontSizeIndex(this.activity, seekbar.getProgress());
+                .setFontSizeIndex(this.activity, seekBar.getProgress());
 	}
 }

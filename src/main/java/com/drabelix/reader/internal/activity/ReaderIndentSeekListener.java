@@ -10,25 +10,25 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderIndentSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderIndentSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderIndentSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.statusText.setText(Integer.toString(i));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.statusText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
-		LocalPrefs.setSpeakTimerMinute(this.activity, seekbar.getProgress());
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		LocalPrefs.setSpeakTimerMinute(this.activity, seekBar.getProgress());
 	}
 }

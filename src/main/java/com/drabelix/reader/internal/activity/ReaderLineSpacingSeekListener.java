@@ -11,27 +11,27 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderLineSpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderLineSpacingSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderLineSpacingSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.wordSpacingText.setText(Integer.toString(i));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.wordSpacingText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Applied, redrawn and saved only when the drag ends, not while it moves.
-		int spacing = seekbar.getProgress();
+		int spacing = seekBar.getProgress();
 		this.activity.readerView.setLineSpacing(spacing);
 		this.activity.pageView.resetPage();
 		LocalPrefs.setWordSpacing(this.activity, spacing);

@@ -10,27 +10,27 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderMarginSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderMarginSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderMarginSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.pagePaddingText.setText(Integer.toString(i));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.pagePaddingText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Applied to the view, redrawn, then stored, all only once the drag ends.
-		int paddingIndex = seekbar.getProgress();
+		int paddingIndex = seekBar.getProgress();
 		this.activity.readerView.setHorizontalMargin(paddingIndex);
 		this.activity.pageView.resetPage();
 		LocalPrefs.setPagePadding(this.activity, paddingIndex);

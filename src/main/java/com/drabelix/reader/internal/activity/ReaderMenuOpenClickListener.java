@@ -5,9 +5,9 @@ import android.view.View;
 final class ReaderMenuOpenClickListener implements View.OnClickListener {
     final BookReaderActivity activity;
 
-    ReaderMenuOpenClickListener(BookReaderActivity bookreaderactivity) {
+    ReaderMenuOpenClickListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

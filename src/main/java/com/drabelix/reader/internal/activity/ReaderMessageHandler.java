@@ -10,9 +10,9 @@ import android.os.Message;
 final class ReaderMessageHandler extends Handler {
     final BookReaderActivity activity;
 
-    ReaderMessageHandler(BookReaderActivity bookreaderactivity) {
+    ReaderMessageHandler(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -12,28 +12,28 @@ final class ReaderParagraphSpacingSeekListener implements
 		SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderParagraphSpacingSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderParagraphSpacingSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.lineSpacingText.setText(Integer.toString(i));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.lineSpacingText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Spacing is set on the view before the page refresh so the redraw uses it. It is stored
 		// only on release.
-		int spacing = seekbar.getProgress();
+		int spacing = seekBar.getProgress();
 		this.activity.readerView.setParagraphSpacing(spacing);
 		this.activity.pageView.resetPage();
 		LocalPrefs.setLineSpacing(this.activity, spacing);

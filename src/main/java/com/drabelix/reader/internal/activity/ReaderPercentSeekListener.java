@@ -9,28 +9,28 @@ import android.widget.SeekBar;
 final class ReaderPercentSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderPercentSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderPercentSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.chapterText.setText(Integer.toString(i) + "%");
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.chapterText.setText(Integer.toString(progress) + "%");
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Remembers the start position so that releasing at the same place causes no jump.
-		this.activity.lastPageIndex = seekbar.getProgress();
+		this.activity.lastPageIndex = seekBar.getProgress();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
-		int progress = seekbar.getProgress();
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		int progress = seekBar.getProgress();
 		if (progress != this.activity.lastPageIndex)
             this.activity.jumpToProgress(progress);
 	}

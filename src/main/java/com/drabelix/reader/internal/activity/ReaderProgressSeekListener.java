@@ -10,29 +10,29 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderProgressSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderProgressSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress 0 is shown as 1, so the label never reads zero.
 		this.activity.paragraphSpacingText.setText(Integer
-                .toString(i + 1));
+                .toString(progress + 1));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Speed is applied and saved only on release, not at every drag step.
-		this.activity.speechController.setSpeed(seekbar.getProgress() + 1);
-		LocalPrefs.setSpeedSpeech(this.activity, seekbar.getProgress() + 1);
+		this.activity.speechController.setSpeed(seekBar.getProgress() + 1);
+		LocalPrefs.setSpeedSpeech(this.activity, seekBar.getProgress() + 1);
 	}
 }

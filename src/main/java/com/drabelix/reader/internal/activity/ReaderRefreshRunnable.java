@@ -6,9 +6,9 @@ package com.drabelix.reader.internal.activity;
 final class ReaderRefreshRunnable implements Runnable {
     final BookReaderActivity activity;
 
-    ReaderRefreshRunnable(BookReaderActivity bookreaderactivity) {
+    ReaderRefreshRunnable(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

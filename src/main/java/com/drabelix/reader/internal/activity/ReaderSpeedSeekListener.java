@@ -10,27 +10,27 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderSpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderSpeedSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderSpeedSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.autoScrollText.setText(Integer.toString(i * 2));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.autoScrollText.setText(Integer.toString(progress * 2));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Speed is stored and applied only when dragging ends.
-		LocalPrefs.setAutoReadSpeed(this.activity, seekbar.getProgress() * 2);
-		this.activity.setAutoReadSpeed(seekbar.getProgress() * 2);
+		LocalPrefs.setAutoReadSpeed(this.activity, seekBar.getProgress() * 2);
+		this.activity.setAutoReadSpeed(seekBar.getProgress() * 2);
 	}
 }

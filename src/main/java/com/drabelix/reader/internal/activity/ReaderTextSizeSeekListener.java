@@ -10,26 +10,26 @@ import com.drabelix.reader.internal.LocalPrefs;
 final class ReaderTextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderTextSizeSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderTextSizeSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.screenOffText.setText(Integer.toString(i));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.screenOffText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
-		int minute = seekbar.getProgress();
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		int minute = seekBar.getProgress();
 		LocalPrefs.setScreenBrightLockMinute(this.activity, minute);
 		// Zero minutes releases the wake lock instead of starting a timer.
 		if (minute <= 0) {

@@ -5,14 +5,14 @@ import android.widget.RadioGroup;
 final class ReaderThemeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     final BookReaderActivity activity;
 
-    ReaderThemeCheckedListener(BookReaderActivity bookreaderactivity) {
+    ReaderThemeCheckedListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onCheckedChanged(RadioGroup radiogroup, int i) {
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Loads the selected slot's pending colour into the picker, so editing continues from that
 		// colour.
 		if (this.activity.customColorRadio.isChecked())

@@ -8,9 +8,9 @@ import sybelix.plus.reader.view.PageCallback;
 final class ReaderTimerListener implements PageCallback {
     final BookReaderActivity activity;
 
-    ReaderTimerListener(BookReaderActivity bookreaderactivity) {
+    ReaderTimerListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
