@@ -217,19 +217,19 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private ImageView orientationButton;
 
-    private ImageView nextPageButton;
+    private ImageView autoReadButton;
 
-    private ImageView titleIcon;
+    private ImageView brightnessBackButton;
 
-    private ImageView layoutButton;
+    private ImageView layoutBackButton;
 
-    private ImageView tapIcon;
+    private ImageView tapBackButton;
 
-    private ImageView pageTurnIcon;
+    private ImageView pageTurnBackButton;
 
-    private ImageView wallpaperIcon;
+    private ImageView wallpaperBackButton;
 
-    private ImageView progressIcon;
+    private ImageView progressBackButton;
 
     private LinearLayout brightnessPanel;
     private LinearLayout layoutPanel;
@@ -255,13 +255,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private Button speakToggleButton;
 
-    TextView paragraphSpacingText;
+    TextView speechSpeedText;
 
-    private ImageView paragraphSpacingDownButton;
+    private ImageView speechSpeedDownButton;
 
-    private ImageView paragraphSpacingUpButton;
+    private ImageView speechSpeedUpButton;
 
-    private SeekBar paragraphSpacingSeekBar;
+    private SeekBar speechSpeedSeekBar;
 
     private TextView voiceNameText;
 
@@ -344,9 +344,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private WallpaperAdapter wallpaperAdapter;
 
-    TextView statusText;
+    TextView speakTimerText;
 
-    TextView chapterText;
+    TextView chapterProgressText;
 
     private ImageView chapterProgressDownButton;
 
@@ -571,17 +571,17 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         progressMenuButton.setOnClickListener(this);
         wallpaperMenuButton.setOnClickListener(this);
         orientationButton.setOnClickListener(this);
-        nextPageButton.setOnClickListener(this);
-        titleIcon.setOnClickListener(this);
-        layoutButton.setOnClickListener(this);
-        tapIcon.setOnClickListener(this);
-        pageTurnIcon.setOnClickListener(this);
-        wallpaperIcon.setOnClickListener(this);
-        progressIcon.setOnClickListener(this);
+        autoReadButton.setOnClickListener(this);
+        brightnessBackButton.setOnClickListener(this);
+        layoutBackButton.setOnClickListener(this);
+        tapBackButton.setOnClickListener(this);
+        pageTurnBackButton.setOnClickListener(this);
+        wallpaperBackButton.setOnClickListener(this);
+        progressBackButton.setOnClickListener(this);
         speakToggleButton.setOnClickListener(this);
         stopAutoReadButton.setOnClickListener(this);
-        paragraphSpacingDownButton.setOnClickListener(this);
-        paragraphSpacingUpButton.setOnClickListener(this);
+        speechSpeedDownButton.setOnClickListener(this);
+        speechSpeedUpButton.setOnClickListener(this);
         voicePrevButton.setOnClickListener(this);
         voiceNextButton.setOnClickListener(this);
         speechSettingsButton.setOnClickListener(this);
@@ -609,13 +609,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         // It is cleared at the end of this method, and only when it was 1.
         boolean isFirstRead = getSharedPreferences("pref_local", MODE_PRIVATE).getInt("is_first_read", 0) == 1;
-        // These paragraphSpacing views hold the speech speed, not a spacing. The bar's progress is
-        // the speed minus one, so a stored speed of 5 shows progress 4, and the down/up handlers
-        // write progress + 1 back to the speech controller and the preferences.
+        // The speech speed bar's progress is the speed minus one, so a stored speed of 5 shows
+        // progress 4, and the down/up handlers write progress + 1 back to the speech controller
+        // and the preferences.
         int currentNumber = LocalPrefs.getSpeedSpeech(this);
-        paragraphSpacingText.setText(Integer.toString(currentNumber));
-        paragraphSpacingSeekBar.setProgress(currentNumber - 1);
-        paragraphSpacingSeekBar
+        speechSpeedText.setText(Integer.toString(currentNumber));
+        speechSpeedSeekBar.setProgress(currentNumber - 1);
+        speechSpeedSeekBar
                 .setOnSeekBarChangeListener(new ReaderProgressSeekListener(this));
         int fontSizeIndex = LocalPrefs.getFontSizeIndex(this);
         // currentNumber is reused here for the font size from indexToSpeedValue. setTextSize
@@ -1731,7 +1731,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             LocalPrefs.getEditor(this).putInt("is_read_orientation_portrait", LocalPrefs.isReadOrientationPortrait(this) ? 0 : 1).commit();
             readerView.invalidate();
             pageView.resetPage();
-        } else if (nextPageButton == v) {
+        } else if (autoReadButton == v) {
             hideMenu();
             // Auto reading starts with the stored speed only when a next page exists. autoReading
             // is set only if startShutter reports success. autoReadStarted stays false until
@@ -1750,8 +1750,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        } else if (titleIcon == v || layoutButton == v || tapIcon == v
-                || pageTurnIcon == v || wallpaperIcon == v || progressIcon == v) {
+        } else if (brightnessBackButton == v || layoutBackButton == v || tapBackButton == v
+                || pageTurnBackButton == v || wallpaperBackButton == v || progressBackButton == v) {
             // Any panel's back icon returns to the top and bottom bars and hides every sub-panel.
             topBar.setVisibility(View.VISIBLE);
             bottomPanel.setVisibility(View.VISIBLE);
@@ -1763,21 +1763,21 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             progressPanel.setVisibility(View.GONE);
             autoReadPanel.setVisibility(View.GONE);
             reportPanel.setVisibility(View.GONE);
-        } else if (paragraphSpacingDownButton == v) {
-            int progress = paragraphSpacingSeekBar.getProgress();
+        } else if (speechSpeedDownButton == v) {
+            int progress = speechSpeedSeekBar.getProgress();
             if (progress > 0) {
                 progress--;
-                paragraphSpacingSeekBar.setProgress(progress);
+                speechSpeedSeekBar.setProgress(progress);
                 // The speech speed is progress + 1, so the bar's range 0..max maps to speeds
                 // 1..max + 1.
                 speechController.setSpeed(progress + 1);
                 LocalPrefs.setSpeedSpeech(this, progress + 1);
             }
-        } else if (paragraphSpacingUpButton == v) {
-            int progress = paragraphSpacingSeekBar.getProgress();
-            if (progress < paragraphSpacingSeekBar.getMax()) {
+        } else if (speechSpeedUpButton == v) {
+            int progress = speechSpeedSeekBar.getProgress();
+            if (progress < speechSpeedSeekBar.getMax()) {
                 progress++;
-                paragraphSpacingSeekBar.setProgress(progress);
+                speechSpeedSeekBar.setProgress(progress);
                 speechController.setSpeed(progress + 1);
                 LocalPrefs.setSpeedSpeech(this, progress + 1);
             }
@@ -2159,18 +2159,18 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         progressMenuButton = (ImageView) findViewById(ViewIds.aV);
         wallpaperMenuButton = (ImageView) findViewById(ViewIds.bt);
         orientationButton = (ImageView) findViewById(ViewIds.aR);
-        nextPageButton = (ImageView) findViewById(ViewIds.av);
-        titleIcon = (ImageView) findViewById(ViewIds.ay);
-        layoutButton = (ImageView) findViewById(ViewIds.az);
-        tapIcon = (ImageView) findViewById(ViewIds.aA);
-        pageTurnIcon = (ImageView) findViewById(ViewIds.aC);
-        wallpaperIcon = (ImageView) findViewById(ViewIds.aD);
-        progressIcon = (ImageView) findViewById(ViewIds.aB);
+        autoReadButton = (ImageView) findViewById(ViewIds.av);
+        brightnessBackButton = (ImageView) findViewById(ViewIds.ay);
+        layoutBackButton = (ImageView) findViewById(ViewIds.az);
+        tapBackButton = (ImageView) findViewById(ViewIds.aA);
+        pageTurnBackButton = (ImageView) findViewById(ViewIds.aC);
+        wallpaperBackButton = (ImageView) findViewById(ViewIds.aD);
+        progressBackButton = (ImageView) findViewById(ViewIds.aB);
         speakToggleButton = (Button) findViewById(ViewIds.bh);
-        paragraphSpacingText = (TextView) findViewById(ViewIds.dc);
-        paragraphSpacingDownButton = (ImageView) findViewById(ViewIds.be);
-        paragraphSpacingUpButton = (ImageView) findViewById(ViewIds.bf);
-        paragraphSpacingSeekBar = (SeekBar) findViewById(ViewIds.cd);
+        speechSpeedText = (TextView) findViewById(ViewIds.dc);
+        speechSpeedDownButton = (ImageView) findViewById(ViewIds.be);
+        speechSpeedUpButton = (ImageView) findViewById(ViewIds.bf);
+        speechSpeedSeekBar = (SeekBar) findViewById(ViewIds.cd);
         voiceNameText = (TextView) findViewById(ViewIds.db);
         voicePrevButton = (ImageView) findViewById(ViewIds.bd);
         voiceNextButton = (ImageView) findViewById(ViewIds.bc);
@@ -2209,7 +2209,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         autoScrollSeekBar = (SeekBar) findViewById(ViewIds.bW);
         stopAutoReadButton = (Button) findViewById(ViewIds.bg);
         wallpaperGrid = (GridView) findViewById(ViewIds.I);
-        chapterText = (TextView) findViewById(ViewIds.cS);
+        chapterProgressText = (TextView) findViewById(ViewIds.cS);
         chapterProgressDownButton = (ImageView) findViewById(ViewIds.aW);
         chapterProgressUpButton = (ImageView) findViewById(ViewIds.aX);
         chapterProgressSeekBar = (SeekBar) findViewById(ViewIds.cb);
@@ -2217,7 +2217,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         nextChapterButton = (TextView) findViewById(ViewIds.aI);
         leftToRightCheckBox = (CheckBox) findViewById(ViewIds.bl);
         retainLastLineCheckBox = (CheckBox) findViewById(ViewIds.bm);
-        statusText = (TextView) findViewById(ViewIds.dg);
+        speakTimerText = (TextView) findViewById(ViewIds.dg);
         speakTimerDownButton = (ImageView) findViewById(ViewIds.bq);
         speakTimerUpButton = (ImageView) findViewById(ViewIds.br);
         speakTimerSeekBar = (SeekBar) findViewById(ViewIds.ce);

@@ -5,7 +5,8 @@ import android.widget.SeekBar;
 import com.drabelix.reader.internal.LocalPrefs;
 
 /**
- * Slider whose progress is shown in statusText and, on release, stored as the speak timer minutes.
+ * Slider whose progress is shown in speakTimerText and, on release, stored as the speak timer
+ * minutes.
  */
 final class ReaderIndentSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
@@ -18,7 +19,7 @@ final class ReaderIndentSeekListener implements SeekBar.OnSeekBarChangeListener 
 	/** {@inheritDoc} */
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.activity.statusText.setText(Integer.toString(progress));
+		this.activity.speakTimerText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */

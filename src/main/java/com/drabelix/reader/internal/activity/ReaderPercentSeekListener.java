@@ -17,7 +17,7 @@ final class ReaderPercentSeekListener implements SeekBar.OnSeekBarChangeListener
 	/** {@inheritDoc} */
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.activity.chapterText.setText(Integer.toString(progress) + "%");
+		this.activity.chapterProgressText.setText(Integer.toString(progress) + "%");
 	}
 
 	/** {@inheritDoc} */

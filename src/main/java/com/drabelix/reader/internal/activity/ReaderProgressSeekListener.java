@@ -19,7 +19,7 @@ final class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListene
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress 0 is shown as 1, so the label never reads zero.
-		this.activity.paragraphSpacingText.setText(Integer
+		this.activity.speechSpeedText.setText(Integer
                 .toString(progress + 1));
 	}
 
