@@ -154,13 +154,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     /**
      * Text and background colours recorded when the colour picker opens.
      */
-    int pendingColorStart;
+    int pendingTextColor;
 
-    int pendingColorEnd;
+    int pendingBgColor;
 
     ColorPickerView colorPicker;
 
-    RadioButton customColorRadio;
+    RadioButton textColorRadio;
 
     private ComponentName mediaButtonReceiver;
 
@@ -370,7 +370,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private CheckBox speakCheckBox;
 
-    int lastPageIndex;
+    int trackingStartProgress;
 
     private List<SpeakerInfo> voiceList;
 
@@ -2353,17 +2353,17 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                             ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setDimAmount(0.0f)
                     .create();
-            // The current colours are recorded in pendingColorStart and pendingColorEnd before the
+            // The current colours are recorded in pendingTextColor and pendingBgColor before the
             // picker opens, and the picker starts at the text colour.
             int startColor = LocalPrefs.getColorReaderText(this);
             int endColor = LocalPrefs.getColorReaderBg(this);
-            pendingColorStart = startColor;
-            pendingColorEnd = endColor;
+            pendingTextColor = startColor;
+            pendingBgColor = endColor;
             colorPicker = (ColorPickerView) dialog.findViewById(ViewIds.p);
             colorPicker.setColor(startColor);
             colorPicker.setOnColorChangedListener(new ReaderColorPickAdapter(this));
             RadioGroup colorOptionGroup = (RadioGroup) dialog.findViewById(ViewIds.bN);
-            customColorRadio = (RadioButton) dialog.findViewById(ViewIds.bM);
+            textColorRadio = (RadioButton) dialog.findViewById(ViewIds.bM);
             colorOptionGroup.setOnCheckedChangeListener(new ReaderThemeCheckedListener(this));
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.drabelix.reader.internal.LocalPrefs;
 
 /**
- * Cancelling the colour dialog still saves both pending colours: start as the text colour, end as
- * the background.
+ * Cancelling the colour dialog still saves both pending colours as the text and the background
+ * colour.
  */
 final class ReaderColorCancelListener implements
 		DialogInterface.OnCancelListener {
@@ -23,9 +23,9 @@ final class ReaderColorCancelListener implements
 		// Each colour is committed through its own editor.
 		LocalPrefs.getEditor(this.activity)
                 .putInt("color_reader_text",
-                        this.activity.pendingColorStart)
+                        this.activity.pendingTextColor)
                 .commit();
 		LocalPrefs.getEditor(this.activity).putInt("color_reader_bg",
-				this.activity.pendingColorEnd).commit();
+				this.activity.pendingBgColor).commit();
 	}
 }

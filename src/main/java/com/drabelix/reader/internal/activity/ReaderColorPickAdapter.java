@@ -16,15 +16,15 @@ final class ReaderColorPickAdapter implements ColorPickListener {
 	/** {@inheritDoc} */
 	@Override
 	public final void onColorPicked(int color) {
-		// A checked custom radio means the start colour changes; otherwise the end colour changes.
-		if (this.activity.customColorRadio.isChecked()) {
-			this.activity.pendingColorStart = color;
+		// A checked text colour radio means the text colour changes; otherwise the background changes.
+		if (this.activity.textColorRadio.isChecked()) {
+			this.activity.pendingTextColor = color;
 			this.activity.readerView.setFixedColor(color,
-					this.activity.pendingColorEnd);
+					this.activity.pendingBgColor);
 		} else {
-			this.activity.pendingColorEnd = color;
+			this.activity.pendingBgColor = color;
 			this.activity.readerView.setFixedColor(
-					this.activity.pendingColorStart, color);
+					this.activity.pendingTextColor, color);
 		}
 	}
 }

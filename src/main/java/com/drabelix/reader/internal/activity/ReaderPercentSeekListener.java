@@ -24,14 +24,14 @@ final class ReaderPercentSeekListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Remembers the start position so that releasing at the same place causes no jump.
-		this.activity.lastPageIndex = seekBar.getProgress();
+		this.activity.trackingStartProgress = seekBar.getProgress();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int progress = seekBar.getProgress();
-		if (progress != this.activity.lastPageIndex)
+		if (progress != this.activity.trackingStartProgress)
             this.activity.jumpToProgress(progress);
 	}
 }

@@ -15,10 +15,10 @@ final class ReaderThemeCheckedListener implements RadioGroup.OnCheckedChangeList
 	public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Loads the selected slot's pending colour into the picker, so editing continues from that
 		// colour.
-		if (this.activity.customColorRadio.isChecked())
+		if (this.activity.textColorRadio.isChecked())
 			this.activity.colorPicker
-                    .setColor(this.activity.pendingColorStart);
+                    .setColor(this.activity.pendingTextColor);
 		else
-			this.activity.colorPicker.setColor(this.activity.pendingColorEnd);
+			this.activity.colorPicker.setColor(this.activity.pendingBgColor);
 	}
 }
