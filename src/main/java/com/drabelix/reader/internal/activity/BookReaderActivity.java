@@ -436,19 +436,19 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 OfflineBook offlineBook = new OfflineBook(this,
                         shelfBook.getBookId());
                 offlineBook.setBookTitle(shelfBook.getTitle());
-                ReaderController daemon = new ReaderController(this,
+                ReaderController controller = new ReaderController(this,
                         offlineBook, readerView);
 
-                readerView.setBookProvider(daemon);
-                currentBook = daemon;
+                readerView.setBookProvider(controller);
+                currentBook = controller;
                 // load from local
                 String catalog = shelfBook.getCatalog();
                 if (!TextUtils.isEmpty(catalog)) {
                     // The chapter list is cleared before parsing. If the stored catalog cannot be
                     // parsed or has no chapters, the list stays cleared instead of keeping older
                     // entries.
-                    if (daemon.offlineBook.getChapterList() != null) {
-                        daemon.offlineBook.getChapterList().clear();
+                    if (controller.offlineBook.getChapterList() != null) {
+                        controller.offlineBook.getChapterList().clear();
                     }
                     if (!TextUtils.isEmpty(catalog)) {
                         try {
@@ -459,7 +459,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                             if (bookCatalog != null
                                     && bookCatalog.getChapterList() != null
                                     && bookCatalog.getChapterList().size() > 0) {
-                                daemon.offlineBook.setChapterList(bookCatalog.getChapterList());
+                                controller.offlineBook.setChapterList(bookCatalog.getChapterList());
                             }
                         } catch (Exception e) {
 
@@ -467,15 +467,15 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     }
                     // Resumes at the saved chapter id, slice start and offset, the same three
                     // values saveReadingProgress writes for chapter-based books.
-                    daemon.loadChapter(shelfBook.getExtra(), new Point(
+                    controller.loadChapter(shelfBook.getExtra(), new Point(
                             shelfBook.getReadChapter(), shelfBook.getReadPage()));
                     // maybe get update
                     if (1 == shelfBook.getStatus()) {
-                        daemon.requestCatalogRefresh();
+                        controller.requestCatalogRefresh();
                     }
                 } else {
                     // first time to open, require for catalog
-                    daemon.requestCatalog();
+                    controller.requestCatalog();
                 }
             } else {
                 // local file
@@ -493,14 +493,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             OfflineBook offlineBook = new OfflineBook(this,
                     storeBook.getBookid());
             offlineBook.setBookTitle(storeBook.getTitle());
-            ReaderController daemon = new ReaderController(this, offlineBook,
+            ReaderController controller = new ReaderController(this, offlineBook,
                     readerView);
             // The target chapter is set before requestCatalog is called.
-            daemon.targetChapterId = toChapter;
-            readerView.setBookProvider(daemon);
-            currentBook = daemon;
+            controller.targetChapterId = toChapter;
+            readerView.setBookProvider(controller);
+            currentBook = controller;
             // first time to open, require for catalog
-            daemon.requestCatalog();
+            controller.requestCatalog();
         } else if (Intent.ACTION_VIEW.equals(intent
                 .getAction())) {
             Uri uri = intent.getData();
@@ -733,13 +733,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 int index = Math.min(LocalPrefs.getWallpaperIndex(this),
                         wallpapers.size() - 1);
                 index = Math.max(index, 0);
-                WallpaperReader defaultColor = wallpapers.get(index);
-                if (defaultColor.from == WallpaperReader.FROM_RESOURCE) {
-                    readerView.setBackgroundResource(defaultColor.resId);
-                } else if (defaultColor.from == WallpaperReader.FROM_COLOR) {
-                    readerView.setPlainColor(defaultColor.colorText);
-                } else if (defaultColor.from == WallpaperReader.FROM_FILE) {
-                    readerView.setBackgroundImage(defaultColor.path);
+                WallpaperReader wallpaper = wallpapers.get(index);
+                if (wallpaper.from == WallpaperReader.FROM_RESOURCE) {
+                    readerView.setBackgroundResource(wallpaper.resId);
+                } else if (wallpaper.from == WallpaperReader.FROM_COLOR) {
+                    readerView.setPlainColor(wallpaper.colorText);
+                } else if (wallpaper.from == WallpaperReader.FROM_FILE) {
+                    readerView.setBackgroundImage(wallpaper.path);
                 }
             }
 
@@ -1081,10 +1081,10 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         // The path is read before loadWallpapers refills the list, because after the reload this
         // position holds a different entry.
-        WallpaperReader todelete = wallpapers.get(deletedPos);
+        WallpaperReader toDelete = wallpapers.get(deletedPos);
         WallpaperReaderSet set = WallpaperReaderSet
                 .readFromLocal(this);
-        set.remove(todelete.path);
+        set.remove(toDelete.path);
         set.writeIntoLocal(this);
         loadWallpapers();
 
@@ -1093,13 +1093,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         // The background is reapplied only when the deleted entry was in use and night mode is
         // off. The checked position and the stored index are updated in every case.
         if (!isNightMode && oriWallpaperIndex == deletedPos) {
-            WallpaperReader defaultColor = wallpapers.get(newWallpaperIndex);
-            if (defaultColor.from == WallpaperReader.FROM_RESOURCE) {
-                readerView.setBackgroundResource(defaultColor.resId);
-            } else if (defaultColor.from == WallpaperReader.FROM_COLOR) {
-                readerView.setPlainColor(defaultColor.colorText);
-            } else if (defaultColor.from == WallpaperReader.FROM_FILE) {
-                readerView.setBackgroundImage(defaultColor.path);
+            WallpaperReader wallpaper = wallpapers.get(newWallpaperIndex);
+            if (wallpaper.from == WallpaperReader.FROM_RESOURCE) {
+                readerView.setBackgroundResource(wallpaper.resId);
+            } else if (wallpaper.from == WallpaperReader.FROM_COLOR) {
+                readerView.setPlainColor(wallpaper.colorText);
+            } else if (wallpaper.from == WallpaperReader.FROM_FILE) {
+                readerView.setBackgroundImage(wallpaper.path);
             }
             pageView.resetPage();
         }
@@ -1469,13 +1469,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     currentIndex = Math.min(currentIndex,
                             wallpapers.size() - 1);
                     currentIndex = Math.max(currentIndex, 0);
-                    WallpaperReader defaultColor = wallpapers.get(currentIndex);
-                    if (defaultColor.from == WallpaperReader.FROM_RESOURCE) {
-                        readerView.setBackgroundResource(defaultColor.resId);
-                    } else if (defaultColor.from == WallpaperReader.FROM_COLOR) {
-                        readerView.setPlainColor(defaultColor.colorText);
-                    } else if (defaultColor.from == WallpaperReader.FROM_FILE) {
-                        readerView.setBackgroundImage(defaultColor.path);
+                    WallpaperReader wallpaper = wallpapers.get(currentIndex);
+                    if (wallpaper.from == WallpaperReader.FROM_RESOURCE) {
+                        readerView.setBackgroundResource(wallpaper.resId);
+                    } else if (wallpaper.from == WallpaperReader.FROM_COLOR) {
+                        readerView.setPlainColor(wallpaper.colorText);
+                    } else if (wallpaper.from == WallpaperReader.FROM_FILE) {
+                        readerView.setBackgroundImage(wallpaper.path);
                     }
                 }
                 pageView.resetPage();
@@ -1572,9 +1572,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         } else if (fullscreenButton == v) {
             // Toggles from the stored preference, not from the window flags, and stores the new
             // value.
-            boolean flag = !LocalPrefs.isReaderFullscreen(this);
-            setFullscreen(flag);
-            LocalPrefs.getEditor(this).putInt("is_reader_fullscreen", flag ? 1 : 0).commit();
+            boolean fullscreen = !LocalPrefs.isReaderFullscreen(this);
+            setFullscreen(fullscreen);
+            LocalPrefs.getEditor(this).putInt("is_reader_fullscreen", fullscreen ? 1 : 0).commit();
         } else if (centerTapView == v) {
             // A tap in the middle closes the menu. During a running auto read it also reapplies
             // the bar's speed (progress * 2).
@@ -1832,8 +1832,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (progress > 0) {
                 progress--;
                 fontSizeSeekBar.setProgress(progress);
-                int currentNumber = LocalPrefs.indexToSpeedValue(progress);
-                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentNumber);
+                int fontSize = LocalPrefs.indexToSpeedValue(progress);
+                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 readerView.invalidate();
                 pageView.resetPage();
                 LocalPrefs.setFontSizeIndex(this, progress);
@@ -1843,8 +1843,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (progress < fontSizeSeekBar.getMax()) {
                 progress++;
                 fontSizeSeekBar.setProgress(progress);
-                int currentNumber = LocalPrefs.indexToSpeedValue(progress);
-                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentNumber);
+                int fontSize = LocalPrefs.indexToSpeedValue(progress);
+                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 readerView.invalidate();
                 pageView.resetPage();
                 LocalPrefs.setFontSizeIndex(this, progress);
@@ -2012,14 +2012,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             // chapter-based books) or no neighbouring chapter. On success the chapter loads from
             // its start and the progress bar resets to 0.
             Book sourceBook = readerView.curPage.source != null ? readerView.curPage.source.book : null;
-            Book expected = null;
+            Book neighbour = null;
             if (sourceBook != null && currentBook != null) {
                 if (currentBook.accepts(sourceBook, false)) {
-                    expected = currentBook.process(sourceBook, false);
+                    neighbour = currentBook.process(sourceBook, false);
                 }
             }
-            if (expected != null) {
-                readerView.loadBookAt(expected, null);
+            if (neighbour != null) {
+                readerView.loadBookAt(neighbour, null);
                 pageView.resetPage();
                 chapterProgressSeekBar.setProgress(0);
             } else {
@@ -2028,14 +2028,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             }
         } else if (nextChapterButton == v) {
             Book sourceBook = readerView.curPage.source != null ? readerView.curPage.source.book : null;
-            Book expected = null;
+            Book neighbour = null;
             if (sourceBook != null && currentBook != null) {
                 if (currentBook.accepts(sourceBook, true)) {
-                    expected = currentBook.process(sourceBook, true);
+                    neighbour = currentBook.process(sourceBook, true);
                 }
             }
-            if (expected != null) {
-                readerView.loadBookAt(expected, null);
+            if (neighbour != null) {
+                readerView.loadBookAt(neighbour, null);
                 pageView.resetPage();
                 chapterProgressSeekBar.setProgress(0);
             } else {
