@@ -698,9 +698,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         brightnessAutoCheckBox.setChecked(isSystemBrightness);
         brightnessAutoCheckBox.setOnCheckedChangeListener(this);
         boolean isNightMode = LocalPrefs.isNightMode(this);
-        // hasContent is called with the night-mode flag. Every place that turns night mode on or
+        // setNightMode is called with the night-mode flag. Every place that turns night mode on or
         // off calls it the same way.
-        readerView.hasContent(isNightMode);
+        readerView.setNightMode(isNightMode);
 
         int autoReadSpeed = LocalPrefs.getAutoReadSpeed(this);
         autoScrollText.setText(Integer.toString(autoReadSpeed));
@@ -1364,7 +1364,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     // turn off night mode
                     if (LocalPrefs.isNightMode(this)) {
                         LocalPrefs.setNightMode(this, false);
-                        readerView.hasContent(false);
+                        readerView.setNightMode(false);
                     }
 
                     readerView.setBackgroundImage(path);
@@ -1453,9 +1453,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             int brightness = LocalPrefs.getBrightness(this);
             brightnessSeekBar.setProgress(brightness - 1);
             if (isChecked) {
-                readerView.hasContent(isChecked);
+                readerView.setNightMode(isChecked);
             } else {
-                readerView.hasContent(isChecked);
+                readerView.setNightMode(isChecked);
 
                 boolean fixedColor = LocalPrefs
                         .isReaderColorCustomSelected(this);
@@ -2280,7 +2280,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (isNightMode) {
                 // turn off night mode
                 LocalPrefs.setNightMode(this, false);
-                readerView.hasContent(false);
+                readerView.setNightMode(false);
             }
             LocalPrefs.setWallpaperIndex(this, position);
             // Selecting a wallpaper clears custom colour mode, so later restores use the
@@ -2309,7 +2309,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (isNightMode) {
                 // turn off night mode
                 LocalPrefs.setNightMode(this, false);
-                readerView.hasContent(false);
+                readerView.setNightMode(false);
             }
             int textColor = LocalPrefs.getColorReaderText(this);
             int bgColor = LocalPrefs.getColorReaderBg(this);
@@ -2339,7 +2339,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             boolean isNightMode = LocalPrefs.isNightMode(this);
             if (isNightMode) {
                 LocalPrefs.setNightMode(this, false);
-                readerView.hasContent(false);
+                readerView.setNightMode(false);
             }
             int textColor = LocalPrefs.getColorReaderText(this);
             int bgColor = LocalPrefs.getColorReaderBg(this);

@@ -183,7 +183,7 @@ public final class PageBackground extends PageView {
 	 * true selects the night background and the dim text colour. false restores the normal text
 	 * colour.
 	 */
-	public final void hasContent(boolean value) {
+	public final void setNightMode(boolean value) {
 		this.nightMode = value;
 		if (!this.nightMode) {
 			applyTheme(textColor);
