@@ -14,10 +14,10 @@ import com.drabelix.reader.internal.json.entity.UserInfo;
  */
 public final class LocalPrefs {
 	/**
-	 * Maps a speed index to 20 + index * 2: index 0 gives 20, 15 gives 50 and 30 gives 80. The
+	 * Maps a font size index to 20 + index * 2: index 0 gives 20, 15 gives 50 and 30 gives 80. The
 	 * index must be 0 to 30, or the array lookup throws.
 	 */
-	public static final int indexToSpeedValue(int index) {
+	public static final int indexToFontSize(int index) {
 		int[] a = new int[31];
 		for (int i=0; i<a.length; i++) {
 			a[i] = 20+i*2;

@@ -618,10 +618,10 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         speechSpeedSeekBar
                 .setOnSeekBarChangeListener(new ReaderProgressSeekListener(this));
         int fontSizeIndex = LocalPrefs.getFontSizeIndex(this);
-        // currentNumber is reused here for the font size from indexToSpeedValue. setTextSize
+        // currentNumber is reused here for the font size from indexToFontSize. setTextSize
         // further down receives this value, not the speech speed read above, so keep this order if
         // these reads are moved.
-        currentNumber = LocalPrefs.indexToSpeedValue(fontSizeIndex);
+        currentNumber = LocalPrefs.indexToFontSize(fontSizeIndex);
         fontSizeText.setText(Integer.toString(currentNumber));
         fontSizeSeekBar.setProgress(fontSizeIndex);
         fontSizeSeekBar
@@ -1832,7 +1832,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (progress > 0) {
                 progress--;
                 fontSizeSeekBar.setProgress(progress);
-                int fontSize = LocalPrefs.indexToSpeedValue(progress);
+                int fontSize = LocalPrefs.indexToFontSize(progress);
                 pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 readerView.invalidate();
                 pageView.resetPage();
@@ -1843,7 +1843,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (progress < fontSizeSeekBar.getMax()) {
                 progress++;
                 fontSizeSeekBar.setProgress(progress);
-                int fontSize = LocalPrefs.indexToSpeedValue(progress);
+                int fontSize = LocalPrefs.indexToFontSize(progress);
                 pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 readerView.invalidate();
                 pageView.resetPage();

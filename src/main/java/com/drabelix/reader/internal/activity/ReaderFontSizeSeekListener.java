@@ -19,7 +19,7 @@ final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListene
 	/** {@inheritDoc} */
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		int fontSize = LocalPrefs.indexToSpeedValue(progress);
+		int fontSize = LocalPrefs.indexToFontSize(progress);
 		this.activity.fontSizeText.setText(Integer.toString(fontSize));
 	}
 
@@ -32,7 +32,7 @@ final class ReaderFontSizeSeekListener implements SeekBar.OnSeekBarChangeListene
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// The size is set first, then the view is laid out again before the page is redrawn.
-		int fontSize = LocalPrefs.indexToSpeedValue(seekBar.getProgress());
+		int fontSize = LocalPrefs.indexToFontSize(seekBar.getProgress());
 		this.activity.pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		this.activity.readerView.invalidate();
 		this.activity.pageView.resetPage();

@@ -35,7 +35,7 @@ final class ChapterTitleDrawer implements PageDecoration {
 		this.paint = new TextPaint();
 		this.paint.setAntiAlias(true);
 		int speed = LocalPrefs.getFontSizeIndex(owner.context);
-		textSize = LocalPrefs.indexToSpeedValue(speed);
+		textSize = LocalPrefs.indexToFontSize(speed);
 		// COMPLEX_UNIT_PX leaves the value unchanged, so the size is the preference value + 10 px,
 		// rounded.
 		textSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
