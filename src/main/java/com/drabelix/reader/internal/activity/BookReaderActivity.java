@@ -3,7 +3,6 @@ package com.drabelix.reader.internal.activity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +17,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -154,13 +154,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     /**
      * Text and background colours recorded when the colour picker opens.
      */
-    int pendingColorStart;
+    int pendingTextColor;
 
-    int pendingColorEnd;
+    int pendingBgColor;
 
     ColorPickerView colorPicker;
 
-    RadioButton customColorRadio;
+    RadioButton textColorRadio;
 
     private ComponentName mediaButtonReceiver;
 
@@ -217,19 +217,19 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private ImageView orientationButton;
 
-    private ImageView nextPageButton;
+    private ImageView autoReadButton;
 
-    private ImageView titleIcon;
+    private ImageView brightnessBackButton;
 
-    private ImageView layoutButton;
+    private ImageView layoutBackButton;
 
-    private ImageView tapIcon;
+    private ImageView tapBackButton;
 
-    private ImageView pageTurnIcon;
+    private ImageView pageTurnBackButton;
 
-    private ImageView wallpaperIcon;
+    private ImageView wallpaperBackButton;
 
-    private ImageView progressIcon;
+    private ImageView progressBackButton;
 
     private LinearLayout brightnessPanel;
     private LinearLayout layoutPanel;
@@ -255,13 +255,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private Button speakToggleButton;
 
-    TextView paragraphSpacingText;
+    TextView speechSpeedText;
 
-    private ImageView paragraphSpacingDownButton;
+    private ImageView speechSpeedDownButton;
 
-    private ImageView paragraphSpacingUpButton;
+    private ImageView speechSpeedUpButton;
 
-    private SeekBar paragraphSpacingSeekBar;
+    private SeekBar speechSpeedSeekBar;
 
     private TextView voiceNameText;
 
@@ -344,9 +344,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private WallpaperAdapter wallpaperAdapter;
 
-    TextView statusText;
+    TextView speakTimerText;
 
-    TextView chapterText;
+    TextView chapterProgressText;
 
     private ImageView chapterProgressDownButton;
 
@@ -370,7 +370,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     private CheckBox speakCheckBox;
 
-    int lastPageIndex;
+    int trackingStartProgress;
 
     private List<SpeakerInfo> voiceList;
 
@@ -436,19 +436,19 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 OfflineBook offlineBook = new OfflineBook(this,
                         shelfBook.getBookId());
                 offlineBook.setBookTitle(shelfBook.getTitle());
-                ReaderController daemon = new ReaderController(this,
+                ReaderController controller = new ReaderController(this,
                         offlineBook, readerView);
 
-                readerView.setBookProvider(daemon);
-                currentBook = daemon;
+                readerView.setBookProvider(controller);
+                currentBook = controller;
                 // load from local
                 String catalog = shelfBook.getCatalog();
                 if (!TextUtils.isEmpty(catalog)) {
                     // The chapter list is cleared before parsing. If the stored catalog cannot be
                     // parsed or has no chapters, the list stays cleared instead of keeping older
                     // entries.
-                    if (daemon.offlineBook.getChapterList() != null) {
-                        daemon.offlineBook.getChapterList().clear();
+                    if (controller.offlineBook.getChapterList() != null) {
+                        controller.offlineBook.getChapterList().clear();
                     }
                     if (!TextUtils.isEmpty(catalog)) {
                         try {
@@ -459,7 +459,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                             if (bookCatalog != null
                                     && bookCatalog.getChapterList() != null
                                     && bookCatalog.getChapterList().size() > 0) {
-                                daemon.offlineBook.setChapterList(bookCatalog.getChapterList());
+                                controller.offlineBook.setChapterList(bookCatalog.getChapterList());
                             }
                         } catch (Exception e) {
 
@@ -467,19 +467,19 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     }
                     // Resumes at the saved chapter id, slice start and offset, the same three
                     // values saveReadingProgress writes for chapter-based books.
-                    daemon.loadChapter(shelfBook.getExtra(), new Point(
+                    controller.loadChapter(shelfBook.getExtra(), new Point(
                             shelfBook.getReadChapter(), shelfBook.getReadPage()));
                     // maybe get update
                     if (1 == shelfBook.getStatus()) {
-                        daemon.requestCatalogRefresh();
+                        controller.requestCatalogRefresh();
                     }
                 } else {
                     // first time to open, require for catalog
-                    daemon.requestCatalog();
+                    controller.requestCatalog();
                 }
             } else {
                 // local file
-                readerView.setBookProvider((BookProcessor) null);
+                readerView.setBookProvider(null);
                 NativeBook book = new NativeBook(shelfBook.getBookId());
                 book.setTitle(shelfBook.getTitle());
                 book.setFilePath(shelfBook.getLocalPath());
@@ -493,14 +493,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             OfflineBook offlineBook = new OfflineBook(this,
                     storeBook.getBookid());
             offlineBook.setBookTitle(storeBook.getTitle());
-            ReaderController daemon = new ReaderController(this, offlineBook,
+            ReaderController controller = new ReaderController(this, offlineBook,
                     readerView);
             // The target chapter is set before requestCatalog is called.
-            daemon.targetChapterId = toChapter;
-            readerView.setBookProvider(daemon);
-            currentBook = daemon;
+            controller.targetChapterId = toChapter;
+            readerView.setBookProvider(controller);
+            currentBook = controller;
             // first time to open, require for catalog
-            daemon.requestCatalog();
+            controller.requestCatalog();
         } else if (Intent.ACTION_VIEW.equals(intent
                 .getAction())) {
             Uri uri = intent.getData();
@@ -534,7 +534,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     fromType = FROM_VALUE_SHELF;
                     localBook = true;
                     // local file
-                    readerView.setBookProvider((BookProcessor) null);
+                    readerView.setBookProvider(null);
                     NativeBook nativeBook = new NativeBook(shelfBook.getBookId());
                     nativeBook.setTitle(shelfBook.getTitle());
                     nativeBook.setFilePath(shelfBook.getLocalPath());
@@ -571,17 +571,17 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         progressMenuButton.setOnClickListener(this);
         wallpaperMenuButton.setOnClickListener(this);
         orientationButton.setOnClickListener(this);
-        nextPageButton.setOnClickListener(this);
-        titleIcon.setOnClickListener(this);
-        layoutButton.setOnClickListener(this);
-        tapIcon.setOnClickListener(this);
-        pageTurnIcon.setOnClickListener(this);
-        wallpaperIcon.setOnClickListener(this);
-        progressIcon.setOnClickListener(this);
+        autoReadButton.setOnClickListener(this);
+        brightnessBackButton.setOnClickListener(this);
+        layoutBackButton.setOnClickListener(this);
+        tapBackButton.setOnClickListener(this);
+        pageTurnBackButton.setOnClickListener(this);
+        wallpaperBackButton.setOnClickListener(this);
+        progressBackButton.setOnClickListener(this);
         speakToggleButton.setOnClickListener(this);
         stopAutoReadButton.setOnClickListener(this);
-        paragraphSpacingDownButton.setOnClickListener(this);
-        paragraphSpacingUpButton.setOnClickListener(this);
+        speechSpeedDownButton.setOnClickListener(this);
+        speechSpeedUpButton.setOnClickListener(this);
         voicePrevButton.setOnClickListener(this);
         voiceNextButton.setOnClickListener(this);
         speechSettingsButton.setOnClickListener(this);
@@ -609,19 +609,19 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         // It is cleared at the end of this method, and only when it was 1.
         boolean isFirstRead = getSharedPreferences("pref_local", MODE_PRIVATE).getInt("is_first_read", 0) == 1;
-        // These paragraphSpacing views hold the speech speed, not a spacing. The bar's progress is
-        // the speed minus one, so a stored speed of 5 shows progress 4, and the down/up handlers
-        // write progress + 1 back to the speech controller and the preferences.
+        // The speech speed bar's progress is the speed minus one, so a stored speed of 5 shows
+        // progress 4, and the down/up handlers write progress + 1 back to the speech controller
+        // and the preferences.
         int currentNumber = LocalPrefs.getSpeedSpeech(this);
-        paragraphSpacingText.setText(Integer.toString(currentNumber));
-        paragraphSpacingSeekBar.setProgress(currentNumber - 1);
-        paragraphSpacingSeekBar
+        speechSpeedText.setText(Integer.toString(currentNumber));
+        speechSpeedSeekBar.setProgress(currentNumber - 1);
+        speechSpeedSeekBar
                 .setOnSeekBarChangeListener(new ReaderProgressSeekListener(this));
         int fontSizeIndex = LocalPrefs.getFontSizeIndex(this);
-        // currentNumber is reused here for the font size from indexToSpeedValue. setTextSize
+        // currentNumber is reused here for the font size from indexToFontSize. setTextSize
         // further down receives this value, not the speech speed read above, so keep this order if
         // these reads are moved.
-        currentNumber = LocalPrefs.indexToSpeedValue(fontSizeIndex);
+        currentNumber = LocalPrefs.indexToFontSize(fontSizeIndex);
         fontSizeText.setText(Integer.toString(currentNumber));
         fontSizeSeekBar.setProgress(fontSizeIndex);
         fontSizeSeekBar
@@ -654,7 +654,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         // The restored layout settings are applied together and followed by invalidate and
         // resetPage, so the first page is laid out with them.
-        pageManager.renderer.setTextSize(0, currentNumber);
+        pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentNumber);
         readerView.setLineSpacing(wordSpacing);
         readerView.setParagraphSpacing(lineSpacing);
         readerView.setHorizontalMargin(horizontalMargin);
@@ -733,13 +733,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 int index = Math.min(LocalPrefs.getWallpaperIndex(this),
                         wallpapers.size() - 1);
                 index = Math.max(index, 0);
-                WallpaperReader defaultColor = wallpapers.get(index);
-                if (defaultColor.from == 1) {
-                    readerView.setBackgroundResource(defaultColor.resId);
-                } else if (defaultColor.from == 2) {
-                    readerView.setPlainColor(defaultColor.colorText);
-                } else if (defaultColor.from == 3) {
-                    readerView.setBackgroundImage(defaultColor.path);
+                WallpaperReader wallpaper = wallpapers.get(index);
+                if (wallpaper.from == WallpaperReader.FROM_RESOURCE) {
+                    readerView.setBackgroundResource(wallpaper.resId);
+                } else if (wallpaper.from == WallpaperReader.FROM_COLOR) {
+                    readerView.setPlainColor(wallpaper.colorText);
+                } else if (wallpaper.from == WallpaperReader.FROM_FILE) {
+                    readerView.setBackgroundImage(wallpaper.path);
                 }
             }
 
@@ -977,7 +977,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 // Only 1 to 1440 minutes (one day) arm the timer. Any pending message is removed
                 // first so only one is queued. The delay is computed in long: 30 minutes gives 30
                 // * 60 * 1000 = 1,800,000 ms.
-                if (minute > 0 && minute > 0 && minute <= 24 * 60) {
+                if (minute > 0 && minute <= 24 * 60) {
                     Toast.makeText(
                             this,
                             "语音阅读将在" + minute
@@ -1046,7 +1046,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
      */
     static void addToShelfAndFinish(BookReaderActivity activity) {
         BookShelfStore.getInstance(activity).addBook(ShelfBook.fromStoreBook(activity.storeBook));
-        UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), 1);
+        UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), UpdateBookShelfTask.ACTION_ADD_BOOK);
         AppHolder.getInstance(activity).getCacheHelper().addTask(task);
         activity.finish();
     }
@@ -1081,10 +1081,10 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
         // The path is read before loadWallpapers refills the list, because after the reload this
         // position holds a different entry.
-        WallpaperReader todelete = wallpapers.get(deletedPos);
+        WallpaperReader toDelete = wallpapers.get(deletedPos);
         WallpaperReaderSet set = WallpaperReaderSet
                 .readFromLocal(this);
-        set.remove(todelete.path);
+        set.remove(toDelete.path);
         set.writeIntoLocal(this);
         loadWallpapers();
 
@@ -1093,13 +1093,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         // The background is reapplied only when the deleted entry was in use and night mode is
         // off. The checked position and the stored index are updated in every case.
         if (!isNightMode && oriWallpaperIndex == deletedPos) {
-            WallpaperReader defaultColor = wallpapers.get(newWallpaperIndex);
-            if (defaultColor.from == 1) {
-                readerView.setBackgroundResource(defaultColor.resId);
-            } else if (defaultColor.from == 2) {
-                readerView.setPlainColor(defaultColor.colorText);
-            } else if (defaultColor.from == 3) {
-                readerView.setBackgroundImage(defaultColor.path);
+            WallpaperReader wallpaper = wallpapers.get(newWallpaperIndex);
+            if (wallpaper.from == WallpaperReader.FROM_RESOURCE) {
+                readerView.setBackgroundResource(wallpaper.resId);
+            } else if (wallpaper.from == WallpaperReader.FROM_COLOR) {
+                readerView.setPlainColor(wallpaper.colorText);
+            } else if (wallpaper.from == WallpaperReader.FROM_FILE) {
+                readerView.setBackgroundImage(wallpaper.path);
             }
             pageView.resetPage();
         }
@@ -1334,13 +1334,12 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             }
         } else if (REQUEST_CODE_SELECT_IMG == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                ContentResolver mContentResolver = getContentResolver();
                 Uri uri = data.getData();
                 // Any failure while decoding, saving or registering the image ends in a toast.
                 // Steps that finished before the failure are not undone.
                 try {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(
-                            mContentResolver, uri);
+                            getContentResolver(), uri);
                     // The file is named by the MD5 of the current time in milliseconds and stored
                     // under image/wallpaper in the external package directory.
                     String name = Long.toString(System.currentTimeMillis());
@@ -1470,13 +1469,13 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     currentIndex = Math.min(currentIndex,
                             wallpapers.size() - 1);
                     currentIndex = Math.max(currentIndex, 0);
-                    WallpaperReader defaultColor = wallpapers.get(currentIndex);
-                    if (defaultColor.from == 1) {
-                        readerView.setBackgroundResource(defaultColor.resId);
-                    } else if (defaultColor.from == 2) {
-                        readerView.setPlainColor(defaultColor.colorText);
-                    } else if (defaultColor.from == 3) {
-                        readerView.setBackgroundImage(defaultColor.path);
+                    WallpaperReader wallpaper = wallpapers.get(currentIndex);
+                    if (wallpaper.from == WallpaperReader.FROM_RESOURCE) {
+                        readerView.setBackgroundResource(wallpaper.resId);
+                    } else if (wallpaper.from == WallpaperReader.FROM_COLOR) {
+                        readerView.setPlainColor(wallpaper.colorText);
+                    } else if (wallpaper.from == WallpaperReader.FROM_FILE) {
+                        readerView.setBackgroundImage(wallpaper.path);
                     }
                 }
                 pageView.resetPage();
@@ -1489,8 +1488,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             } else {
                 pageManager.direction = Page.Direction.rightToLeft;
             }
-            int leftToRight = isChecked ? 0 : 1;
-            LocalPrefs.getEditor(this).putInt("is_read_left_to_right", leftToRight == 0 ? 0 : 1).commit();
+            LocalPrefs.getEditor(this).putInt("is_read_left_to_right", isChecked ? 0 : 1).commit();
         } else if (retainLastLineCheckBox == buttonView) {
             LocalPrefs.getEditor(this).putInt("is_read_retain_last_line", isChecked ? 1 : 0).commit();
         }
@@ -1574,9 +1572,9 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         } else if (fullscreenButton == v) {
             // Toggles from the stored preference, not from the window flags, and stores the new
             // value.
-            boolean flag = !LocalPrefs.isReaderFullscreen(this);
-            setFullscreen(flag);
-            LocalPrefs.getEditor(this).putInt("is_reader_fullscreen", flag ? 1 : 0).commit();
+            boolean fullscreen = !LocalPrefs.isReaderFullscreen(this);
+            setFullscreen(fullscreen);
+            LocalPrefs.getEditor(this).putInt("is_reader_fullscreen", fullscreen ? 1 : 0).commit();
         } else if (centerTapView == v) {
             // A tap in the middle closes the menu. During a running auto read it also reapplies
             // the bar's speed (progress * 2).
@@ -1730,11 +1728,10 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             hideMenu();
             toggleOrientation();
             // The stored portrait flag is inverted: 1 becomes 0, and 0 becomes 1.
-            int result = LocalPrefs.isReadOrientationPortrait(this) ? 0 : 1;
-            LocalPrefs.getEditor(this).putInt("is_read_orientation_portrait", result == 0 ? 0 : 1).commit();
+            LocalPrefs.getEditor(this).putInt("is_read_orientation_portrait", LocalPrefs.isReadOrientationPortrait(this) ? 0 : 1).commit();
             readerView.invalidate();
             pageView.resetPage();
-        } else if (nextPageButton == v) {
+        } else if (autoReadButton == v) {
             hideMenu();
             // Auto reading starts with the stored speed only when a next page exists. autoReading
             // is set only if startShutter reports success. autoReadStarted stays false until
@@ -1753,8 +1750,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        } else if (titleIcon == v || layoutButton == v || tapIcon == v
-                || pageTurnIcon == v || wallpaperIcon == v || progressIcon == v) {
+        } else if (brightnessBackButton == v || layoutBackButton == v || tapBackButton == v
+                || pageTurnBackButton == v || wallpaperBackButton == v || progressBackButton == v) {
             // Any panel's back icon returns to the top and bottom bars and hides every sub-panel.
             topBar.setVisibility(View.VISIBLE);
             bottomPanel.setVisibility(View.VISIBLE);
@@ -1766,21 +1763,21 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             progressPanel.setVisibility(View.GONE);
             autoReadPanel.setVisibility(View.GONE);
             reportPanel.setVisibility(View.GONE);
-        } else if (paragraphSpacingDownButton == v) {
-            int progress = paragraphSpacingSeekBar.getProgress();
+        } else if (speechSpeedDownButton == v) {
+            int progress = speechSpeedSeekBar.getProgress();
             if (progress > 0) {
                 progress--;
-                paragraphSpacingSeekBar.setProgress(progress);
+                speechSpeedSeekBar.setProgress(progress);
                 // The speech speed is progress + 1, so the bar's range 0..max maps to speeds
                 // 1..max + 1.
                 speechController.setSpeed(progress + 1);
                 LocalPrefs.setSpeedSpeech(this, progress + 1);
             }
-        } else if (paragraphSpacingUpButton == v) {
-            int progress = paragraphSpacingSeekBar.getProgress();
-            if (progress < paragraphSpacingSeekBar.getMax()) {
+        } else if (speechSpeedUpButton == v) {
+            int progress = speechSpeedSeekBar.getProgress();
+            if (progress < speechSpeedSeekBar.getMax()) {
                 progress++;
-                paragraphSpacingSeekBar.setProgress(progress);
+                speechSpeedSeekBar.setProgress(progress);
                 speechController.setSpeed(progress + 1);
                 LocalPrefs.setSpeedSpeech(this, progress + 1);
             }
@@ -1835,8 +1832,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (progress > 0) {
                 progress--;
                 fontSizeSeekBar.setProgress(progress);
-                int currentNumber = LocalPrefs.indexToSpeedValue(progress);
-                pageManager.renderer.setTextSize(0, currentNumber);
+                int fontSize = LocalPrefs.indexToFontSize(progress);
+                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 readerView.invalidate();
                 pageView.resetPage();
                 LocalPrefs.setFontSizeIndex(this, progress);
@@ -1846,8 +1843,8 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             if (progress < fontSizeSeekBar.getMax()) {
                 progress++;
                 fontSizeSeekBar.setProgress(progress);
-                int currentNumber = LocalPrefs.indexToSpeedValue(progress);
-                pageManager.renderer.setTextSize(0, currentNumber);
+                int fontSize = LocalPrefs.indexToFontSize(progress);
+                pageManager.renderer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 readerView.invalidate();
                 pageView.resetPage();
                 LocalPrefs.setFontSizeIndex(this, progress);
@@ -2015,14 +2012,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             // chapter-based books) or no neighbouring chapter. On success the chapter loads from
             // its start and the progress bar resets to 0.
             Book sourceBook = readerView.curPage.source != null ? readerView.curPage.source.book : null;
-            Book expected = null;
+            Book neighbour = null;
             if (sourceBook != null && currentBook != null) {
                 if (currentBook.accepts(sourceBook, false)) {
-                    expected = currentBook.process(sourceBook, false);
+                    neighbour = currentBook.process(sourceBook, false);
                 }
             }
-            if (expected != null) {
-                readerView.loadBookAt(expected, null);
+            if (neighbour != null) {
+                readerView.loadBookAt(neighbour, null);
                 pageView.resetPage();
                 chapterProgressSeekBar.setProgress(0);
             } else {
@@ -2031,14 +2028,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             }
         } else if (nextChapterButton == v) {
             Book sourceBook = readerView.curPage.source != null ? readerView.curPage.source.book : null;
-            Book expected = null;
+            Book neighbour = null;
             if (sourceBook != null && currentBook != null) {
                 if (currentBook.accepts(sourceBook, true)) {
-                    expected = currentBook.process(sourceBook, true);
+                    neighbour = currentBook.process(sourceBook, true);
                 }
             }
-            if (expected != null) {
-                readerView.loadBookAt(expected, null);
+            if (neighbour != null) {
+                readerView.loadBookAt(neighbour, null);
                 pageView.resetPage();
                 chapterProgressSeekBar.setProgress(0);
             } else {
@@ -2162,18 +2159,18 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         progressMenuButton = (ImageView) findViewById(ViewIds.aV);
         wallpaperMenuButton = (ImageView) findViewById(ViewIds.bt);
         orientationButton = (ImageView) findViewById(ViewIds.aR);
-        nextPageButton = (ImageView) findViewById(ViewIds.av);
-        titleIcon = (ImageView) findViewById(ViewIds.ay);
-        layoutButton = (ImageView) findViewById(ViewIds.az);
-        tapIcon = (ImageView) findViewById(ViewIds.aA);
-        pageTurnIcon = (ImageView) findViewById(ViewIds.aC);
-        wallpaperIcon = (ImageView) findViewById(ViewIds.aD);
-        progressIcon = (ImageView) findViewById(ViewIds.aB);
+        autoReadButton = (ImageView) findViewById(ViewIds.av);
+        brightnessBackButton = (ImageView) findViewById(ViewIds.ay);
+        layoutBackButton = (ImageView) findViewById(ViewIds.az);
+        tapBackButton = (ImageView) findViewById(ViewIds.aA);
+        pageTurnBackButton = (ImageView) findViewById(ViewIds.aC);
+        wallpaperBackButton = (ImageView) findViewById(ViewIds.aD);
+        progressBackButton = (ImageView) findViewById(ViewIds.aB);
         speakToggleButton = (Button) findViewById(ViewIds.bh);
-        paragraphSpacingText = (TextView) findViewById(ViewIds.dc);
-        paragraphSpacingDownButton = (ImageView) findViewById(ViewIds.be);
-        paragraphSpacingUpButton = (ImageView) findViewById(ViewIds.bf);
-        paragraphSpacingSeekBar = (SeekBar) findViewById(ViewIds.cd);
+        speechSpeedText = (TextView) findViewById(ViewIds.dc);
+        speechSpeedDownButton = (ImageView) findViewById(ViewIds.be);
+        speechSpeedUpButton = (ImageView) findViewById(ViewIds.bf);
+        speechSpeedSeekBar = (SeekBar) findViewById(ViewIds.cd);
         voiceNameText = (TextView) findViewById(ViewIds.db);
         voicePrevButton = (ImageView) findViewById(ViewIds.bd);
         voiceNextButton = (ImageView) findViewById(ViewIds.bc);
@@ -2212,7 +2209,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         autoScrollSeekBar = (SeekBar) findViewById(ViewIds.bW);
         stopAutoReadButton = (Button) findViewById(ViewIds.bg);
         wallpaperGrid = (GridView) findViewById(ViewIds.I);
-        chapterText = (TextView) findViewById(ViewIds.cS);
+        chapterProgressText = (TextView) findViewById(ViewIds.cS);
         chapterProgressDownButton = (ImageView) findViewById(ViewIds.aW);
         chapterProgressUpButton = (ImageView) findViewById(ViewIds.aX);
         chapterProgressSeekBar = (SeekBar) findViewById(ViewIds.cb);
@@ -2220,7 +2217,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         nextChapterButton = (TextView) findViewById(ViewIds.aI);
         leftToRightCheckBox = (CheckBox) findViewById(ViewIds.bl);
         retainLastLineCheckBox = (CheckBox) findViewById(ViewIds.bm);
-        statusText = (TextView) findViewById(ViewIds.dg);
+        speakTimerText = (TextView) findViewById(ViewIds.dg);
         speakTimerDownButton = (ImageView) findViewById(ViewIds.bq);
         speakTimerUpButton = (ImageView) findViewById(ViewIds.br);
         speakTimerSeekBar = (SeekBar) findViewById(ViewIds.ce);
@@ -2291,11 +2288,11 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             LocalPrefs.setReaderColorCustomSelected(this, false);
 
             selected = wallpapers.get(position);
-            if (selected.from == 1) {
+            if (selected.from == WallpaperReader.FROM_RESOURCE) {
                 readerView.setBackgroundResource(selected.resId);
-            } else if (selected.from == 2) {
+            } else if (selected.from == WallpaperReader.FROM_COLOR) {
                 readerView.setPlainColor(selected.colorText);
-            } else if (selected.from == 3) {
+            } else if (selected.from == WallpaperReader.FROM_FILE) {
                 readerView.setBackgroundImage(selected.path);
             }
             pageView.resetPage();
@@ -2356,17 +2353,17 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                             ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setDimAmount(0.0f)
                     .create();
-            // The current colours are recorded in pendingColorStart and pendingColorEnd before the
+            // The current colours are recorded in pendingTextColor and pendingBgColor before the
             // picker opens, and the picker starts at the text colour.
             int startColor = LocalPrefs.getColorReaderText(this);
             int endColor = LocalPrefs.getColorReaderBg(this);
-            pendingColorStart = startColor;
-            pendingColorEnd = endColor;
+            pendingTextColor = startColor;
+            pendingBgColor = endColor;
             colorPicker = (ColorPickerView) dialog.findViewById(ViewIds.p);
             colorPicker.setColor(startColor);
             colorPicker.setOnColorChangedListener(new ReaderColorPickAdapter(this));
             RadioGroup colorOptionGroup = (RadioGroup) dialog.findViewById(ViewIds.bN);
-            customColorRadio = (RadioButton) dialog.findViewById(ViewIds.bM);
+            textColorRadio = (RadioButton) dialog.findViewById(ViewIds.bM);
             colorOptionGroup.setOnCheckedChangeListener(new ReaderThemeCheckedListener(this));
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);

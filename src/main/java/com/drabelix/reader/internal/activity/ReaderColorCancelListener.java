@@ -5,31 +5,27 @@ import android.content.DialogInterface;
 import com.drabelix.reader.internal.LocalPrefs;
 
 /**
- * Cancelling the colour dialog still saves both pending colours: start as the text colour, end as
- * the background.
+ * Cancelling the colour dialog still saves both pending colours as the text and the background
+ * colour.
  */
 final class ReaderColorCancelListener implements
 		DialogInterface.OnCancelListener {
     final BookReaderActivity activity;
 
-    ReaderColorCancelListener(BookReaderActivity bookreaderactivity) {
+    ReaderColorCancelListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onCancel(DialogInterface dialogWhat) {
-		BookReaderActivity activity = this.activity;
-        int pendingColorStart = this.activity.pendingColorStart;
+	public final void onCancel(DialogInterface dialog) {
 		// Each colour is committed through its own editor.
-		LocalPrefs.getEditor(activity)
+		LocalPrefs.getEditor(this.activity)
                 .putInt("color_reader_text",
-                        pendingColorStart)
+                        this.activity.pendingTextColor)
                 .commit();
-		activity = this.activity;
-        pendingColorStart = this.activity.pendingColorEnd;
-		LocalPrefs.getEditor(activity).putInt("color_reader_bg",
-				pendingColorStart).commit();
+		LocalPrefs.getEditor(this.activity).putInt("color_reader_bg",
+				this.activity.pendingBgColor).commit();
 	}
 }

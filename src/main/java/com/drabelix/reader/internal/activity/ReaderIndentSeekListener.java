@@ -5,30 +5,31 @@ import android.widget.SeekBar;
 import com.drabelix.reader.internal.LocalPrefs;
 
 /**
- * Slider whose progress is shown in statusText and, on release, stored as the speak timer minutes.
+ * Slider whose progress is shown in speakTimerText and, on release, stored as the speak timer
+ * minutes.
  */
 final class ReaderIndentSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderIndentSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderIndentSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.statusText.setText(Integer.toString(i));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.speakTimerText.setText(Integer.toString(progress));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
-		LocalPrefs.setSpeakTimerMinute(this.activity, seekbar.getProgress());
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		LocalPrefs.setSpeakTimerMinute(this.activity, seekBar.getProgress());
 	}
 }

@@ -9,30 +9,29 @@ import android.widget.SeekBar;
 final class ReaderPercentSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderPercentSeekListener(BookReaderActivity bookreaderactivity) {
+    ReaderPercentSeekListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		this.activity.chapterText.setText((new StringBuilder(String
-                .valueOf(Integer.toString(i)))).append("%").toString());
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		this.activity.chapterProgressText.setText(Integer.toString(progress) + "%");
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Remembers the start position so that releasing at the same place causes no jump.
-		this.activity.lastPageIndex = seekbar.getProgress();
+		this.activity.trackingStartProgress = seekBar.getProgress();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar) {
-		int progress = seekbar.getProgress();
-		if (progress != this.activity.lastPageIndex)
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		int progress = seekBar.getProgress();
+		if (progress != this.activity.trackingStartProgress)
             this.activity.jumpToProgress(progress);
 	}
 }

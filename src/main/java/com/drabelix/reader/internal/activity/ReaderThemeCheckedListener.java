@@ -5,20 +5,20 @@ import android.widget.RadioGroup;
 final class ReaderThemeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     final BookReaderActivity activity;
 
-    ReaderThemeCheckedListener(BookReaderActivity bookreaderactivity) {
+    ReaderThemeCheckedListener(BookReaderActivity activity) {
         super();
-        this.activity = bookreaderactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onCheckedChanged(RadioGroup radiogroup, int i) {
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Loads the selected slot's pending colour into the picker, so editing continues from that
 		// colour.
-		if (this.activity.customColorRadio.isChecked())
+		if (this.activity.textColorRadio.isChecked())
 			this.activity.colorPicker
-                    .setColor(this.activity.pendingColorStart);
+                    .setColor(this.activity.pendingTextColor);
 		else
-			this.activity.colorPicker.setColor(this.activity.pendingColorEnd);
+			this.activity.colorPicker.setColor(this.activity.pendingBgColor);
 	}
 }
