@@ -68,11 +68,11 @@ public final class BlockAdapter extends BaseAdapter implements View.OnClickListe
     // Mode 1 shows only the icon and mode 2 shows only the content block with its checkbox. Any
     // other mode changes neither view, so a recycled row keeps the previous row's state.
     if (1 == readState.getMode()) {
-      iconView.setVisibility(0);
-      contentLayout.setVisibility(8);
+      iconView.setVisibility(View.VISIBLE);
+      contentLayout.setVisibility(View.GONE);
     } else if (2 == readState.getMode()) {
-      iconView.setVisibility(8);
-      contentLayout.setVisibility(0);
+      iconView.setVisibility(View.GONE);
+      contentLayout.setVisibility(View.VISIBLE);
       checkBox.setChecked(readState.isFinished());
       // The tag is rewritten on every bind because rows are recycled, so it always carries the
       // current position. The block id is always 1.

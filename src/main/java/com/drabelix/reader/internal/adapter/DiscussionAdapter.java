@@ -3,6 +3,7 @@ package com.drabelix.reader.internal.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -119,17 +120,16 @@ public final class DiscussionAdapter extends BaseAdapter {
     String ckString = new StringBuilder(String.valueOf("查看: ")).append(clickcount).toString();
     SpannableString msp = new SpannableString(ckString);
     int MsgLen = "查看: ".length();
-    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The label is gray and the count red, e.g. "查看: 128" colors
-    // characters 4 to 7.
-    msp.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen, 33);
-    msp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen, clickcount.length() + MsgLen, 33);
+    // The label is gray and the count red, e.g. "查看: 128" colors characters 4 to 7.
+    msp.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    msp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen, clickcount.length() + MsgLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     ckText.setText(msp);
     String replycount = discussionInfo.getReplycount();
     String plString = new StringBuilder(String.valueOf("回复: ")).append(replycount).toString();
     SpannableString msp2 = new SpannableString(plString);
     int MsgLen2 = "回复: ".length();
-    msp2.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen2, 33);
-    msp2.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen2, replycount.length() + MsgLen2, 33);
+    msp2.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    msp2.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen2, replycount.length() + MsgLen2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     plText.setText(msp2);
     // The last reply shows an absolute yyyy/MM/dd HH:mm time, unlike the relative creation time.
     // updatedtime is epoch seconds and must be numeric.

@@ -64,10 +64,10 @@ public final class ShelfAdapter2 extends BaseAdapter {
     // last row's state.
     if (1 == shelfItem.position) {
       ShelfBook book = shelfItem.book;
-      coverImage.setVisibility(0);
-      localIcon.setVisibility(4);
-      badge.setVisibility(4);
-      progressLayout.setVisibility(4);
+      coverImage.setVisibility(View.VISIBLE);
+      localIcon.setVisibility(View.INVISIBLE);
+      badge.setVisibility(View.INVISIBLE);
+      progressLayout.setVisibility(View.INVISIBLE);
       // Clearing first stops a recycled row from showing the old cover until Picasso delivers the
       // new one.
       coverImage.setImageBitmap(null);
@@ -76,56 +76,56 @@ public final class ShelfAdapter2 extends BaseAdapter {
       String sub = shelfItem.subtitle;
       // An empty or "0" subtitle means no unread chapters. "5" gives "5章未读".
       if ((TextUtils.isEmpty(sub)) || ("0".equals(sub))) {
-        unreadText.setVisibility(0);
+        unreadText.setVisibility(View.VISIBLE);
         unreadText.setText("无未读章节");
       } else {
-        unreadText.setVisibility(0);
+        unreadText.setVisibility(View.VISIBLE);
         unreadText.setText(sub + "章未读");
       }
       String foot = shelfItem.footer;
       // An empty or "0" footer hides the update line.
       if (!TextUtils.isEmpty(foot)) {
         if ("0".equals(foot)) {
-          updateText.setVisibility(8);
+          updateText.setVisibility(View.GONE);
         } else {
-          updateText.setVisibility(0);
+          updateText.setVisibility(View.VISIBLE);
           updateText.setText("更新至: " + foot);
         }
       } else {
-        updateText.setVisibility(8);
+        updateText.setVisibility(View.GONE);
       }
       // selected takes precedence over group and hides progress. Group 1 shows the badge only when
       // checked. Group 2 shows total as a percent, so total should stay within the bar's 0–100.
       // Group 3 shows a waiting label with the bar at zero.
       if (shelfItem.selected) {
-        progressLayout.setVisibility(4);
+        progressLayout.setVisibility(View.INVISIBLE);
       } else if (shelfItem.group == 1) {
-        progressLayout.setVisibility(4);
+        progressLayout.setVisibility(View.INVISIBLE);
         if (shelfItem.checked)
-          badge.setVisibility(0);
+          badge.setVisibility(View.VISIBLE);
       } else if (shelfItem.group == 2) {
-        progressLayout.setVisibility(0);
-        progressText.setVisibility(0);
-        progressBar.setVisibility(0);
+        progressLayout.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         progressText.setText(shelfItem.total + "%");
         progressBar.setProgress(shelfItem.total);
       } else if (shelfItem.group == 3) {
-        progressLayout.setVisibility(0);
-        progressText.setVisibility(0);
-        progressBar.setVisibility(0);
+        progressLayout.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         progressText.setText("等待下载");
         progressBar.setProgress(0);
       } else {
-        progressLayout.setVisibility(4);
+        progressLayout.setVisibility(View.INVISIBLE);
       }
     } else {
-      localIcon.setVisibility(0);
-      coverImage.setVisibility(4);
-      badge.setVisibility(4);
-      progressLayout.setVisibility(4);
+      localIcon.setVisibility(View.VISIBLE);
+      coverImage.setVisibility(View.INVISIBLE);
+      badge.setVisibility(View.INVISIBLE);
+      progressLayout.setVisibility(View.INVISIBLE);
       titleText.setText("本地文件");
-      unreadText.setVisibility(8);
-      updateText.setVisibility(8);
+      unreadText.setVisibility(View.GONE);
+      updateText.setVisibility(View.GONE);
     }
     return convertView;
   }
