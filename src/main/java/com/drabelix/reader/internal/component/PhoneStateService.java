@@ -1,6 +1,7 @@
 package com.drabelix.reader.internal.component;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
@@ -22,17 +23,17 @@ public class PhoneStateService extends Service {
     super.onCreate();
     this.stopped = false;
     LogUtil.i("PhoneStateService", "phone state listen");
-    ((TelephonyManager) getSystemService("phone")).listen(this.listener, 32);
+    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.listener, PhoneStateListener.LISTEN_CALL_STATE);
   }
 
   public void onDestroy() {
     this.stopped = true;
-    ((TelephonyManager) getSystemService("phone")).listen(this.listener, 0);
+    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.listener, PhoneStateListener.LISTEN_NONE);
     super.onDestroy();
   }
 
   public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
     super.onStartCommand(paramIntent, paramInt1, paramInt2);
-    return super.START_STICKY;
+    return START_STICKY;
   }
 }

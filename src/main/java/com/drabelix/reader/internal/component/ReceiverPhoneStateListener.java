@@ -1,6 +1,7 @@
 package com.drabelix.reader.internal.component;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.lanlemex.util.LogUtil;
 
@@ -15,13 +16,13 @@ final class ReceiverPhoneStateListener extends PhoneStateListener {
     super.onCallStateChanged(paramInt, paramString);
     LogUtil.i("PhoneStateReceiver", "phone onCallStateChanged");
     switch (paramInt) {
-    case 0:
+    case TelephonyManager.CALL_STATE_IDLE:
       LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_IDLE");
       break;
-    case 1:
+    case TelephonyManager.CALL_STATE_RINGING:
       LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_RINGING");
       break;
-    case 2:
+    case TelephonyManager.CALL_STATE_OFFHOOK:
       LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_OFFHOOK");
       break;
     default:

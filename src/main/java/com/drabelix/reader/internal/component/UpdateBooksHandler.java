@@ -34,7 +34,7 @@ final class UpdateBooksHandler extends Handler {
       boolean bool1;
       localDate = new Date();
       SharedPreferences localSharedPreferences1 = this.service
-          .getSharedPreferences("pref_local", 0);
+          .getSharedPreferences("pref_local", Context.MODE_PRIVATE);
       int i = localSharedPreferences1.getInt("is_run", 0);
       if (i == 1) {
         bool1 = true;
@@ -54,7 +54,7 @@ final class UpdateBooksHandler extends Handler {
       return;
     case 3:
       NotificationManager localNotificationManager = (NotificationManager) this.service
-          .getSystemService("notification");
+          .getSystemService(Context.NOTIFICATION_SERVICE);
       String tickerText = this.service.getString(StringIds.appName);
       Notification localNotification = new Notification(DrawableIds.notificationIcon,
           tickerText, System.currentTimeMillis());
@@ -68,7 +68,7 @@ final class UpdateBooksHandler extends Handler {
       localNotification.setLatestEventInfo(localContext, str2, str3,
           localPendingIntent);
       localNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-      localNotification.defaults = (0x1 | localNotification.defaults);
+      localNotification.defaults = (Notification.DEFAULT_SOUND | localNotification.defaults);
       localNotificationManager.notify(1, localNotification);
     }
   }

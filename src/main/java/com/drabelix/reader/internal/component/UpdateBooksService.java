@@ -31,6 +31,6 @@ public class UpdateBooksService extends Service {
 
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
         super.onStartCommand(paramIntent, paramInt1, paramInt2);
-        return super.START_STICKY;
+        return START_STICKY;
     }
 }

@@ -60,7 +60,7 @@ public class UpgradeAPKService extends Service {
       long totalSize = localHttpURLConnection.getContentLength();
       int httpCode = localHttpURLConnection.getResponseCode();
 
-      if (httpCode == 404) {
+      if (httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
         throw new Exception("fail!");
       }
 
@@ -110,10 +110,10 @@ public class UpgradeAPKService extends Service {
     super.onStartCommand(paramIntent, paramInt1, paramInt2);
     if (paramIntent != null) {
       if (this.started)
-        return super.START_STICKY;
+        return START_STICKY;
       this.downloadUrl = paramIntent.getStringExtra("url");
       LogUtil.i("UpgradeAPKService", "启动下载   :" + this.downloadUrl);
-      if ("mounted".equals(Environment.getExternalStorageState())) {
+      if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         this.appDir = new File(Environment.getExternalStorageDirectory(),
             "ktreader");
         this.apkFile = new File(this.appDir, "ktreader-up.apk");
@@ -141,6 +141,6 @@ public class UpgradeAPKService extends Service {
       localThread.start();
       this.started = true;
     }
-    return super.START_STICKY;
+    return START_STICKY;
   }
 }
