@@ -117,7 +117,7 @@ public final class DiscussionAdapter extends BaseAdapter {
       topText.setVisibility(View.GONE);
     titleText.setText(discussionInfo.getTitle());
     String clickcount = discussionInfo.getClickcount();
-    String ckString = new StringBuilder(String.valueOf("查看: ")).append(clickcount).toString();
+    String ckString = new StringBuilder("查看: ").append(clickcount).toString();
     SpannableString msp = new SpannableString(ckString);
     int MsgLen = "查看: ".length();
     // The label is gray and the count red, e.g. "查看: 128" colors characters 4 to 7.
@@ -125,7 +125,7 @@ public final class DiscussionAdapter extends BaseAdapter {
     msp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen, clickcount.length() + MsgLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     ckText.setText(msp);
     String replycount = discussionInfo.getReplycount();
-    String plString = new StringBuilder(String.valueOf("回复: ")).append(replycount).toString();
+    String plString = new StringBuilder("回复: ").append(replycount).toString();
     SpannableString msp2 = new SpannableString(plString);
     int MsgLen2 = "回复: ".length();
     msp2.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -127,7 +127,7 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 			}
 		}
 
-		final View container = (View) convertView.findViewById(ViewIds.Z);
+		final View container = convertView.findViewById(ViewIds.Z);
 		final ImageView cover = (ImageView) convertView.findViewById(ViewIds.M);
 		final ImageView localIcon = (ImageView) convertView.findViewById(ViewIds.J);
 		final TextView title = (TextView) convertView.findViewById(ViewIds.dv);

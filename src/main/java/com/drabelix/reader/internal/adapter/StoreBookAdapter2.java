@@ -72,7 +72,7 @@ public final class StoreBookAdapter2 extends BaseAdapter {
         // Integer division truncates, so 25000 gives "2万" and 19999 gives "1万". Exactly 10000
         // stays "10000".
         wordcount /= 10000L;
-        wordcountStr = new StringBuilder(String.valueOf(Long.toString(wordcount))).append("万").toString();
+        wordcountStr = new StringBuilder(Long.toString(wordcount)).append("万").toString();
       }
     }
     wordCountView.setText("字数: " + wordcountStr);

@@ -32,14 +32,13 @@ final class SpeechHandler extends Handler {
         // 2002 dismisses progressDialog if one is set.
         switch (msg.what) {
             case 2001: {
-                SpeechHelper2 host = this.helper;
-                Context host2 = this.helper.context;
-                if (!ApkInstaller.install(host2, "SpeechService.apk")) {
-                    Toast.makeText(host2, "安装失败", Toast.LENGTH_SHORT).show();
+                Context context = this.helper.context;
+                if (!ApkInstaller.install(context, "SpeechService.apk")) {
+                    Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
                 }
-                Message compl = new Message();
-                compl.what = 2002;
-                this.helper.handler.sendMessage(compl);
+                Message message = new Message();
+                message.what = 2002;
+                this.helper.handler.sendMessage(message);
             }
             break;
 
