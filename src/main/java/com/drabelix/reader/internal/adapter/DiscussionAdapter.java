@@ -61,11 +61,11 @@ public final class DiscussionAdapter extends BaseAdapter {
     ImageView avatarImage = (ImageView) convertView.findViewById(ViewIds.avatarImage);
     TextView authorText = (TextView) convertView.findViewById(ViewIds.authorText);
     TextView timeText = (TextView) convertView.findViewById(ViewIds.timeText);
-    TextView topText = (TextView) convertView.findViewById(ViewIds.topBadge);
+    TextView topBadge = (TextView) convertView.findViewById(ViewIds.topBadge);
     TextView titleText = (TextView) convertView.findViewById(ViewIds.titleText);
-    TextView ckText = (TextView) convertView.findViewById(ViewIds.clickCountText);
-    TextView plText = (TextView) convertView.findViewById(ViewIds.replyCountText);
-    TextView updateText = (TextView) convertView.findViewById(ViewIds.lastReplyText);
+    TextView clickCountText = (TextView) convertView.findViewById(ViewIds.clickCountText);
+    TextView replyCountText = (TextView) convertView.findViewById(ViewIds.replyCountText);
+    TextView lastReplyText = (TextView) convertView.findViewById(ViewIds.lastReplyText);
     String imageUrl = "";
     if ((discussionInfo.getAuthor() != null) && (discussionInfo.getAuthor().getImage() != null))
       imageUrl = discussionInfo.getAuthor().getImage();
@@ -78,65 +78,63 @@ public final class DiscussionAdapter extends BaseAdapter {
     else
       authorText.setText("");
     String timeStr = discussionInfo.getCreatedtime();
-    String timeText2 = "";
+    String timeLabel = "";
     // Relative time from the largest calendar field that differs
     if (!TextUtils.isEmpty(timeStr)) {
       // Times are epoch seconds scaled to milliseconds. The string must be numeric or parseLong
       // throws.
       long createTime = Long.parseLong(timeStr) * 1000L;
       long now = System.currentTimeMillis();
-      long bet = now - createTime;
+      long age = now - createTime;
       // A creation time at or after now leaves the label empty.
-      if (bet > 0L) {
-        Date creDate = new Date(createTime);
+      if (age > 0L) {
+        Date createDate = new Date(createTime);
         Date nowDate = new Date(now);
         // Fields are compared, not elapsed time. Created 10:50 and now 11:05 the same day gives
         // "1小时前". Created 23:59 and now 00:01 the next day gives "1天前".
-        if (nowDate.getYear() > creDate.getYear())
-          timeText2 = nowDate.getYear() - creDate.getYear() + "年前";
-        else if (nowDate.getMonth() > creDate.getMonth())
-          timeText2 = nowDate.getMonth() - creDate.getMonth() + "个月前";
-        else if (nowDate.getDate() > creDate.getDate())
-          timeText2 = nowDate.getDate() - creDate.getDate() + "天前";
-        else if (nowDate.getHours() > creDate.getHours())
-          timeText2 = nowDate.getHours() - creDate.getHours() + "小时前";
-        else if (nowDate.getMinutes() > creDate.getMinutes())
-          timeText2 = nowDate.getMinutes() - creDate.getMinutes() + "分钟前";
-        else if (nowDate.getSeconds() > creDate.getSeconds())
-          timeText2 = nowDate.getSeconds() - creDate.getSeconds() + "秒前";
+        if (nowDate.getYear() > createDate.getYear())
+          timeLabel = nowDate.getYear() - createDate.getYear() + "年前";
+        else if (nowDate.getMonth() > createDate.getMonth())
+          timeLabel = nowDate.getMonth() - createDate.getMonth() + "个月前";
+        else if (nowDate.getDate() > createDate.getDate())
+          timeLabel = nowDate.getDate() - createDate.getDate() + "天前";
+        else if (nowDate.getHours() > createDate.getHours())
+          timeLabel = nowDate.getHours() - createDate.getHours() + "小时前";
+        else if (nowDate.getMinutes() > createDate.getMinutes())
+          timeLabel = nowDate.getMinutes() - createDate.getMinutes() + "分钟前";
+        else if (nowDate.getSeconds() > createDate.getSeconds())
+          timeLabel = nowDate.getSeconds() - createDate.getSeconds() + "秒前";
         else
-          timeText2 = "刚刚";
+          timeLabel = "刚刚";
       }
     }
-    timeText.setText(timeText2);
+    timeText.setText(timeLabel);
     String type = discussionInfo.getType();
     // Only type "top" shows the pinned badge. GONE also removes its space.
     if ("top".equals(type))
-      topText.setVisibility(View.VISIBLE);
+      topBadge.setVisibility(View.VISIBLE);
     else
-      topText.setVisibility(View.GONE);
+      topBadge.setVisibility(View.GONE);
     titleText.setText(discussionInfo.getTitle());
     String clickcount = discussionInfo.getClickcount();
-    String ckString = new StringBuilder("查看: ").append(clickcount).toString();
-    SpannableString msp = new SpannableString(ckString);
-    int MsgLen = "查看: ".length();
+    String clickCountLabel = new StringBuilder("查看: ").append(clickcount).toString();
+    SpannableString clickCountSpan = new SpannableString(clickCountLabel);
+    int clickPrefixLength = "查看: ".length();
     // The label is gray and the count red, e.g. "查看: 128" colors characters 4 to 7.
-    msp.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    msp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen, clickcount.length() + MsgLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    ckText.setText(msp);
+    clickCountSpan.setSpan(new ForegroundColorSpan(Color.GRAY), 0, clickPrefixLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    clickCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), clickPrefixLength, clickcount.length() + clickPrefixLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    clickCountText.setText(clickCountSpan);
     String replycount = discussionInfo.getReplycount();
-    String plString = new StringBuilder("回复: ").append(replycount).toString();
-    SpannableString msp2 = new SpannableString(plString);
-    int MsgLen2 = "回复: ".length();
-    msp2.setSpan(new ForegroundColorSpan(Color.GRAY), 0, MsgLen2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    msp2.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), MsgLen2, replycount.length() + MsgLen2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    plText.setText(msp2);
+    String replyCountLabel = new StringBuilder("回复: ").append(replycount).toString();
+    SpannableString replyCountSpan = new SpannableString(replyCountLabel);
+    int replyPrefixLength = "回复: ".length();
+    replyCountSpan.setSpan(new ForegroundColorSpan(Color.GRAY), 0, replyPrefixLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    replyCountSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4040")), replyPrefixLength, replycount.length() + replyPrefixLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    replyCountText.setText(replyCountSpan);
     // The last reply shows an absolute yyyy/MM/dd HH:mm time, unlike the relative creation time.
     // updatedtime is epoch seconds and must be numeric.
     long updateTime = Long.parseLong(discussionInfo.getUpdatedtime()) * 1000L;
-    Date updDate = new Date(updateTime);
-    String updateTime2 = this.dateFormat.format(updDate);
-    updateText.setText("最后回复: " + updateTime2);
+    lastReplyText.setText("最后回复: " + this.dateFormat.format(new Date(updateTime)));
     return convertView;
   }
 }

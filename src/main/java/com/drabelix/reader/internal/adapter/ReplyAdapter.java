@@ -83,12 +83,12 @@ public final class ReplyAdapter extends BaseAdapter {
     TextView dateText = (TextView) convertView.findViewById(ViewIds.dateText);
     TextView floorText = (TextView) convertView.findViewById(ViewIds.floorText);
     TextView contentText = (TextView) convertView.findViewById(ViewIds.contentText);
-    String myUrl = "";
+    String imageUrl = "";
     if ((reply.getAuthor() != null) && (reply.getAuthor().getImage() != null))
-      myUrl = reply.getAuthor().getImage();
+      imageUrl = reply.getAuthor().getImage();
     // Default avatar first, so a recycled row never shows the previous image while loading.
     avatarImage.setImageDrawable(this.context.getResources().getDrawable(DrawableIds.defaultAvatar));
-    Picasso.with(this.context).load(TextUtils.isEmpty(myUrl) ? null : myUrl).noPlaceholder().skipMemoryCache().into(avatarImage);
+    Picasso.with(this.context).load(TextUtils.isEmpty(imageUrl) ? null : imageUrl).noPlaceholder().skipMemoryCache().into(avatarImage);
     if ((reply.getAuthor() != null) && (reply.getAuthor().getNickname() != null))
       nicknameText.setText(reply.getAuthor().getNickname());
     else

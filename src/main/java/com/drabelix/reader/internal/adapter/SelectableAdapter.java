@@ -53,18 +53,18 @@ public final class SelectableAdapter extends BaseAdapter {
 
 		// Every item must be a FileNode even though the list is typed as TreeNode; any other
 		// TreeNode fails the cast.
-		FileNode f = ((FileNode) getItem(position));
+		FileNode fileNode = ((FileNode) getItem(position));
 
 		ImageView imageView = ((ImageView) (convertView.findViewById(ViewIds.T)));
 		TextView textView = ((TextView) (convertView.findViewById(ViewIds.dh)));
 		// Both branches set the icon, so a recycled row never keeps the other type's icon.
-		if (f.isDirectory()) {
+		if (fileNode.isDirectory()) {
 			imageView.setImageResource(DrawableIds.q);
 
 		} else {
 			imageView.setImageResource(DrawableIds.p);
 		}
-		String name = f.getName2();
+		String name = fileNode.getName2();
 		textView.setText(name);
 
 		return convertView;

@@ -120,10 +120,10 @@ public final class WallpaperAdapter extends BaseAdapter {
 		// whatever checkedPosition holds.
 		boolean readerColorCustomSelected = LocalPrefs.isReaderColorCustomSelected(this.context);
 
-		CheckableFrameLayout clayout = (CheckableFrameLayout) view.findViewById(ViewIds.checkable_layout);
+		CheckableFrameLayout checkableLayout = (CheckableFrameLayout) view.findViewById(ViewIds.checkable_layout);
 		ImageView background = (ImageView) view.findViewById(ViewIds.wallpaper_image);
 		ImageView loadFromLocalImage = (ImageView) view.findViewById(ViewIds.local_image);
-		TextView textText = (TextView) view.findViewById(ViewIds.wallpaper_title);
+		TextView titleText = (TextView) view.findViewById(ViewIds.wallpaper_title);
 
 		// Thumbnails are resized to 45x60 dp, converted to pixels for this screen.
 		int w = PixelUtil.dpToPx(this.context, 45);
@@ -136,9 +136,9 @@ public final class WallpaperAdapter extends BaseAdapter {
 			background.setVisibility(View.VISIBLE);
 
 			if (readerColorCustomSelected || this.checkedPosition != position) {
-				clayout.setChecked(false);
+				checkableLayout.setChecked(false);
 			} else {
-				clayout.setChecked(true);
+				checkableLayout.setChecked(true);
 			}
 
 			// Views are recycled, so the previous image and colour are cleared first. Otherwise a
@@ -157,19 +157,19 @@ public final class WallpaperAdapter extends BaseAdapter {
 				Picasso.with(this.context).load(path).resize(w, h).into(background);
 			}
 
-			textText.setText(reader.title);
+			titleText.setText(reader.title);
 		} else if (position == getCount() - 2) {
 			background.setVisibility(View.INVISIBLE);
 			loadFromLocalImage.setVisibility(View.VISIBLE);
 			// The local-image entry is never shown as checked.
-			clayout.setChecked(false);
-			textText.setText("本地图片");
+			checkableLayout.setChecked(false);
+			titleText.setText("本地图片");
 		} else {
 			loadFromLocalImage.setVisibility(View.INVISIBLE);
 			background.setVisibility(View.VISIBLE);
 			Picasso.with(this.context).load(DrawableIds.custom_wallpaper).resize(w, h).into(background);
-			clayout.setChecked(readerColorCustomSelected);
-			textText.setText("自定义");
+			checkableLayout.setChecked(readerColorCustomSelected);
+			titleText.setText("自定义");
 		}
 
 		return view;
