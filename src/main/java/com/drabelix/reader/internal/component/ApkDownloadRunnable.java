@@ -7,9 +7,9 @@ final class ApkDownloadRunnable implements Runnable {
   final UpgradeAPKService service;
   Message message;
 
-  ApkDownloadRunnable(UpgradeAPKService paramUpgradeAPKService) {
-    this.service = paramUpgradeAPKService;
-    this.message = paramUpgradeAPKService.handler.obtainMessage();
+  ApkDownloadRunnable(UpgradeAPKService service) {
+    this.service = service;
+    this.message = service.handler.obtainMessage();
   }
 
   public final void run() {
@@ -19,12 +19,12 @@ final class ApkDownloadRunnable implements Runnable {
         this.service.appDir.mkdirs();
       if (!this.service.apkFile.exists())
         this.service.apkFile.createNewFile();
-      long l = this.service.downloadFile(this.service.downloadUrl,
+      long downloaded = this.service.downloadFile(this.service.downloadUrl,
           this.service.apkFile);
-      if (l > 0L)
+      if (downloaded > 0L)
         this.service.handler.sendMessage(this.message);
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       this.message.what = 1;
       this.service.handler.sendMessage(this.message);
     }

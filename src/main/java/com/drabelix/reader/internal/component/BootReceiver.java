@@ -10,12 +10,12 @@ import com.drabelix.reader.internal.LocalPrefs;
 public class BootReceiver extends BroadcastReceiver {
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
+  public void onReceive(Context context, Intent intent) {
     LogUtil.d("BootReceiver", "BootReceiver complete");
-    if (!LocalPrefs.isSetPush(paramContext))
+    if (!LocalPrefs.isSetPush(context))
       return;
-    Intent localIntent = new Intent(paramContext, UpdateBooksService.class);
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    paramContext.startService(localIntent);
+    Intent serviceIntent = new Intent(context, UpdateBooksService.class);
+    serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startService(serviceIntent);
   }
 }

@@ -9,23 +9,23 @@ final class CheckUpdateThread extends Thread {
 
   final UpdateBooksService service;
 
-  CheckUpdateThread(UpdateBooksService paramUpdateBooksService) {
-    this.service = paramUpdateBooksService;
+  CheckUpdateThread(UpdateBooksService service) {
+    this.service = service;
   }
 
   public final void run() {
     LogUtil.d("UpdateBooksService",
         "UpdateBookService CheckUpdateBookRunnable start");
-    UpdateCheckTask localUpdateCheckTask = new UpdateCheckTask(this.service);
-    localUpdateCheckTask.run();
-    if (localUpdateCheckTask.changed) {
+    UpdateCheckTask task = new UpdateCheckTask(this.service);
+    task.run();
+    if (task.changed) {
       LogUtil.d("UpdateBooksService",
           "UpdateBookService CheckUpdateBookRunnable hasup "
-              + localUpdateCheckTask.updatedCount);
-      Message localMessage = new Message();
-      localMessage.arg1 = localUpdateCheckTask.updatedCount;
-      localMessage.what = 3;
-      this.service.handler.sendMessage(localMessage);
+              + task.updatedCount);
+      Message message = new Message();
+      message.arg1 = task.updatedCount;
+      message.what = 3;
+      this.service.handler.sendMessage(message);
     }
     LogUtil.d("UpdateBooksService",
         "UpdateBookService CheckUpdateBookRunnable end");

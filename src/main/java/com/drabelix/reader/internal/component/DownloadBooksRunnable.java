@@ -17,10 +17,10 @@ final class DownloadBooksRunnable implements Runnable {
 
   final DownloadBooksService service;
 
-  public DownloadBooksRunnable(DownloadBooksService paramDownloadBooksService,
-      Context paramContext, ArrayList<String> bookIds) {
-    this.service = paramDownloadBooksService;
-    this.context = paramContext;
+  public DownloadBooksRunnable(DownloadBooksService service,
+      Context context, ArrayList<String> bookIds) {
+    this.service = service;
+    this.context = context;
     this.bookIds = bookIds;
   }
 
@@ -35,12 +35,12 @@ final class DownloadBooksRunnable implements Runnable {
     if (bookIds == null)
       return;
     for (int i = 0; i < bookIds.size(); i++) {
-      String str = bookIds.get(i);
+      String bookId = bookIds.get(i);
       LogUtil.d("DownloadBooksService",
-          "DownloadBooksService download book: " + str);
+          "DownloadBooksService download book: " + bookId);
       if (this.service.stopped)
         break;
-      task = new ChapterDownloadTask(context, str);
+      task = new ChapterDownloadTask(context, bookId);
       task.suspend();
       task.run();
     }

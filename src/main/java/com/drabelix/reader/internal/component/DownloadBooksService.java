@@ -12,7 +12,7 @@ public class DownloadBooksService extends Service {
 
   volatile boolean stopped;
 
-  public IBinder onBind(Intent paramIntent) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
@@ -28,16 +28,16 @@ public class DownloadBooksService extends Service {
     super.onDestroy();
   }
 
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-    DownloadBooksRunnable localDownloadBooksRunnable = null;
-    if (paramIntent != null) {
-      ArrayList<String> localArrayList = paramIntent.getStringArrayListExtra("book_ids");
-      if (localArrayList != null && localArrayList.size() > 0) {
-        localDownloadBooksRunnable = new DownloadBooksRunnable(this, this, localArrayList);
-        this.downloader = localDownloadBooksRunnable;
-        new Thread(localDownloadBooksRunnable).start();
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    DownloadBooksRunnable runnable = null;
+    if (intent != null) {
+      ArrayList<String> bookIds = intent.getStringArrayListExtra("book_ids");
+      if (bookIds != null && bookIds.size() > 0) {
+        runnable = new DownloadBooksRunnable(this, this, bookIds);
+        this.downloader = runnable;
+        new Thread(runnable).start();
       }
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -4,8 +4,8 @@ final class PeriodicUpdateThread extends Thread {
 
   final UpdateBooksService service;
 
-  PeriodicUpdateThread(UpdateBooksService paramUpdateBooksService) {
-    this.service = paramUpdateBooksService;
+  PeriodicUpdateThread(UpdateBooksService service) {
+    this.service = service;
   }
 
   public final void run() {
@@ -15,8 +15,8 @@ final class PeriodicUpdateThread extends Thread {
       try {
         Thread.sleep(60000L);
         this.service.handler.sendEmptyMessage(1);
-      } catch (InterruptedException localInterruptedException) {
-        localInterruptedException.printStackTrace();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
       }
     }
   }

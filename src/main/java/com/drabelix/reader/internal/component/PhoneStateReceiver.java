@@ -10,6 +10,6 @@ public class PhoneStateReceiver extends BroadcastReceiver {
   PhoneStateListener listener = new ReceiverPhoneStateListener(this);
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
+  public void onReceive(Context context, Intent intent) {
   }
 }

@@ -15,7 +15,7 @@ public class PhoneStateService extends Service {
 
   PhoneStateListener listener = new ServicePhoneStateListener(this);
 
-  public IBinder onBind(Intent paramIntent) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
@@ -32,8 +32,8 @@ public class PhoneStateService extends Service {
     super.onDestroy();
   }
 
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-    super.onStartCommand(paramIntent, paramInt1, paramInt2);
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    super.onStartCommand(intent, flags, startId);
     return START_STICKY;
   }
 }

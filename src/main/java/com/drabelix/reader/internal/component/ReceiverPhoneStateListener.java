@@ -12,10 +12,10 @@ final class ReceiverPhoneStateListener extends PhoneStateListener {
     this.receiver = receiver;
   }
 
-  public final void onCallStateChanged(int paramInt, String paramString) {
-    super.onCallStateChanged(paramInt, paramString);
+  public final void onCallStateChanged(int state, String phoneNumber) {
+    super.onCallStateChanged(state, phoneNumber);
     LogUtil.i("PhoneStateReceiver", "phone onCallStateChanged");
-    switch (paramInt) {
+    switch (state) {
     case TelephonyManager.CALL_STATE_IDLE:
       LogUtil.i("PhoneStateReceiver", "phone CALL_STATE_IDLE");
       break;

@@ -10,34 +10,34 @@ final class ServicePhoneStateListener extends PhoneStateListener {
 
   final PhoneStateService service;
 
-  ServicePhoneStateListener(PhoneStateService paramPhoneStateService) {
-    this.service = paramPhoneStateService;
+  ServicePhoneStateListener(PhoneStateService service) {
+    this.service = service;
   }
 
-  public final void onCallStateChanged(int paramInt, String paramString) {
-    Intent localIntent = null;
+  public final void onCallStateChanged(int state, String phoneNumber) {
+    Intent intent = null;
     if (this.service.stopped)
       return;
-    super.onCallStateChanged(paramInt, paramString);
+    super.onCallStateChanged(state, phoneNumber);
     LogUtil.i("PhoneStateService", "phone onCallStateChanged");
-    switch (paramInt) {
+    switch (state) {
     case TelephonyManager.CALL_STATE_IDLE:
       LogUtil.i("PhoneStateService", "phone CALL_STATE_IDLE");
-      localIntent = new Intent("com.drabelix.action.phone_state_idle");
-      localIntent.setPackage(this.service.getPackageName());
-      this.service.sendBroadcast(localIntent);
+      intent = new Intent("com.drabelix.action.phone_state_idle");
+      intent.setPackage(this.service.getPackageName());
+      this.service.sendBroadcast(intent);
       break;
     case TelephonyManager.CALL_STATE_RINGING:
       LogUtil.i("PhoneStateService", "phone CALL_STATE_RINGING");
-      localIntent = new Intent("com.drabelix.action.phone_state_ringing");
-      localIntent.setPackage(this.service.getPackageName());
-      this.service.sendBroadcast(localIntent);
+      intent = new Intent("com.drabelix.action.phone_state_ringing");
+      intent.setPackage(this.service.getPackageName());
+      this.service.sendBroadcast(intent);
       break;
     case TelephonyManager.CALL_STATE_OFFHOOK:
       LogUtil.i("PhoneStateService", "phone CALL_STATE_OFFHOOK");
-      localIntent = new Intent("com.drabelix.action.phone_state_offhook");
-      localIntent.setPackage(this.service.getPackageName());
-      this.service.sendBroadcast(localIntent);
+      intent = new Intent("com.drabelix.action.phone_state_offhook");
+      intent.setPackage(this.service.getPackageName());
+      this.service.sendBroadcast(intent);
       break;
     default:
       LogUtil.i("PhoneStateService", "phone other");

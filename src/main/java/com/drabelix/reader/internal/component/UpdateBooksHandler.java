@@ -20,31 +20,30 @@ final class UpdateBooksHandler extends Handler {
   
   final UpdateBooksService service;
 
-  UpdateBooksHandler(UpdateBooksService paramUpdateBooksService) {
-    this.service = paramUpdateBooksService;
+  UpdateBooksHandler(UpdateBooksService service) {
+    this.service = service;
   }
 
   @SuppressWarnings("deprecation")
-  public final void handleMessage(Message paramMessage) {
-    switch (paramMessage.what) {
+  public final void handleMessage(Message msg) {
+    switch (msg.what) {
     default:
       return;
     case 1:
-      Date localDate;
-      boolean bool1;
-      localDate = new Date();
-      SharedPreferences localSharedPreferences1 = this.service
+      Date now;
+      boolean running;
+      now = new Date();
+      SharedPreferences prefs = this.service
           .getSharedPreferences("pref_local", Context.MODE_PRIVATE);
-      int i = localSharedPreferences1.getInt("is_run", 0);
-      if (i == 1) {
-        bool1 = true;
+      if (prefs.getInt("is_run", 0) == 1) {
+        running = true;
       } else {
-        bool1 = false;
+        running = false;
       }
-      if (localDate.getHours() == 21 && !bool1) {
+      if (now.getHours() == 21 && !running) {
         this.service.handler.sendEmptyMessage(2);
       }
-      if (!bool1 || localDate.getHours() == 21)
+      if (!running || now.getHours() == 21)
         return;
       LocalPrefs.setRun(this.service, false);
       return;
@@ -53,23 +52,23 @@ final class UpdateBooksHandler extends Handler {
       new CheckUpdateThread(this.service).start();
       return;
     case 3:
-      NotificationManager localNotificationManager = (NotificationManager) this.service
+      NotificationManager notificationManager = (NotificationManager) this.service
           .getSystemService(Context.NOTIFICATION_SERVICE);
       String tickerText = this.service.getString(StringIds.appName);
-      Notification localNotification = new Notification(DrawableIds.notificationIcon,
+      Notification notification = new Notification(DrawableIds.notificationIcon,
           tickerText, System.currentTimeMillis());
-      Intent localIntent2 = new Intent(this.service, SplashActivity.class);
-      PendingIntent localPendingIntent = PendingIntent.getActivity(
-          this.service, 0, localIntent2, 0);
-      Context localContext = this.service.getApplicationContext();
-      String str2 = this.service.getString(StringIds.appName)
+      Intent intent = new Intent(this.service, SplashActivity.class);
+      PendingIntent pendingIntent = PendingIntent.getActivity(
+          this.service, 0, intent, 0);
+      Context appContext = this.service.getApplicationContext();
+      String title = this.service.getString(StringIds.appName)
           + "提醒";
-      String str3 = "您正在阅读的作品有" + paramMessage.arg1 + "部已有更新，请随时阅读！";
-      localNotification.setLatestEventInfo(localContext, str2, str3,
-          localPendingIntent);
-      localNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-      localNotification.defaults = (Notification.DEFAULT_SOUND | localNotification.defaults);
-      localNotificationManager.notify(1, localNotification);
+      String text = "您正在阅读的作品有" + msg.arg1 + "部已有更新，请随时阅读！";
+      notification.setLatestEventInfo(appContext, title, text,
+          pendingIntent);
+      notification.flags |= Notification.FLAG_AUTO_CANCEL;
+      notification.defaults = (Notification.DEFAULT_SOUND | notification.defaults);
+      notificationManager.notify(1, notification);
     }
   }
 }

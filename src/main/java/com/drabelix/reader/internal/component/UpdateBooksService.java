@@ -15,7 +15,7 @@ public class UpdateBooksService extends Service {
         this.handler = new UpdateBooksHandler(this);
     }
 
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -29,8 +29,8 @@ public class UpdateBooksService extends Service {
         this.stopped = true;
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 }

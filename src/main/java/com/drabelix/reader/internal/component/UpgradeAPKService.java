@@ -46,72 +46,72 @@ public class UpgradeAPKService extends Service {
   public final long downloadFile(String urlStr, File desFile) throws Exception {
 
     URL url = new URL(urlStr);
-    HttpURLConnection localHttpURLConnection = null;
+    HttpURLConnection connection = null;
     InputStream input = null;
-    FileOutputStream localFileOutputStream = null;
+    FileOutputStream output = null;
     try {
-      int i = 0;
-      long j = 0L;
-      localHttpURLConnection = (HttpURLConnection) url.openConnection();
-      localHttpURLConnection.setRequestProperty("User-Agent",
+      int lastPercent = 0;
+      long downloaded = 0L;
+      connection = (HttpURLConnection) url.openConnection();
+      connection.setRequestProperty("User-Agent",
           "PacificHttpClient");
-      localHttpURLConnection.setConnectTimeout(10000);
-      localHttpURLConnection.setReadTimeout(20000);
-      long totalSize = localHttpURLConnection.getContentLength();
-      int httpCode = localHttpURLConnection.getResponseCode();
+      connection.setConnectTimeout(10000);
+      connection.setReadTimeout(20000);
+      long totalSize = connection.getContentLength();
+      int httpCode = connection.getResponseCode();
 
       if (httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
         throw new Exception("fail!");
       }
 
-      input = localHttpURLConnection.getInputStream();
-      localFileOutputStream = new FileOutputStream(desFile, false);
-      byte[] by = new byte[1024 * 4];
+      input = connection.getInputStream();
+      output = new FileOutputStream(desFile, false);
+      byte[] buffer = new byte[1024 * 4];
       while (true) {
-        int len = input.read(by);
-        int k;
+        int len = input.read(buffer);
+        int percent;
         if (len <= 0)
           break;
-        localFileOutputStream.write(by, 0, len);
-        j += len;
-        k = (int) (100L * j / totalSize);
+        output.write(buffer, 0, len);
+        downloaded += len;
+        percent = (int) (100L * downloaded / totalSize);
         // Refresh the notification only every 5 percent.
-        if (k - i < 5)
+        if (percent - lastPercent < 5)
           continue;
-        i = k;
-        LogUtil.i("UpgradeAPKService", "download(" + j + ","
-            + totalSize + "):" + (int) (100L * j / totalSize));
+        lastPercent = percent;
+        LogUtil.i("UpgradeAPKService", "download(" + downloaded + ","
+            + totalSize + "):" + (int) (100L * downloaded / totalSize));
         notification.contentView.setProgressBar(ViewIds.progressBar, 100,
-            (int) (100L * j / totalSize), false);
+            (int) (100L * downloaded / totalSize), false);
         notification.contentView.setTextViewText(ViewIds.progressText, "进度"
-            + (int) (100L * j / totalSize) + "%");
+            + (int) (100L * downloaded / totalSize) + "%");
         notification.contentIntent = pendingIntent;
         notificationManager.notify(0, notification);
       }
-      return j;
+      return downloaded;
     } finally {
-      if (localHttpURLConnection != null) {
-        localHttpURLConnection.disconnect();
+      if (connection != null) {
+        connection.disconnect();
       }
       if (input != null) {
         input.close();
       }
-      if (localFileOutputStream != null) {
-        localFileOutputStream.close();
+      if (output != null) {
+        output.close();
       }
     }
   }
 
-  public IBinder onBind(Intent paramIntent) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-    super.onStartCommand(paramIntent, paramInt1, paramInt2);
-    if (paramIntent != null) {
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    super.onStartCommand(intent, flags, startId);
+    if (intent != null) {
       if (this.started)
         return START_STICKY;
-      this.downloadUrl = paramIntent.getStringExtra("url");
+      this.downloadUrl = intent.getStringExtra("url");
       LogUtil.i("UpgradeAPKService", "启动下载   :" + this.downloadUrl);
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         this.appDir = new File(Environment.getExternalStorageDirectory(),
@@ -122,23 +122,22 @@ public class UpgradeAPKService extends Service {
       }
 
       this.serviceIntent = new Intent(this, UpgradeAPKService.class);
-      Notification localNotification = null;
+      Notification notification = null;
 
       this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-      localNotification = new Notification(DrawableIds.notificationIcon,
+      notification = new Notification(DrawableIds.notificationIcon,
           getString(StringIds.appName) + "提醒", System.currentTimeMillis());
-      this.notification = localNotification;
+      this.notification = notification;
       this.pendingIntent = PendingIntent
           .getActivity(this, 0, new Intent(), 0);
-      localNotification.contentView = new RemoteViews(getApplication()
+      notification.contentView = new RemoteViews(getApplication()
           .getPackageName(), LayoutIds2.downloadNotification);
 
-      localNotification.contentView.setProgressBar(ViewIds.progressBar, 100, 0, false);
-      localNotification.contentView.setTextViewText(ViewIds.progressText, "进度0%");
-      localNotification.contentIntent = this.pendingIntent;
-      this.notificationManager.notify(0, localNotification);
-      Thread localThread = new Thread(new ApkDownloadRunnable(this));
-      localThread.start();
+      notification.contentView.setProgressBar(ViewIds.progressBar, 100, 0, false);
+      notification.contentView.setTextViewText(ViewIds.progressText, "进度0%");
+      notification.contentIntent = this.pendingIntent;
+      this.notificationManager.notify(0, notification);
+      new Thread(new ApkDownloadRunnable(this)).start();
       this.started = true;
     }
     return START_STICKY;

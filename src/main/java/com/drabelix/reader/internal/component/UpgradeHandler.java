@@ -11,21 +11,21 @@ final class UpgradeHandler extends Handler {
 
   final UpgradeAPKService service;
 
-  UpgradeHandler(UpgradeAPKService paramUpgradeAPKService) {
-    this.service = paramUpgradeAPKService;
+  UpgradeHandler(UpgradeAPKService service) {
+    this.service = service;
   }
 
-  public final void handleMessage(Message paramMessage) {
-    Uri localUri;
-    Intent localIntent;
-    switch (paramMessage.what) {
+  public final void handleMessage(Message msg) {
+    Uri apkUri;
+    Intent installIntent;
+    switch (msg.what) {
     case 0:
-      localUri = Uri.fromFile(this.service.apkFile);
-      localIntent = new Intent(Intent.ACTION_VIEW);
-      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      localIntent.setDataAndType(localUri,
+      apkUri = Uri.fromFile(this.service.apkFile);
+      installIntent = new Intent(Intent.ACTION_VIEW);
+      installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      installIntent.setDataAndType(apkUri,
           "application/vnd.android.package-archive");
-      this.service.startActivity(localIntent);
+      this.service.startActivity(installIntent);
       this.service.notificationManager.cancel(0);
       this.service.stopService(this.service.serviceIntent);
       return;
