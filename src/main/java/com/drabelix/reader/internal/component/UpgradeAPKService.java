@@ -80,11 +80,11 @@ public class UpgradeAPKService extends Service {
           continue;
         lastPercent = percent;
         LogUtil.i("UpgradeAPKService", "download(" + downloaded + ","
-            + totalSize + "):" + (int) (100L * downloaded / totalSize));
+            + totalSize + "):" + percent);
         notification.contentView.setProgressBar(ViewIds.progressBar, 100,
-            (int) (100L * downloaded / totalSize), false);
+            percent, false);
         notification.contentView.setTextViewText(ViewIds.progressText, "进度"
-            + (int) (100L * downloaded / totalSize) + "%");
+            + percent + "%");
         notification.contentIntent = pendingIntent;
         notificationManager.notify(0, notification);
       }
