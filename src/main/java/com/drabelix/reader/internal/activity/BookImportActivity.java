@@ -123,7 +123,7 @@ public class BookImportActivity extends BaseActivity implements
 		if (fileNode.isDirectory()) {
 			browseTo(fileNode);
 		} else {
-			String fileName = fileNode.getName2();
+			String fileName = fileNode.getName();
 			// Only names ending exactly in ".txt" are imported, so ".TXT" is ignored. Taps on
 			// other files do nothing.
 			if (fileName.endsWith(".txt")) {

@@ -64,7 +64,7 @@ public final class SelectableAdapter extends BaseAdapter {
 		} else {
 			imageView.setImageResource(DrawableIds.p);
 		}
-		String name = fileNode.getName2();
+		String name = fileNode.getName();
 		textView.setText(name);
 
 		return convertView;

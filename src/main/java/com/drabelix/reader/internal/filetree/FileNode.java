@@ -8,16 +8,16 @@ public final class FileNode extends TreeNode {
   
   private File file;
 
-  public FileNode(FileNode parent, File aFile) {
+  public FileNode(FileNode parent, File file) {
     super(parent);
-    this.file = aFile;
+    this.file = file;
   }
 
   public final String getAbsolutePath() {
     return file.getAbsolutePath();
   }
 
-  public final String getName2() {
+  public final String getName() {
     return file.getName();
   }
 
@@ -28,35 +28,32 @@ public final class FileNode extends TreeNode {
   // Lists the visible entries, sorted, keeping directories and .txt files only.
   public final void loadChildren() {
     clearChildren();
-    File[] arrayOfFile = file.listFiles();
-    if (arrayOfFile != null) {
-      ArrayList<File> localArrayList = null;
-      File[] arrayOfFile2 = null;
-      if (arrayOfFile != null) {
-        localArrayList = new ArrayList<File>();
-        File tmpFile;
-        for (int i = 0; i < arrayOfFile.length; i++) {
-          tmpFile = arrayOfFile[i];
-          String str = tmpFile.getName();
-          if (!str.startsWith("."))
-            localArrayList.add(tmpFile);
+    File[] listedFiles = file.listFiles();
+    if (listedFiles != null) {
+      ArrayList<File> visibleFiles = null;
+      File[] sortedFiles = null;
+      if (listedFiles != null) {
+        visibleFiles = new ArrayList<File>();
+        File entry;
+        for (int i = 0; i < listedFiles.length; i++) {
+          entry = listedFiles[i];
+          if (!entry.getName().startsWith("."))
+            visibleFiles.add(entry);
         }
-        Collections.sort(localArrayList, new FileSortComparator(this));
-        arrayOfFile2 = new File[localArrayList.size()];
-        arrayOfFile = localArrayList.toArray(arrayOfFile2);
-        arrayOfFile2 = (File[]) arrayOfFile;
+        Collections.sort(visibleFiles, new FileSortComparator(this));
+        sortedFiles = new File[visibleFiles.size()];
+        listedFiles = visibleFiles.toArray(sortedFiles);
+        sortedFiles = listedFiles;
       }
-      for (int i = 0; i < arrayOfFile2.length; i++) {
+      for (int i = 0; i < sortedFiles.length; i++) {
         boolean filter = false;
-        File localFile = arrayOfFile2[i];
-        if (localFile.isFile()) {
-          String str2 = localFile.getPath();
-          if (!str2.endsWith(".txt"))
+        File child = sortedFiles[i];
+        if (child.isFile()) {
+          if (!child.getPath().endsWith(".txt"))
             filter = true;
         }
         if (!filter) {
-          FileNode localFileNode = new FileNode(this, localFile);
-          super.addChild(localFileNode);
+          super.addChild(new FileNode(this, child));
         }
       }
     }

@@ -14,27 +14,27 @@ final class FileSortComparator implements Comparator {
     this.owner = owner;
   }
 
-  public final int compare(Object paramObject1, Object paramObject2) {
-    int i = 0;
-    if (paramObject1 == null || paramObject2 == null)
-      return i;
-    File localFile1 = (File) paramObject1;
-    File localFile2 = (File) paramObject2;
-    if (localFile1.isDirectory() && localFile2.isDirectory()) {
-    } else if (!localFile1.isDirectory() && !localFile2.isDirectory()) {
+  public final int compare(Object o1, Object o2) {
+    int result = 0;
+    if (o1 == null || o2 == null)
+      return result;
+    File file1 = (File) o1;
+    File file2 = (File) o2;
+    if (file1.isDirectory() && file2.isDirectory()) {
+    } else if (!file1.isDirectory() && !file2.isDirectory()) {
     } else {
-      if (localFile1.isDirectory()) {
-        i = 1;
+      if (file1.isDirectory()) {
+        result = 1;
       } else {
-        i = -1;
+        result = -1;
       }
-      return i;
+      return result;
     }
-    this.firstName = localFile1.getName();
-    this.secondName = localFile2.getName();
+    this.firstName = file1.getName();
+    this.secondName = file2.getName();
     if (this.firstName == null || this.secondName == null)
-      return i;
-    i = this.firstName.compareTo(this.secondName);
-    return i;
+      return result;
+    result = this.firstName.compareTo(this.secondName);
+    return result;
   }
 }

@@ -8,13 +8,13 @@ public abstract class TreeNode {
 
     private TreeNode parent;
 
-    public TreeNode(TreeNode paramTreeNode) {
-        this.parent = paramTreeNode;
+    public TreeNode(TreeNode parent) {
+        this.parent = parent;
         this.children = new ArrayList<TreeNode>();
     }
 
-    public final void addChild(TreeNode paramTreeNode) {
-        this.children.add(paramTreeNode);
+    public final void addChild(TreeNode child) {
+        this.children.add(child);
     }
 
     public final TreeNode getParent() {

@@ -672,7 +672,7 @@ public class BookReaderJobsTest {
 		BookImportActivity imp = Robolectric.buildActivity(BookImportActivity.class).setup().get();
 		ListView list = imp.findViewById(ViewIds.list_view);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((FileNode) list.getAdapter().getItem(i)).getName2().equals(txt.getName())) {
+			if (((FileNode) list.getAdapter().getItem(i)).getName().equals(txt.getName())) {
 				list.performItemClick(null, i, i);
 			}
 		}

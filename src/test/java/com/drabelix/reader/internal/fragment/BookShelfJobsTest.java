@@ -654,7 +654,7 @@ public class BookShelfJobsTest {
 	private static List<String> rows(AdapterView<?> list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((com.drabelix.reader.internal.filetree.FileNode) list.getAdapter().getItem(i)).getName2());
+			names.add(((com.drabelix.reader.internal.filetree.FileNode) list.getAdapter().getItem(i)).getName());
 		}
 		return names;
 	}
