@@ -4,6 +4,6 @@ public final class IdValues {
 	/**
 	 * Compile-time constants; users embed these values, so recompile them after a change.
 	 */
-	public static final int	firstId		= 0x7f050005;
-	public static final int	secondId	= 0x7f050007;
+	public static final int	shelfGridSpacing	= 0x7f050005;
+	public static final int	shelfGridSpacingHalf	= 0x7f050007;
 }

@@ -4,5 +4,5 @@ public final class LayoutIds {
 	/**
 	 * Compile-time constant: callers embed the value and need recompiling if it changes.
 	 */
-	public static final int pageLayout = 0x7f040001;
+	public static final int tabSelectedText = 0x7f040001;
 }

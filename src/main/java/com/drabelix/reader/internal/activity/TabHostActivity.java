@@ -155,7 +155,7 @@ public class TabHostActivity extends BaseActivity implements
 		}
 		
 		// All labels are reset to the unselected raw color first. Then only the current tab gets
-		// the color resource under LayoutIds.pageLayout.
+		// the color resource under LayoutIds.tabSelectedText.
 		tag = currentTag;
 		int textColor = -11711155;
 		bookshelfLabel.setTextColor(textColor);
@@ -165,16 +165,16 @@ public class TabHostActivity extends BaseActivity implements
 		
 		if("tag_bookshelf".equals(tag)) {
 			bookshelfLabel.setTextColor(
-					getResources().getColor(LayoutIds.pageLayout));
+					getResources().getColor(LayoutIds.tabSelectedText));
 		} else if("tag_bookstore".equals(tag)) {
 			bookstoreLabel.setTextColor(
-					getResources().getColor(LayoutIds.pageLayout));
+					getResources().getColor(LayoutIds.tabSelectedText));
 		} else if("tag_forum".equals(tag)) {
 			forumLabel.setTextColor(
-					getResources().getColor(LayoutIds.pageLayout));
+					getResources().getColor(LayoutIds.tabSelectedText));
 		} else if("tag_user".equals(tag)) {
 			userLabel.setTextColor(
-					getResources().getColor(LayoutIds.pageLayout));
+					getResources().getColor(LayoutIds.tabSelectedText));
 		}
 	}
 	

@@ -38,7 +38,7 @@ final class BookTitleSpan extends ClickableSpan {
   @Override
   public final void updateDrawState(TextPaint paint) {
     // Drawn in a resource color with no underline.
-    paint.setColor(this.adapter.context.getResources().getColor(LayoutIds.pageLayout));
+    paint.setColor(this.adapter.context.getResources().getColor(LayoutIds.tabSelectedText));
     paint.setUnderlineText(false);
   }
 }

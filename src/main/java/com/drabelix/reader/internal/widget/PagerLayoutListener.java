@@ -16,13 +16,13 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     public void onGlobalLayout() {
         ViewPager pager = controller.viewPager;
         // Layout may run before the pager has a size. This waits for a nonzero size, then removes
-        // itself so it runs only once. The height also excludes twice the IdValues.firstId
+        // itself so it runs only once. The height also excludes twice the IdValues.shelfGridSpacing
         // dimension. Without a source adapter yet, only the size is kept for its setAdapter.
         if (pager.getWidth() > 0 && pager.getHeight() > 0) {
             pager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             controller.gridWidth = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight();
             controller.gridHeight = pager.getHeight() - pager.getPaddingTop() - pager.getPaddingBottom()
-                    - (int)(controller.context.getResources().getDimensionPixelSize(IdValues.firstId) * 2 + 0.5f);
+                    - (int)(controller.context.getResources().getDimensionPixelSize(IdValues.shelfGridSpacing) * 2 + 0.5f);
             if (controller.adapter != null) controller.refreshPages();
         }
     }
