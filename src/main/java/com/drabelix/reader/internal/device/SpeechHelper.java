@@ -35,10 +35,10 @@ public final class SpeechHelper {
 	
 	/**
 	 * 讯飞语音识别<br>
-	 * @param co
+	 * @param context
 	 */
-	public SpeechHelper(Context co) {
-		context = co;
+	public SpeechHelper(Context context) {
+		this.context = context;
 		
 		recognizer = SpeechRecognizer.createRecognizer(context, initListener);
 		dialog     = new RecognizerDialog(context, initListener);

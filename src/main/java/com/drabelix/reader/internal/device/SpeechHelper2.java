@@ -248,11 +248,10 @@ public final class SpeechHelper2 implements PageListener {
             }
             if (contains) {
                 List<Selection> segs = splitSentences(current.slice, current.offset, current.slice.length());
-                int nt = next.offset;
                 // Only segments starting at or after next.offset are dropped. A sentence that
                 // starts before the page end but runs past it is kept, so it is spoken whole on
                 // this page.
-                while (segs.size() > 0 && segs.get(segs.size() - 1).start >= nt) {
+                while (segs.size() > 0 && segs.get(segs.size() - 1).start >= next.offset) {
                     segs.remove(segs.size() - 1);
                 }
                 result.addAll(segs);
@@ -442,10 +441,10 @@ public final class SpeechHelper2 implements PageListener {
         String localSpeakers = synthesizer.getParameter("local_speakers");
         String pairs[] = localSpeakers.length() == 0 ? new String[0] : localSpeakers.split(";");
         for (int i = 0; i < pairs.length; ++i) {
-            SpeakerInfo spk = new SpeakerInfo(this);
-            spk.displayName = pairs[i].split(":")[1];
-            spk.voiceName = pairs[i].split(":")[0];
-            result.add(spk);
+            SpeakerInfo speaker = new SpeakerInfo(this);
+            speaker.displayName = pairs[i].split(":")[1];
+            speaker.voiceName = pairs[i].split(":")[0];
+            result.add(speaker);
         }
         return result;
     }
@@ -498,9 +497,9 @@ public final class SpeechHelper2 implements PageListener {
         } else if (what == 3) {
             if (this.pageReading) {
                 this.stop();
-                PageState cur = this.readerView.getPage(PageIndex.current);
-                this.readerView.layoutPage(cur);
-                if (cur.state == 5) {
+                PageState curPage = this.readerView.getPage(PageIndex.current);
+                this.readerView.layoutPage(curPage);
+                if (curPage.state == 5) {
                     this.startSpeaking();
                 } else {
                     this.startReading();
