@@ -8,13 +8,13 @@ import com.drabelix.reader.internal.task.TaskManager;
 public final class AppHolder {
 	private static AppHolder instance = null;
 	protected Context context;
-	private TaskManager cacheHelper;
+	private TaskManager taskManager;
 	private LocalBundle bundle;
 	
 	private AppHolder(Context context) {
 		// Keeps the application context, not the caller's.
 		this.context = context.getApplicationContext();
-		this.cacheHelper = new TaskManager();
+		this.taskManager = new TaskManager();
 		this.bundle = new LocalBundle();
 	}
 	
@@ -28,8 +28,8 @@ public final class AppHolder {
 		return instance;
 	}
 	
-	public final TaskManager getCacheHelper() {
-		return cacheHelper;
+	public final TaskManager getTaskManager() {
+		return taskManager;
 	}
 	
 	public final LocalBundle getBundle() {

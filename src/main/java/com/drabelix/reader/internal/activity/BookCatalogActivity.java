@@ -114,9 +114,9 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
                 contentWidget.showLoading();
                 // The listener is registered before the task is queued. The result arrives as
                 // message 1, and onDestroy removes the listener.
-                AppHolder.getInstance(this).getCacheHelper().addListener(this);
+                AppHolder.getInstance(this).getTaskManager().addListener(this);
                 DownloadCatalogTask download = new DownloadCatalogTask(this, storeBook.getBookid());
-                AppHolder.getInstance(this).getCacheHelper().addTask(download);
+                AppHolder.getInstance(this).getTaskManager().addTask(download);
             }
             return;
         }
@@ -145,7 +145,7 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
         if(TextUtils.isEmpty(catalogStr)) {
             // 同一本书已有未完成的章节检测任务时只等待其结果
             boolean detecting = false;
-            List<BaseTask2> tasks = AppHolder.getInstance(this).getCacheHelper().getTasksByType("type_detect_chapter");
+            List<BaseTask2> tasks = AppHolder.getInstance(this).getTaskManager().getTasksByType("type_detect_chapter");
             for(int i=0;i<tasks.size();i++) {
                 // Every task of type "type_detect_chapter" is assumed to be a ChapterDetectTask.
                 ChapterDetectTask task = (ChapterDetectTask) tasks.get(i);
@@ -159,14 +159,14 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
             // An unfinished detection for the same book is not started twice. Its completion
             // arrives as message 0.
             if(detecting) {
-                AppHolder.getInstance(this).getCacheHelper().addListener(this);
+                AppHolder.getInstance(this).getTaskManager().addListener(this);
                 contentWidget.showLoading();    
                 return;
             }
-            AppHolder.getInstance(this).getCacheHelper().addListener(this);
+            AppHolder.getInstance(this).getTaskManager().addListener(this);
             contentWidget.showLoading();
             ChapterDetectTask detect = new ChapterDetectTask(this, shelfBook);
-            AppHolder.getInstance(this).getCacheHelper().addTask(detect);
+            AppHolder.getInstance(this).getTaskManager().addTask(detect);
             return;
         }
         
@@ -205,7 +205,7 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppHolder.getInstance(this).getCacheHelper().removeListener(this);
+        AppHolder.getInstance(this).getTaskManager().removeListener(this);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		if (store.findBook(storeBook.getBookid()) != null) {
 			addToShelf = false;
 			AppHolder holder = AppHolder.getInstance(this);
-			List<BaseTask2> list = holder.getCacheHelper().getTasksByType("type_download_book");
+			List<BaseTask2> list = holder.getTaskManager().getTasksByType("type_download_book");
 			// Look for a running download of this book
 			for (int i = 0; i < list.size(); i++) {
 				// Every task stored under "type_download_book" is cast to ChapterDownloadTask.
@@ -171,13 +171,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			store.addBook(ShelfBook.fromStoreBook(storeBook));
 			UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), 1);
 			AppHolder holder = AppHolder.getInstance(this);
-			holder.getCacheHelper().addTask(task);
+			holder.getTaskManager().addTask(task);
 			addToShelf = true;
 		}
 		if (addToShelf) {
 			AppHolder holder = AppHolder.getInstance(this);
 			ChapterDownloadTask task = new ChapterDownloadTask(this, storeBook.getBookid());
-			holder.getCacheHelper().addTaskOn(task, APThreadPool.getInstanceByTag("tag_pool_download").getExecutor());
+			holder.getTaskManager().addTaskOn(task, APThreadPool.getInstanceByTag("tag_pool_download").getExecutor());
 			APUtil.toast(this, "已加入书架下载列表", Toast.LENGTH_SHORT);
 		}
 	}
@@ -209,7 +209,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				store.addBook(ShelfBook.fromStoreBook(storeBook));
 				UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), 1);
 				AppHolder holder = AppHolder.getInstance(this);
-				holder.getCacheHelper().addTask(task);
+				holder.getTaskManager().addTask(task);
 				APUtil.toast(this, "已加入书架", Toast.LENGTH_SHORT);
 			}
 		} else if (downloadButton == v) {

@@ -137,7 +137,7 @@ public class BookImportActivity extends BaseActivity implements
 					bookShelfStore.addBook(book);
 					ChapterDetectTask chapterDetectTask = new ChapterDetectTask(
 							this, book);
-					AppHolder.getInstance(this).getCacheHelper()
+					AppHolder.getInstance(this).getTaskManager()
 							.addTask(chapterDetectTask);
 				}
 

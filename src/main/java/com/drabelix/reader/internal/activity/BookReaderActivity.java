@@ -515,14 +515,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     ShelfBook book = ShelfBook.fromLocalPath(path);
                     BookShelfStore store = BookShelfStore.getInstance(this);
                     // A file opened for the first time is added to the shelf, and chapter
-                    // detection is queued on the cache helper. A file already on the shelf reloads
+                    // detection is queued on the task manager. A file already on the shelf reloads
                     // its stored record and catalog instead.
                     if (!store.exists(book.getBookId())) {
                         shelfBook = book;
                         store.addBook(shelfBook);
                         ChapterDetectTask task = new ChapterDetectTask(this,
                                 book);
-                        AppHolder.getInstance(this).getCacheHelper().addTask(
+                        AppHolder.getInstance(this).getTaskManager().addTask(
                                 task);
                     } else {
                         shelfBook = store.findBook(book.getBookId());
@@ -1047,7 +1047,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     static void addToShelfAndFinish(BookReaderActivity activity) {
         BookShelfStore.getInstance(activity).addBook(ShelfBook.fromStoreBook(activity.storeBook));
         UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), 1);
-        AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+        AppHolder.getInstance(activity).getTaskManager().addTask(task);
         activity.finish();
     }
 

@@ -68,23 +68,23 @@ public class TabHostActivity extends BaseActivity implements
 	private ExitUtil exitUtil;
 	
 	/**
-	 * Cancels every unfinished book download held by the cache helper. If updates are allowed,
+	 * Cancels every unfinished book download held by the task manager. If updates are allowed,
 	 * their book ids go to DownloadBooksService. Every task of type "type_download_book" is cast
-	 * to ChapterDownloadTask. Finished tasks stay in the helper.
+	 * to ChapterDownloadTask. Finished tasks stay in the task manager.
 	 */
 	private void resumeDownloads() {
 		ArrayList<String> bookIds = new ArrayList<String>();
 		
 		AppHolder holder = AppHolder.getInstance(this);
-		TaskManager cacheHelper = holder.getCacheHelper();
-		List<BaseTask2> tasks = cacheHelper
+		TaskManager taskManager = holder.getTaskManager();
+		List<BaseTask2> tasks = taskManager
 				.getTasksByType("type_download_book");
 		for(int i=0; i<tasks.size(); i++) {
 			ChapterDownloadTask task = 
 					(ChapterDownloadTask) tasks.get(i);
 			if(!task.isFinished()) {
 				task.cancel();
-				cacheHelper.removeTask(task);
+				taskManager.removeTask(task);
 				bookIds.add(task.bookId);
 			}
 		}

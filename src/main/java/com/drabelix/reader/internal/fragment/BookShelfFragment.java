@@ -283,7 +283,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             item.subtitle = null;
             item.footer = null;
         }
-        List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getCacheHelper().getTasksByType("type_download_book");
+        List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getTaskManager().getTasksByType("type_download_book");
         for (int i = 0; i < tasks.size(); i++) {
             ChapterDownloadTask task = (ChapterDownloadTask) tasks.get(i);
             if (!task.isFinished()) {
@@ -403,7 +403,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         // Registered last and removed in onDestroy. Task callbacks can arrive from other threads,
         // so they only post messages to the handler.
-        AppHolder.getInstance(getActivity()).getCacheHelper().addListener(this);
+        AppHolder.getInstance(getActivity()).getTaskManager().addListener(this);
         return view;
     }
 
@@ -445,7 +445,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     public final void cancelUpdating() {
         if (updating) {
-            TaskManager manager = AppHolder.getInstance(getActivity()).getCacheHelper();
+            TaskManager manager = AppHolder.getInstance(getActivity()).getTaskManager();
             List<BaseTask2> tasks = manager.getTasksByType("type_download_book");
             for (int i = 0; i < tasks.size(); i++) {
                 ChapterDownloadTask task = (ChapterDownloadTask) tasks.get(i);
@@ -476,7 +476,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
             if (item != null) {
                 boolean exists = false;
-                List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getCacheHelper().getTasksByType("type_download_book");
+                List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getTaskManager().getTasksByType("type_download_book");
                 for (int i = 0; i < tasks.size(); i++) {
                     ChapterDownloadTask task = (ChapterDownloadTask) tasks.get(i);
                     if (!task.isFinished()) {
@@ -491,7 +491,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     task.updateCatalog = true;
 
                     APThreadPool pool = APThreadPool.getInstanceByTag("tag_pool_download");
-                    AppHolder.getInstance(getActivity()).getCacheHelper().addTaskOn(task, pool.getExecutor());
+                    AppHolder.getInstance(getActivity()).getTaskManager().addTaskOn(task, pool.getExecutor());
                     removeUpdateInfo(item.book.getBookId());
                     refreshList();
                 }
@@ -503,7 +503,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
 
-        AppHolder.getInstance(getActivity()).getCacheHelper().removeListener(this);
+        AppHolder.getInstance(getActivity()).getTaskManager().removeListener(this);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                 APThreadPool pool = APThreadPool.getInstanceByTag("tag_pool_download");
 
-                AppHolder.getInstance(getActivity()).getCacheHelper().addTaskOn(t, pool.getExecutor());
+                AppHolder.getInstance(getActivity()).getTaskManager().addTaskOn(t, pool.getExecutor());
                 removeUpdateInfo(nextId);
                 refreshList();
             } else {
@@ -601,7 +601,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                     APThreadPool pool = APThreadPool.getInstanceByTag("tag_pool_download");
 
-                    AppHolder.getInstance(getActivity()).getCacheHelper().addTaskOn(task, pool.getExecutor());
+                    AppHolder.getInstance(getActivity()).getTaskManager().addTaskOn(task, pool.getExecutor());
                     removeUpdateInfo(book.getBookId());
                     updating = true;
                     updateMenu();
@@ -693,9 +693,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     items.remove(selectedPosition);
                     bookStore.removeBook(item.book.getBookId());
                     UpdateBookShelfTask task = new UpdateBookShelfTask(getActivity(), item.book.getBookId(), 2);
-                    AppHolder.getInstance(getActivity()).getCacheHelper().addTask(task);
+                    AppHolder.getInstance(getActivity()).getTaskManager().addTask(task);
 
-                    List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getCacheHelper().getTasksByType("type_download_book");
+                    List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getTaskManager().getTasksByType("type_download_book");
                     for (int i = 0; i < tasks.size(); i++) {
                         ChapterDownloadTask t = (ChapterDownloadTask) tasks.get(i);
                         if (!t.isFinished()) {

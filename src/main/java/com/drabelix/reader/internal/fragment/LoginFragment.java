@@ -100,7 +100,7 @@ public final class LoginFragment extends BaseFragment implements
 						.writeIntoLocal(getActivity());
 				APUtil.toast(getActivity(), "登录成功", Toast.LENGTH_SHORT);
 				SyncBookShelfTask task = new SyncBookShelfTask(getActivity());
-				AppHolder.getInstance(getActivity()).getCacheHelper()
+				AppHolder.getInstance(getActivity()).getTaskManager()
 						.addTask(task);
 				getActivity().finish();
 			} else {

@@ -19,7 +19,7 @@ public abstract class BaseTask2 implements Runnable {
 
     public BaseTask2(Context context) {
         this.context = context.getApplicationContext();
-        this.manager = AppHolder.getInstance(context).getCacheHelper();
+        this.manager = AppHolder.getInstance(context).getTaskManager();
 
         this.finished = false;
         this.cancelled = false;

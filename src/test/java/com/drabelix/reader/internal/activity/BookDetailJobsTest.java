@@ -96,7 +96,7 @@ public class BookDetailJobsTest {
 		BookDetailActivity detail = openDetail("城南小馆");
 		detail.findViewById(ViewIds.praiseText).performClick();
 		run.signIn(detail, shadowOf(detail).getNextStartedActivity(), "13800000000", "secret1");
-		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getCacheHelper().getTasksByType("type_sync_book_shelf").isEmpty()));
+		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getTaskManager().getTasksByType("type_sync_book_shelf").isEmpty()));
 		detail.findViewById(ViewIds.addShelfButton).performClick();
 		assertEquals("已加入书架", ShadowToast.getTextOfLatestToast());
 		assertNotNull(BookShelfStore.getInstance(detail).findBook("1003"));

@@ -304,7 +304,7 @@ public class BookReaderJobsTest {
 		ListView local = second.get().findViewById(ViewIds.ptr_list_view);
 		assertTrue(AppRun.until(() -> AppRun.visibleTexts(local).contains("第3章 标题3")));
 		ActivityController<BookCatalogActivity> third = Robolectric.buildActivity(BookCatalogActivity.class, fromDetail).setup();
-		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getCacheHelper().getTasksByType("type_download_catalog").isEmpty()));
+		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getTaskManager().getTasksByType("type_download_catalog").isEmpty()));
 		AppRun.idle(0);
 		assertFalse(AppRun.visibleTexts(online).contains("第1章") || AppRun.visibleTexts(local).contains("第一章"));
 		first.destroy();

@@ -64,12 +64,12 @@ public final class ReaderController implements TaskListener, BookProcessor {
 				BookHelper.getBookDownloadName(book.getBookId()));
 		this.closed = false;
 		// Registers for task callbacks. close() unregisters.
-		AppHolder.getInstance(ctx).getCacheHelper().addListener(this);
+		AppHolder.getInstance(ctx).getTaskManager().addListener(this);
 	}
 
 	private void startChapterDownload(ChapterBook book, boolean forward) {
 		DownloadChapterTask task = new DownloadChapterTask(activity, book, forward);
-		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+		AppHolder.getInstance(activity).getTaskManager().addTask(task);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 		pageView.loadBookAt(chap, null);
 		DownloadCatalogTask task = new DownloadCatalogTask(activity, offlineBook.getBookId());
 		task.saveToCache = true;
-		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+		AppHolder.getInstance(activity).getTaskManager().addTask(task);
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	
 	public final void requestCatalogRefresh() {
 		UpdateCatalogTask task = new UpdateCatalogTask(activity, offlineBook.getBookId());
-		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+		AppHolder.getInstance(activity).getTaskManager().addTask(task);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	 */
 	public final void close() {
 		closed = true;
-		AppHolder.getInstance(activity).getCacheHelper().removeListener(this);
+		AppHolder.getInstance(activity).getTaskManager().removeListener(this);
 		if (downloader != null) {
 			downloader.close();
 			downloader = null;
