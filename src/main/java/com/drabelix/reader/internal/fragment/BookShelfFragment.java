@@ -32,7 +32,7 @@ import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.AboutActivity;
 import com.drabelix.reader.internal.activity.BookDetailActivity;
 import com.drabelix.reader.internal.adapter.ShelfAdapter;
-import com.drabelix.reader.internal.adapter.ShelfAdapter2;
+import com.drabelix.reader.internal.adapter.ShelfListAdapter;
 import com.drabelix.reader.internal.component.UpgradeAPKService;
 import com.drabelix.reader.internal.db.BookShelfStore;
 import com.drabelix.reader.internal.device.Brightness;
@@ -84,7 +84,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     List<ShelfItem> items;
     private NineGridController bannerController;
     private ShelfAdapter gridAdapter;
-    private ShelfAdapter2 listAdapter;
+    private ShelfListAdapter listAdapter;
     private AdapterView.OnItemClickListener itemClickListener = new ShelfItemClickListener(this);
     private AdapterView.OnItemLongClickListener itemLongClickListener = new ShelfItemLongClickListener(this);
     private OnItemBlockClickListener itemBlockClickListener = new ShelfBlockClickListener(this);
@@ -391,7 +391,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
-        listAdapter = new ShelfAdapter2(this.getActivity(), items);
+        listAdapter = new ShelfListAdapter(this.getActivity(), items);
         listView.setAdapter(listAdapter);
 
         refreshEmptyState();

@@ -20,15 +20,15 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Shelf grid rows. An item whose position field is 1 is a book, and any other value is the
+ * Shelf list rows. An item whose position field is 1 is a book, and any other value is the
  * local-files entry.
  */
-public final class ShelfAdapter2 extends BaseAdapter {
+public final class ShelfListAdapter extends BaseAdapter {
   protected Context context;
   private LayoutInflater inflater;
   private List<ShelfItem> items;
 
-  public ShelfAdapter2(Context context, List<ShelfItem> items) {
+  public ShelfListAdapter(Context context, List<ShelfItem> items) {
     this.context = context;
     this.items = items;
     this.inflater = LayoutInflater.from(context);
