@@ -17,7 +17,7 @@ import com.lanlemex.widget.ContentWidget;
 import com.lanlemex.widget.ContentWidget.OnContentListener;
 import com.drabelix.reader.internal.LayoutIds2;
 import com.drabelix.reader.internal.ViewIds;
-import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
+import com.drabelix.reader.internal.adapter.StoreBookListAdapter;
 import com.drabelix.reader.internal.db.BookHistoryStore;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 
@@ -35,7 +35,7 @@ public class BookHistoryActivity extends BaseActivity implements
 	ContentWidget contentWidget;
 	private ListView listView;
 
-	StoreBookAdapter2 adapter;
+	StoreBookListAdapter adapter;
 	List<StoreBook> books;
 
 	APPromptDialog clearDialog;
@@ -69,7 +69,7 @@ public class BookHistoryActivity extends BaseActivity implements
 		books = new ArrayList<StoreBook>();
 		// The adapter shares the books list. Later changes to books only show after
 		// notifyDataSetChanged.
-		adapter = new StoreBookAdapter2(this, books);
+		adapter = new StoreBookListAdapter(this, books);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 

@@ -19,7 +19,7 @@ import com.lanlemex.widget.PTRListView.OnRefreshListener;
 import com.drabelix.reader.internal.LayoutIds2;
 import com.drabelix.reader.internal.StringIds;
 import com.drabelix.reader.internal.ViewIds;
-import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
+import com.drabelix.reader.internal.adapter.StoreBookListAdapter;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.json.request.SearchBookListRequest;
 import com.drabelix.reader.internal.json.response.SearchBookListResponse;
@@ -40,7 +40,7 @@ public class BookSearchResultActivity extends BaseActivity implements
 	private ContentWidget contentWidget;
 	private PTRListView listView;
 
-	private StoreBookAdapter2 adapter;
+	private StoreBookListAdapter adapter;
 	private List<StoreBook> books;
 
 	private String searchType;
@@ -71,7 +71,7 @@ public class BookSearchResultActivity extends BaseActivity implements
 
 		contentWidget.setOnContentListener(this);
 		books = new ArrayList<StoreBook>();
-		adapter = new StoreBookAdapter2(this, books);
+		adapter = new StoreBookListAdapter(this, books);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

@@ -22,7 +22,7 @@ import com.drabelix.reader.internal.LayoutIds2;
 import com.drabelix.reader.internal.StringIds;
 import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.BookDetailActivity;
-import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
+import com.drabelix.reader.internal.adapter.StoreBookListAdapter;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.json.request.CategoryBookListRequest;
 import com.drabelix.reader.internal.json.response.CategoryBookListResponse;
@@ -44,7 +44,7 @@ public class BookListFragment extends BaseFragment implements OnItemClickListene
 	
 	private List<StoreBook> books;
 	
-	private StoreBookAdapter2 adapter;
+	private StoreBookListAdapter adapter;
 	
 	private String categoryId;
 	
@@ -71,7 +71,7 @@ public class BookListFragment extends BaseFragment implements OnItemClickListene
 		contentWidget.setOnContentListener(this);
 		// The adapter shares this list, so it is only ever changed in place.
 		books = new ArrayList<StoreBook>();
-		adapter = new StoreBookAdapter2(getActivity(), books);
+		adapter = new StoreBookListAdapter(getActivity(), books);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

@@ -22,7 +22,7 @@ import com.drabelix.reader.internal.LayoutIds2;
 import com.drabelix.reader.internal.StringIds;
 import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.BookDetailActivity;
-import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
+import com.drabelix.reader.internal.adapter.StoreBookListAdapter;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.json.request.HotBookListRequest;
 import com.drabelix.reader.internal.json.response.HotBookListResponse;
@@ -44,7 +44,7 @@ public class HotBookFragment extends BaseFragment implements OnItemClickListener
 	
 	private List<StoreBook> books;
 	
-	private StoreBookAdapter2 adapter;
+	private StoreBookListAdapter adapter;
 	
 	/**
 	 * Page token from the last successful response. Null or empty turns off loading more.
@@ -59,7 +59,7 @@ public class HotBookFragment extends BaseFragment implements OnItemClickListener
 		contentWidget.setOnContentListener(this);
 		// The adapter shares this list, so it is only ever changed in place.
 		books = new ArrayList<StoreBook>();
-		adapter = new StoreBookAdapter2(getActivity(), books);
+		adapter = new StoreBookListAdapter(getActivity(), books);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

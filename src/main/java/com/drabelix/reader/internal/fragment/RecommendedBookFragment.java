@@ -22,7 +22,7 @@ import com.drabelix.reader.internal.LayoutIds2;
 import com.drabelix.reader.internal.StringIds;
 import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.BookDetailActivity;
-import com.drabelix.reader.internal.adapter.StoreBookAdapter2;
+import com.drabelix.reader.internal.adapter.StoreBookListAdapter;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.json.request.RecommendedBookListRequest;
 import com.drabelix.reader.internal.json.response.RecommendedBookListResponse;
@@ -40,7 +40,7 @@ public class RecommendedBookFragment extends BaseFragment implements OnItemClick
 
 	private ContentWidget contentWidget;
 	private PTRListView listView;
-	private StoreBookAdapter2 adapter;
+	private StoreBookListAdapter adapter;
 	/**
 	 * The adapter holds this same list object, so it is changed in place and never reassigned.
 	 */
@@ -62,7 +62,7 @@ public class RecommendedBookFragment extends BaseFragment implements OnItemClick
 		contentWidget.setOnContentListener(this);
 
 		books = new ArrayList<StoreBook>();
-		adapter = new StoreBookAdapter2(getActivity(), books);
+		adapter = new StoreBookListAdapter(getActivity(), books);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

@@ -16,12 +16,12 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public final class StoreBookAdapter2 extends BaseAdapter {
+public final class StoreBookListAdapter extends BaseAdapter {
   protected Context context;
   private List<StoreBook> books;
   private LayoutInflater inflater;
 
-  public StoreBookAdapter2(Context context, List<StoreBook> books) {
+  public StoreBookListAdapter(Context context, List<StoreBook> books) {
     this.context = context;
     this.inflater = LayoutInflater.from(context);
     this.books = books;
