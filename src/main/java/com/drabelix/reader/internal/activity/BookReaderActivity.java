@@ -59,7 +59,7 @@ import com.drabelix.reader.internal.component.RemoteControlReceiver;
 import com.drabelix.reader.internal.db.BookShelfStore;
 import com.drabelix.reader.internal.device.Brightness;
 import com.drabelix.reader.internal.device.SpeakerInfo;
-import com.drabelix.reader.internal.device.SpeechHelper2;
+import com.drabelix.reader.internal.device.ReadAloudHelper;
 import com.drabelix.reader.internal.entity.ShelfBook;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.json.entity.WallpaperReader;
@@ -172,7 +172,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     PageReader pageManager;
 
-    SpeechHelper2 speechController;
+    ReadAloudHelper speechController;
 
     private String fromType;
 
@@ -2095,7 +2095,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Order matters here. The page view, background and page reader are wired before SpeechHelper2
+     * Order matters here. The page view, background and page reader are wired before ReadAloudHelper
      * is built from them. Receivers are registered next. handleIntent runs last because it uses
      * every view found above.
      */
@@ -2111,7 +2111,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         pageManager = new PageReader(this);
         pageManager.setView(readerView);
         pageManager.setOverlay(pageView);
-        speechController = new SpeechHelper2(this, readerView, pageView);
+        speechController = new ReadAloudHelper(this, readerView, pageView);
 
         // Every receiver registered here is unregistered in onDestroy, so a new one must be added
         // in both places.

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
 
-    CancelClickListener(SpeechHelper2 helper) {
+    CancelClickListener(ReadAloudHelper helper) {
         this.helper = helper;
     }
 

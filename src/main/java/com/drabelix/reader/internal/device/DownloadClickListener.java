@@ -7,9 +7,9 @@ import com.iflytek.cloud.SpeechUtility;
 
 final class DownloadClickListener implements DialogInterface.OnClickListener {
 
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
 
-    DownloadClickListener(SpeechHelper2 helper) {
+    DownloadClickListener(ReadAloudHelper helper) {
         this.helper = helper;
 
     }

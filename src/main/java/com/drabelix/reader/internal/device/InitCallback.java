@@ -11,9 +11,9 @@ import com.iflytek.cloud.InitListener;
  */
 final class InitCallback implements InitListener {
 
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
 
-    InitCallback(SpeechHelper2 helper) {
+    InitCallback(ReadAloudHelper helper) {
         this.helper = helper;
     }
 

@@ -4,11 +4,11 @@ package com.drabelix.reader.internal.device;
  * One local voice: voiceName is passed to the synthesizer, and displayName is shown.
  */
 public final class SpeakerInfo {
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
     public String voiceName;
     public String displayName;
 
-    public SpeakerInfo(SpeechHelper2 helper) {
+    public SpeakerInfo(ReadAloudHelper helper) {
         this.helper = helper;
     }
 }

@@ -15,13 +15,13 @@ import sybelix.plus.reader.model.Selection;
 import sybelix.plus.reader.view.PageView;
 
 /**
- * Created by SpeechHelper2's field initializer with the no-argument Handler constructor, so it
+ * Created by ReadAloudHelper's field initializer with the no-argument Handler constructor, so it
  * runs on that thread's looper. Synthesizer completions are posted here before they touch views.
  */
 final class SpeechHandler extends Handler {
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
 
-    SpeechHandler(SpeechHelper2 helper) {
+    SpeechHandler(ReadAloudHelper helper) {
         super();
         this.helper = helper;
     }

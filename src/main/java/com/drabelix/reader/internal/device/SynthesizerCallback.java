@@ -12,9 +12,9 @@ import com.iflytek.cloud.SynthesizerListener;
  */
 final class SynthesizerCallback implements SynthesizerListener {
     private boolean cancelled;
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
 
-    public SynthesizerCallback(SpeechHelper2 helper) {
+    public SynthesizerCallback(ReadAloudHelper helper) {
         this.helper = helper;
         this.cancelled = false;
     }

@@ -29,7 +29,7 @@ import sybelix.plus.reader.view.TextPageView;
  * listens to page events while speaking, and also in page reading mode, where it waits for a page
  * that can be read.
  */
-public final class SpeechHelper2 implements PageListener {
+public final class ReadAloudHelper implements PageListener {
     Context context;
     private boolean pageReading;//整页朗读模式标志
     PageView readerView;
@@ -46,7 +46,7 @@ public final class SpeechHelper2 implements PageListener {
     List<Selection> segments;
     int segmentIndex;
 
-    public SpeechHelper2(Context context, PageView readerView, TextPageView textView) {
+    public ReadAloudHelper(Context context, PageView readerView, TextPageView textView) {
         this.context = context;
         this.readerView = readerView;
         this.textView = textView;
