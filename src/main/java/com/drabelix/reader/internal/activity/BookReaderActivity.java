@@ -59,7 +59,7 @@ import com.drabelix.reader.internal.component.RemoteControlReceiver;
 import com.drabelix.reader.internal.db.BookShelfStore;
 import com.drabelix.reader.internal.device.Brightness;
 import com.drabelix.reader.internal.device.SpeakerInfo;
-import com.drabelix.reader.internal.device.SpeechHelper2;
+import com.drabelix.reader.internal.device.ReadAloudHelper;
 import com.drabelix.reader.internal.entity.ShelfBook;
 import com.drabelix.reader.internal.json.entity.StoreBook;
 import com.drabelix.reader.internal.json.entity.WallpaperReader;
@@ -172,7 +172,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
 
     PageReader pageManager;
 
-    SpeechHelper2 speechController;
+    ReadAloudHelper speechController;
 
     private String fromType;
 
@@ -515,14 +515,14 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                     ShelfBook book = ShelfBook.fromLocalPath(path);
                     BookShelfStore store = BookShelfStore.getInstance(this);
                     // A file opened for the first time is added to the shelf, and chapter
-                    // detection is queued on the cache helper. A file already on the shelf reloads
+                    // detection is queued on the task manager. A file already on the shelf reloads
                     // its stored record and catalog instead.
                     if (!store.exists(book.getBookId())) {
                         shelfBook = book;
                         store.addBook(shelfBook);
                         ChapterDetectTask task = new ChapterDetectTask(this,
                                 book);
-                        AppHolder.getInstance(this).getCacheHelper().addTask(
+                        AppHolder.getInstance(this).getTaskManager().addTask(
                                 task);
                     } else {
                         shelfBook = store.findBook(book.getBookId());
@@ -1047,7 +1047,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     static void addToShelfAndFinish(BookReaderActivity activity) {
         BookShelfStore.getInstance(activity).addBook(ShelfBook.fromStoreBook(activity.storeBook));
         UpdateBookShelfTask task = new UpdateBookShelfTask(activity, activity.storeBook.getBookid(), UpdateBookShelfTask.ACTION_ADD_BOOK);
-        AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+        AppHolder.getInstance(activity).getTaskManager().addTask(task);
         activity.finish();
     }
 
@@ -2092,7 +2092,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Order matters here. The page view, background and page reader are wired before SpeechHelper2
+     * Order matters here. The page view, background and page reader are wired before ReadAloudHelper
      * is built from them. Receivers are registered next. handleIntent runs last because it uses
      * every view found above.
      */
@@ -2108,7 +2108,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         pageManager = new PageReader(this);
         pageManager.setView(readerView);
         pageManager.setOverlay(pageView);
-        speechController = new SpeechHelper2(this, readerView, pageView);
+        speechController = new ReadAloudHelper(this, readerView, pageView);
 
         // Every receiver registered here is unregistered in onDestroy, so a new one must be added
         // in both places.

@@ -15,13 +15,13 @@ import sybelix.plus.reader.model.Selection;
 import sybelix.plus.reader.view.PageView;
 
 /**
- * Created by SpeechHelper2's field initializer with the no-argument Handler constructor, so it
+ * Created by ReadAloudHelper's field initializer with the no-argument Handler constructor, so it
  * runs on that thread's looper. Synthesizer completions are posted here before they touch views.
  */
 final class SpeechHandler extends Handler {
-    final SpeechHelper2 helper;
+    final ReadAloudHelper helper;
 
-    SpeechHandler(SpeechHelper2 helper) {
+    SpeechHandler(ReadAloudHelper helper) {
         super();
         this.helper = helper;
     }
@@ -32,14 +32,13 @@ final class SpeechHandler extends Handler {
         // 2002 dismisses progressDialog if one is set.
         switch (msg.what) {
             case 2001: {
-                SpeechHelper2 host = this.helper;
-                Context host2 = this.helper.context;
-                if (!ApkInstaller.install(host2, "SpeechService.apk")) {
-                    Toast.makeText(host2, "安装失败", Toast.LENGTH_SHORT).show();
+                Context context = this.helper.context;
+                if (!ApkInstaller.install(context, "SpeechService.apk")) {
+                    Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
                 }
-                Message compl = new Message();
-                compl.what = 2002;
-                this.helper.handler.sendMessage(compl);
+                Message message = new Message();
+                message.what = 2002;
+                this.helper.handler.sendMessage(message);
             }
             break;
 

@@ -304,7 +304,7 @@ public class BookReaderJobsTest {
 		ListView local = second.get().findViewById(ViewIds.ptr_list_view);
 		assertTrue(AppRun.until(() -> AppRun.visibleTexts(local).contains("第3章 标题3")));
 		ActivityController<BookCatalogActivity> third = Robolectric.buildActivity(BookCatalogActivity.class, fromDetail).setup();
-		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getCacheHelper().getTasksByType("type_download_catalog").isEmpty()));
+		assertTrue(AppRun.until(() -> AppHolder.getInstance(run.context).getTaskManager().getTasksByType("type_download_catalog").isEmpty()));
 		AppRun.idle(0);
 		assertFalse(AppRun.visibleTexts(online).contains("第1章") || AppRun.visibleTexts(local).contains("第一章"));
 		first.destroy();
@@ -672,7 +672,7 @@ public class BookReaderJobsTest {
 		BookImportActivity imp = Robolectric.buildActivity(BookImportActivity.class).setup().get();
 		ListView list = imp.findViewById(ViewIds.list_view);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((FileNode) list.getAdapter().getItem(i)).getName2().equals(txt.getName())) {
+			if (((FileNode) list.getAdapter().getItem(i)).getName().equals(txt.getName())) {
 				list.performItemClick(null, i, i);
 			}
 		}

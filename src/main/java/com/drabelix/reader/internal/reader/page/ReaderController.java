@@ -65,12 +65,12 @@ public final class ReaderController implements TaskListener, BookProcessor {
 				BookHelper.getBookDownloadName(book.getBookId()));
 		this.closed = false;
 		// Registers for task callbacks. close() unregisters.
-		AppHolder.getInstance(ctx).getCacheHelper().addListener(this);
+		AppHolder.getInstance(ctx).getTaskManager().addListener(this);
 	}
 
 	private void startChapterDownload(ChapterBook book, boolean forward) {
 		DownloadChapterTask task = new DownloadChapterTask(activity, book, forward);
-		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+		AppHolder.getInstance(activity).getTaskManager().addTask(task);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 		pageView.loadBookAt(placeholder, null);
 		DownloadCatalogTask task = new DownloadCatalogTask(activity, offlineBook.getBookId());
 		task.saveToCache = true;
-		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+		AppHolder.getInstance(activity).getTaskManager().addTask(task);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	
 	public final void requestCatalogRefresh() {
 		UpdateCatalogTask task = new UpdateCatalogTask(activity, offlineBook.getBookId());
-		AppHolder.getInstance(activity).getCacheHelper().addTask(task);
+		AppHolder.getInstance(activity).getTaskManager().addTask(task);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public final class ReaderController implements TaskListener, BookProcessor {
 	 */
 	public final void close() {
 		closed = true;
-		AppHolder.getInstance(activity).getCacheHelper().removeListener(this);
+		AppHolder.getInstance(activity).getTaskManager().removeListener(this);
 		if (chapterStore != null) {
 			chapterStore.close();
 			chapterStore = null;

@@ -29,7 +29,7 @@ import sybelix.plus.reader.view.TextPageView;
  * listens to page events while speaking, and also in page reading mode, where it waits for a page
  * that can be read.
  */
-public final class SpeechHelper2 implements PageListener {
+public final class ReadAloudHelper implements PageListener {
     Context context;
     private boolean pageReading;//整页朗读模式标志
     PageView readerView;
@@ -46,7 +46,7 @@ public final class SpeechHelper2 implements PageListener {
     List<Selection> segments;
     int segmentIndex;
 
-    public SpeechHelper2(Context context, PageView readerView, TextPageView textView) {
+    public ReadAloudHelper(Context context, PageView readerView, TextPageView textView) {
         this.context = context;
         this.readerView = readerView;
         this.textView = textView;
@@ -248,11 +248,10 @@ public final class SpeechHelper2 implements PageListener {
             }
             if (contains) {
                 List<Selection> segs = splitSentences(current.slice, current.offset, current.slice.length());
-                int nt = next.offset;
                 // Only segments starting at or after next.offset are dropped. A sentence that
                 // starts before the page end but runs past it is kept, so it is spoken whole on
                 // this page.
-                while (segs.size() > 0 && segs.get(segs.size() - 1).start >= nt) {
+                while (segs.size() > 0 && segs.get(segs.size() - 1).start >= next.offset) {
                     segs.remove(segs.size() - 1);
                 }
                 result.addAll(segs);
@@ -442,10 +441,10 @@ public final class SpeechHelper2 implements PageListener {
         String localSpeakers = synthesizer.getParameter("local_speakers");
         String pairs[] = localSpeakers.length() == 0 ? new String[0] : localSpeakers.split(";");
         for (int i = 0; i < pairs.length; ++i) {
-            SpeakerInfo spk = new SpeakerInfo(this);
-            spk.displayName = pairs[i].split(":")[1];
-            spk.voiceName = pairs[i].split(":")[0];
-            result.add(spk);
+            SpeakerInfo speaker = new SpeakerInfo(this);
+            speaker.displayName = pairs[i].split(":")[1];
+            speaker.voiceName = pairs[i].split(":")[0];
+            result.add(speaker);
         }
         return result;
     }
@@ -498,9 +497,9 @@ public final class SpeechHelper2 implements PageListener {
         } else if (what == 3) {
             if (this.pageReading) {
                 this.stop();
-                PageState cur = this.readerView.getPage(PageIndex.current);
-                this.readerView.layoutPage(cur);
-                if (cur.state == 5) {
+                PageState curPage = this.readerView.getPage(PageIndex.current);
+                this.readerView.layoutPage(curPage);
+                if (curPage.state == 5) {
                     this.startSpeaking();
                 } else {
                     this.startReading();

@@ -16,12 +16,12 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public final class StoreBookAdapter2 extends BaseAdapter {
+public final class StoreBookListAdapter extends BaseAdapter {
   protected Context context;
   private List<StoreBook> books;
   private LayoutInflater inflater;
 
-  public StoreBookAdapter2(Context context, List<StoreBook> books) {
+  public StoreBookListAdapter(Context context, List<StoreBook> books) {
     this.context = context;
     this.inflater = LayoutInflater.from(context);
     this.books = books;
@@ -72,7 +72,7 @@ public final class StoreBookAdapter2 extends BaseAdapter {
         // Integer division truncates, so 25000 gives "2万" and 19999 gives "1万". Exactly 10000
         // stays "10000".
         wordcount /= 10000L;
-        wordcountStr = new StringBuilder(String.valueOf(Long.toString(wordcount))).append("万").toString();
+        wordcountStr = new StringBuilder(Long.toString(wordcount)).append("万").toString();
       }
     }
     wordCountView.setText("字数: " + wordcountStr);
