@@ -692,7 +692,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 if (item.book.getSourceType() == 0) {
                     items.remove(selectedPosition);
                     bookStore.removeBook(item.book.getBookId());
-                    UpdateBookShelfTask task = new UpdateBookShelfTask(getActivity(), item.book.getBookId(), 2);
+                    UpdateBookShelfTask task = new UpdateBookShelfTask(getActivity(), item.book.getBookId(), UpdateBookShelfTask.ACTION_DEL_BOOK);
                     AppHolder.getInstance(getActivity()).getCacheHelper().addTask(task);
 
                     List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getCacheHelper().getTasksByType("type_download_book");

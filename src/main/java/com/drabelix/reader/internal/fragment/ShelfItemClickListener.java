@@ -3,6 +3,7 @@ package com.drabelix.reader.internal.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.lanlemex.util.APUtil;
 import com.drabelix.reader.internal.activity.BookImportActivity;
@@ -37,7 +38,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
     // Nothing opens without an SD card; the user gets a short toast instead.
     if (!APUtil.isSDCardAvailability()) {
-      APUtil.toast(this.fragment.getActivity(), "SD卡不可用", 0);
+      APUtil.toast(this.fragment.getActivity(), "SD卡不可用", Toast.LENGTH_SHORT);
       return;
     }
     // Positions past the end of the item list are ignored.
