@@ -60,7 +60,7 @@ public final class EditProfileFragment extends BaseFragment implements
 					Uri.fromFile(new File(getActivity().getCacheDir(),
 							"cropped"))).asSquare()
 					.start(getActivity(), MyCropImageActivity.class);
-		} else if (requestCode == 6709) {
+		} else if (requestCode == CropImage.REQUEST_CROP) {
 			// 裁剪结果
 			Bitmap bitmap = null;
 			if (resultCode == Activity.RESULT_OK) {
@@ -86,7 +86,7 @@ public final class EditProfileFragment extends BaseFragment implements
 					Toast.makeText(getActivity(), "设置头像失败",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (resultCode == 404) {
+			} else if (resultCode == CropImage.RESULT_ERROR) {
 				Toast.makeText(getActivity(), "设置头像失败",
 						Toast.LENGTH_SHORT).show();
 			}
