@@ -24,7 +24,7 @@ final class DeleteCacheRunnable implements Runnable {
     // source-type-0 book from last to first.
     synchronized (this.fragment) {
       for (int i = this.fragment.items.size() - 1; i >= 0; --i) {
-        ShelfItem item = (ShelfItem) this.fragment.items.get(i);
+        ShelfItem item = this.fragment.items.get(i);
         if (1 == item.position && item.book.getSourceType() == 0) {
           this.fragment.bookStore.touch(item.book.getBookId());
         }

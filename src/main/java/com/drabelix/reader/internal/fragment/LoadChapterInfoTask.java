@@ -45,7 +45,7 @@ final class LoadChapterInfoTask implements Runnable {
     Map<String, ResultHolder> titleMap = new HashMap<>();
     // 统计每本书的未读章节数和最新章节标题
     for (int i = 0; i < this.fragment.items.size(); ++i) {
-      ShelfItem item = (ShelfItem) this.fragment.items.get(i);
+      ShelfItem item = this.fragment.items.get(i);
       // Only book entries of source type 0 are counted; other entries get no map entry.
       if (1 == item.position && item.book.getSourceType() == 0) {
         String bookId = item.book.getBookId();

@@ -43,7 +43,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
     }
     // Positions past the end of the item list are ignored.
     if (position < this.fragment.items.size()) {
-      ShelfItem item = (ShelfItem) this.fragment.items.get(position);
+      ShelfItem item = this.fragment.items.get(position);
       // Position 1 marks a book entry, which opens in the reader unless it is selected. Any other
       // entry opens the import screen.
       if (1 == item.position) {

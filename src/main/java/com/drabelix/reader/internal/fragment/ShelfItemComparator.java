@@ -4,7 +4,7 @@ import com.drabelix.reader.internal.entity.ShelfItem;
 
 import java.util.Comparator;
 
-final class ShelfItemComparator implements Comparator {
+final class ShelfItemComparator implements Comparator<ShelfItem> {
 
   /**
    * 父容器
@@ -23,14 +23,12 @@ final class ShelfItemComparator implements Comparator {
   /**
    * 进行比较，确定书籍项之间的顺序
    *
-   * @param o1 第1个比较对象
-   * @param o2 第2个比较对象
+   * @param first 第1个比较对象
+   * @param second 第2个比较对象
    * @return 比较结果，0为相等，负整数为左边在前，正整数为右边在前
    */
   @Override
-  public int compare(Object o1, Object o2) {
-    ShelfItem first = (ShelfItem) o1;
-    ShelfItem second = (ShelfItem) o2;
+  public int compare(ShelfItem first, ShelfItem second) {
     // Checked source-type-0 book entries sort ahead of all others. Every other pair compares
     // equal, so a stable sort keeps their existing order.
     boolean checked1 = 1 == first.position &&

@@ -26,7 +26,7 @@ final class ShelfItemLongClickListener implements AdapterView.OnItemLongClickLis
     // Only book entries (position 1) get the action dialog. Returning true consumes every long
     // press, so no click follows it.
     if (position < this.fragment.items.size()) {
-      ShelfItem item = (ShelfItem) this.fragment.items.get(position);
+      ShelfItem item = this.fragment.items.get(position);
       if (1 == item.position) {
         this.fragment.showActionDialog(position);
       }
