@@ -125,9 +125,6 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public static void noop() {
-    }
-
     void startUpgradeService(String url) {
         Intent intent = new Intent(getActivity(), UpgradeAPKService.class);
         intent.putExtra("url", url);

@@ -48,14 +48,12 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
       // entry opens the import screen.
       if (1 == item.position) {
         if (!item.selected) {
-          BookShelfFragment.noop();
           Intent intent = new Intent(fragment.getActivity(), BookReaderActivity.class);
           intent.putExtra("from", "from_book_shelf");
           intent.putExtra("shelf_book", item.book);
           this.fragment.startActivity(intent);
         }
       } else {
-        BookShelfFragment.noop();
         Intent intent = new Intent(fragment.getActivity(), BookImportActivity.class);
         this.fragment.startActivity(intent);
       }
