@@ -72,9 +72,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private APActionBar actionBar;
     private ImageView updateIcon;
     private LinearLayout gridContainer;
-    private ViewPager bannerPager;
+    private ViewPager gridPager;
     private CirclePagerIndicator pageIndicator;
-    private LinearLayout emptyContainer;
+    private LinearLayout listContainer;
     private ListView listView;
     /**
      * One list shared by both adapters, so every change must be followed by refreshAdapters.
@@ -82,7 +82,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * last, and that entry is given no book.
      */
     List<ShelfItem> items;
-    private NineGridController bannerController;
+    private NineGridController gridController;
     private ShelfAdapter gridAdapter;
     private ShelfAdapter2 listAdapter;
     private AdapterView.OnItemClickListener itemClickListener = new ShelfItemClickListener(this);
@@ -187,14 +187,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         actionBar.setMenu(menu);
     }
 
-    private void refreshEmptyState() {
+    private void refreshShelfMode() {
         // Views are null until onCreateView has run, so an early tab change is ignored.
-        if (emptyContainer != null) {
+        if (listContainer != null) {
             if (LocalPrefs.isBookShelfGrid(getActivity())) {
-                emptyContainer.setVisibility(View.GONE);
+                listContainer.setVisibility(View.GONE);
                 gridContainer.setVisibility(View.VISIBLE);
             } else {
-                emptyContainer.setVisibility(View.VISIBLE);
+                listContainer.setVisibility(View.VISIBLE);
                 gridContainer.setVisibility(View.GONE);
             }
             refreshAdapters();
@@ -203,7 +203,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     private void refreshAdapters() {
         // Only the adapter for the current mode is notified. After a mode switch, the other
-        // adapter is refreshed through refreshEmptyState.
+        // adapter is refreshed through refreshShelfMode.
         if (LocalPrefs.isBookShelfGrid(getActivity())) {
             gridAdapter.notifyDataSetChanged();
         } else {
@@ -214,7 +214,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void handleTabChanged(String tag) {
         if ("tag_bookshelf".equals(tag)) {
-            refreshEmptyState();
+            refreshShelfMode();
         }
     }
 
@@ -371,27 +371,27 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         updateMenu();
 
         gridContainer = (LinearLayout) view.findViewById(ViewIds.GRID_CONTAINER);
-        bannerPager = (ViewPager) view.findViewById(ViewIds.PAGER_BANNER);
+        gridPager = (ViewPager) view.findViewById(ViewIds.PAGER_BANNER);
         pageIndicator = (CirclePagerIndicator) view.findViewById(ViewIds.PAGE_INDICATOR);
-        emptyContainer = (LinearLayout) view.findViewById(ViewIds.EMPTY_CONTAINER);
+        listContainer = (LinearLayout) view.findViewById(ViewIds.EMPTY_CONTAINER);
         listView = (ListView) view.findViewById(ViewIds.LIST_VIEW);
 
         // Must be created before either adapter, because both adapters are built on this same
         // instance.
         items = new ArrayList<ShelfItem>();
-        bannerController = new NineGridController(getActivity(), bannerPager, pageIndicator);
-        bannerController.setOnItemClickListener(itemClickListener);
-        bannerController.setOnItemLongClickListener(itemLongClickListener);
-        bannerController.setOnItemBlockClickListener(itemBlockClickListener);
+        gridController = new NineGridController(getActivity(), gridPager, pageIndicator);
+        gridController.setOnItemClickListener(itemClickListener);
+        gridController.setOnItemLongClickListener(itemLongClickListener);
+        gridController.setOnItemBlockClickListener(itemBlockClickListener);
         gridAdapter = new ShelfAdapter(this.getActivity(), items);
-        bannerController.setAdapter(gridAdapter);
+        gridController.setAdapter(gridAdapter);
 
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
         listAdapter = new ShelfAdapter2(this.getActivity(), items);
         listView.setAdapter(listAdapter);
 
-        refreshEmptyState();
+        refreshShelfMode();
 
         pendingUpdates = new ArrayList<ShelfBook>();
         updateInfos = new ArrayList<BookUpdateInfo>();
@@ -615,19 +615,19 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * when the page opens.
      */
     public final void openBookDetail(int selectedPosition) {
-        ShelfItem item1 = null;
+        ShelfItem detailItem = null;
         if (selectedPosition < items.size()) {
             ShelfItem item = items.get(selectedPosition);
             if (1 == item.position) {
                 if (item.book.getSourceType() == 0) {
-                    item1 = item;
+                    detailItem = item;
                 }
             }
         }
-        if (item1 != null) {
+        if (detailItem != null) {
             this.selectedPosition = selectedPosition;
 
-            StoreBook book = item1.book.toStoreBook();
+            StoreBook book = detailItem.book.toStoreBook();
             Intent intent = new Intent(getActivity(), BookDetailActivity.class);
             intent.putExtra("store_book", book);
             startActivity(intent);
