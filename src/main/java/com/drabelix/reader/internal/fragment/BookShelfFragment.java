@@ -245,7 +245,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * Rebuilds the list from the store, and each rebuild appends the entry with position 2 at the
      * end. refreshList then re-derives every display flag, and a background thread runs
-     * DeleteCacheRunnable.
+     * TouchBooksRunnable.
      */
     final void reloadShelf() {
         items.clear();
@@ -260,7 +260,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         items.add(bookitem);
         refreshList();
 
-        Thread t = new Thread(new DeleteCacheRunnable(this));
+        Thread t = new Thread(new TouchBooksRunnable(this));
         t.start();
     }
 
@@ -367,7 +367,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         actionBar.setTitle("快听书架");
         actionBar.setOnActionBarListener(this);
         updateIcon = (ImageView) view.findViewById(ViewIds.UPDATE_ICON);
-        updateIcon.setOnClickListener(new ModeToggleClickListener(this));
+        updateIcon.setOnClickListener(new UpdateIconClickListener(this));
         updateMenu();
 
         gridContainer = (LinearLayout) view.findViewById(ViewIds.GRID_CONTAINER);
@@ -413,7 +413,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // reloadShelf.
                 Message.obtain(handler, ShelfHandler.MESSAGE_DOWNLOAD_FINISHED, task).sendToTarget();
             } else if ("type_sync_book_shelf".equals(task.getType())) {
-                Message.obtain(handler, ShelfHandler.MESSAGE_DELETE_CACHE, task).sendToTarget();
+                Message.obtain(handler, ShelfHandler.MESSAGE_SHELF_SYNCED, task).sendToTarget();
             }
         }
     }

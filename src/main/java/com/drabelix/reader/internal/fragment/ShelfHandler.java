@@ -25,7 +25,7 @@ final class ShelfHandler extends Handler {
      */
     public static final int MESSAGE_DOWNLOAD_FINISHED = 0;
     public static final int MESSAGE_BOOK_DOWNLOADING = 1;
-    public static final int MESSAGE_DELETE_CACHE = 2;
+    public static final int MESSAGE_SHELF_SYNCED = 2;
     public static final int MESSAGE_RELOAD_COVERS = 3;
 
     @Override
@@ -45,7 +45,7 @@ final class ShelfHandler extends Handler {
                 shelf.refreshList();
                 shelf.loadCovers();
                 break;
-            case MESSAGE_DELETE_CACHE:
+            case MESSAGE_SHELF_SYNCED:
                 shelf.reloadShelf();
                 break;
             case MESSAGE_RELOAD_COVERS:

@@ -2,7 +2,7 @@ package com.drabelix.reader.internal.fragment;
 
 import com.drabelix.reader.internal.entity.ShelfItem;
 
-final class DeleteCacheRunnable implements Runnable {
+final class TouchBooksRunnable implements Runnable {
 
   /**
    * 父容器
@@ -14,7 +14,7 @@ final class DeleteCacheRunnable implements Runnable {
    *
    * @param fragment 父容器
    */
-  DeleteCacheRunnable(BookShelfFragment fragment) {
+  TouchBooksRunnable(BookShelfFragment fragment) {
     this.fragment = fragment;
   }
 

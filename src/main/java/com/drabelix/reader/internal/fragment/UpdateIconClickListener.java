@@ -2,7 +2,7 @@ package com.drabelix.reader.internal.fragment;
 
 import android.view.View;
 
-final class ModeToggleClickListener implements View.OnClickListener {
+final class UpdateIconClickListener implements View.OnClickListener {
 
   /**
    * 父容器
@@ -14,7 +14,7 @@ final class ModeToggleClickListener implements View.OnClickListener {
    *
    * @param fragment 父容器
    */
-  ModeToggleClickListener(BookShelfFragment fragment) {
+  UpdateIconClickListener(BookShelfFragment fragment) {
     this.fragment = fragment;
   }
 
