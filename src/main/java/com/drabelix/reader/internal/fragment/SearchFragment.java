@@ -32,16 +32,16 @@ public class SearchFragment
     implements OnClickListener, OnCheckedChangeListener
 {
 
-    private LinearLayout container;
+    private LinearLayout searchLayout;
     private ImageView searchButton;
-    private ImageView clearButton;
+    private ImageView voiceButton;
     
     private RadioButton hotRadio;
     private RadioButton categoryRadio;
     private RadioButton rankRadio;
     private RadioButton recommendRadio;
     private FragmentTabs tabs;
-    private SpeechHelper historyManager;
+    private SpeechHelper speechHelper;
     private RecognizerDialogListener speechListener = new SpeechResultListener(this);
     
 
@@ -51,10 +51,10 @@ public class SearchFragment
     {
         if (searchButton == clicked) {
             submitSearch();
-        } else if (clearButton == clicked) {
+        } else if (voiceButton == clicked) {
             APUtil.hideSoftInputFromWindow(getActivity(), searchInput);
             searchInput.setText(null);
-            historyManager.listen(speechListener);
+            speechHelper.listen(speechListener);
         }
     }
 
@@ -82,27 +82,27 @@ public class SearchFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         final View content = inflater.inflate(LayoutIds2.fragment_search, container, false);
-        this.container = (LinearLayout)content.findViewById(ViewIds.search_layout);
+        this.searchLayout = (LinearLayout)content.findViewById(ViewIds.search_layout);
         this.searchInput = (EditText)content.findViewById(ViewIds.search_input);
         this.searchButton = (ImageView)content.findViewById(ViewIds.search_button);
-        this.clearButton = (ImageView)content.findViewById(ViewIds.voice_button);
+        this.voiceButton = (ImageView)content.findViewById(ViewIds.voice_button);
         this.tabs = (FragmentTabs)content.findViewById(ViewIds.fragment_tabs);
-        RadioGroup menurg = (RadioGroup)content.findViewById(ViewIds.tab_group);
+        RadioGroup tabGroup = (RadioGroup)content.findViewById(ViewIds.tab_group);
         this.hotRadio= (RadioButton)content.findViewById(ViewIds.tab_hot);
         this.categoryRadio= (RadioButton)content.findViewById(ViewIds.tab_category);
         this.rankRadio = (RadioButton)content.findViewById(ViewIds.tab_rank);
         this.recommendRadio = (RadioButton)content.findViewById(ViewIds.tab_recommend);
-        this.container.setOnClickListener(new SearchClearListener(this));
+        this.searchLayout.setOnClickListener(new SearchClearListener(this));
         this.searchInput.setOnEditorActionListener(new SearchEditorListener(this));
         this.searchButton.setOnClickListener(this);
-        this.clearButton.setOnClickListener(this);
-        menurg.setOnCheckedChangeListener(this);
+        this.voiceButton.setOnClickListener(this);
+        tabGroup.setOnCheckedChangeListener(this);
         this.tabs.setup(getActivity(), getChildFragmentManager(), ViewIds.tab_content);
         this.tabs.addTab("tag_hot", HotBookFragment.class, null);
         this.tabs.addTab("tag_category", CategoryListFragment.class, null);
         this.tabs.addTab("tag_rank", RankListFragment.class, null);
         this.tabs.addTab("tag_recommend", RecommendedBookFragment.class, null);
-        this.historyManager = new SpeechHelper(getActivity());
+        this.speechHelper = new SpeechHelper(getActivity());
         return content;
     }
 
@@ -110,7 +110,7 @@ public class SearchFragment
     public void onDestroy()
     {
         super.onDestroy();
-        historyManager.release();
+        speechHelper.release();
     }
 
     @Override
