@@ -2,14 +2,14 @@ package com.drabelix.reader.internal.fragment;
 
 final class ResultHolder
 {
-    final BookShelfFragment session;
+    final BookShelfFragment fragment;
     public String title;
     public String subtitle;
 
 
-    ResultHolder(BookShelfFragment bookshelfFragment)
+    ResultHolder(BookShelfFragment fragment)
     {
-        this.session = bookshelfFragment;
+        this.fragment = fragment;
             
     }
 }

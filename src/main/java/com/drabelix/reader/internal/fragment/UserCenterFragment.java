@@ -200,7 +200,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
     }
 
 	@Override
-	public void onItemBlockClick(View bLock, final View eLock, int index, int caseId) {
+	public void onItemBlockClick(View parent, final View view, int index, int blockId) {
 		if(index == 0){
 			LocalPrefs.getEditor(getActivity()).putInt("is_first_into_shelf", (LocalPrefs.isFirstIntoShelf(getActivity()) ? 0 : 1)).commit();
 			refreshUserInfo(null);

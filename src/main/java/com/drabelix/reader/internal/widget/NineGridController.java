@@ -203,14 +203,14 @@ public final class NineGridController implements OnPageChangeListener, OnItemCli
      * 分页九宫格块被点击。
      */
     @Override
-    public void onItemBlockClick(View parent, View dock, int position, int id) {
+    public void onItemBlockClick(View parent, View view, int position, int id) {
         // The page is found by the identity of its grid view. The position is the cell on that
         // page, so page 2, cell 4 maps to 22. Clicks from any other view are ignored.
         for (int i = 0; i < pageViews.size(); ++i) {
             if (parent == pageViews.get(i)) {
                 int pos = i * 9 + position;
                 if (itemBlockClickListener != null) {
-                    itemBlockClickListener.onItemBlockClick(parent, dock, pos, id);
+                    itemBlockClickListener.onItemBlockClick(parent, view, pos, id);
                 }
                 
                 return;
