@@ -213,7 +213,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
 
 
 	@Override
-	public void onItemClick(ListLayout parent, int position, View view) {{
+	public void onItemClick(ListLayout parent, int position, View view) {
         ReadState menuItem = null;
         if (shelfList == parent) {
         	 if (position >= 0 && position  < shelfItems.size()) {
@@ -263,7 +263,6 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
             }
         }
     }
-}
 
 	@Override
 	public void onResume(boolean paused) {
