@@ -80,9 +80,9 @@ public class BookListFragment extends BaseFragment implements OnItemClickListene
 	}
 
 	@Override
-	public void onResume(boolean isVisible) {
-		// Reloads from the first page each time the fragment becomes visible.
-		if (isVisible) {
+	public void onResume(boolean isFirst) {
+		// Loads the first page on the first resume only.
+		if (isFirst) {
 			if (APUtil.isNetConnected(getActivity())) {
 				contentWidget.showLoading();
 				loadBooks();

@@ -798,11 +798,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResume(boolean first) {
+    public void onResume(boolean isFirst) {
         // The shelf is rebuilt on every resume. The update check and the SD-card check run only on
         // the first resume.
         this.reloadShelf();
-        if (first) {
+        if (isFirst) {
             // Sends the id and last-update value of every own-source book. No request is made when
             // there are none.
             boolean can = LocalPrefs.canUpdate(getActivity());

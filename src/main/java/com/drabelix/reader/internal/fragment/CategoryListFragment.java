@@ -65,10 +65,9 @@ public class CategoryListFragment extends BaseFragment implements OnItemClickLis
 	}
 
 	@Override
-	public void onResume(boolean isVisible) {
-		// Fetches again each time the fragment becomes visible, not just the first time, and shows
-		// the loading state each time.
-		if (isVisible) {
+	public void onResume(boolean isFirst) {
+		// Fetches on the first resume only, and shows the loading state while it runs.
+		if (isFirst) {
 			if (APUtil.isNetConnected(getActivity())) {
 				contentWidget.showLoading();
 				loadCategories();

@@ -410,8 +410,8 @@ public final class DiscussionFragment extends BaseFragment implements OnClickLis
 	}
 
 	@Override
-	public void onResume(boolean changed) {
-		if (changed) {
+	public void onResume(boolean isFirst) {
+		if (isFirst) {
 			if (APUtil.isNetConnected(getActivity())) {
 				contentWidget.showLoading();
 				loadDiscussions(false);

@@ -68,9 +68,9 @@ public class HotBookFragment extends BaseFragment implements OnItemClickListener
 	}
 
 	@Override
-	public void onResume(boolean isVisible) {
-		// Fetches the first page again each time the fragment becomes visible.
-		if (isVisible) {
+	public void onResume(boolean isFirst) {
+		// Fetches the first page on the first resume only.
+		if (isFirst) {
 			if (APUtil.isNetConnected(getActivity())) {
 				contentWidget.showLoading();
 				loadBooks();

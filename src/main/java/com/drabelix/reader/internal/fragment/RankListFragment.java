@@ -64,10 +64,9 @@ public class RankListFragment extends BaseFragment implements OnItemClickListene
 	}
 
 	@Override
-	public void onResume(boolean isVisible) {
-		// Fetches again each time the fragment becomes visible and shows the loading state each
-		// time.
-		if (isVisible) {
+	public void onResume(boolean isFirst) {
+		// Fetches on the first resume only, and shows the loading state while it runs.
+		if (isFirst) {
 			if (APUtil.isNetConnected(getActivity())) {
 				contentWidget.showLoading();
 				loadRanks();

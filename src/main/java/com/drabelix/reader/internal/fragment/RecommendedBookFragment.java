@@ -209,9 +209,9 @@ public class RecommendedBookFragment extends BaseFragment implements OnItemClick
 	}
 
 	@Override
-	public void onResume(boolean changed) {
-		// The list reloads only when the flag is set.
-		if (changed) {
+	public void onResume(boolean isFirst) {
+		// The list loads only on the first resume.
+		if (isFirst) {
 			if (APUtil.isNetConnected(getActivity())) {
 				contentWidget.showLoading();
 				loadBooks();

@@ -114,9 +114,9 @@ public class SearchFragment
     }
 
     @Override
-    public void onResume(final boolean isPause)
+    public void onResume(final boolean isFirst)
     {
-        if (isPause) {
+        if (isFirst) {
             syncTabSelection();
         }
     }

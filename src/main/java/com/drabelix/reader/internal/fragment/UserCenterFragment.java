@@ -265,7 +265,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
     }
 
 	@Override
-	public void onResume(boolean paused) {
+	public void onResume(boolean isFirst) {
 		UserInfo userInfo = UserInfo.readFromLocal(getActivity());
 		refreshUserInfo(userInfo);
 		if(userInfo.isLogin()){
