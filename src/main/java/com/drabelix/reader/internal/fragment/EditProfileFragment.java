@@ -129,12 +129,12 @@ public final class EditProfileFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAsyncTaskFinish(String payload, Object result) {
+	public void onAsyncTaskFinish(String asyncId, Object result) {
 		if (getActivity() == null)
 			return;
 		if (getActivity().isFinishing())
 			return;
-		if ("modify_user_info".equals(payload)) {
+		if ("modify_user_info".equals(asyncId)) {
 			ModifyUserInfoResponse response = (ModifyUserInfoResponse) result;
 			dismissProgressDialog();
 			uploading = false;

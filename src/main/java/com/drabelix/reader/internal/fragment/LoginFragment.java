@@ -73,7 +73,7 @@ public final class LoginFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAsyncTaskFinish(String payload, Object result) {
+	public void onAsyncTaskFinish(String asyncId, Object result) {
 		if (getActivity() == null)
 			return;
 		if (getActivity().isFinishing())

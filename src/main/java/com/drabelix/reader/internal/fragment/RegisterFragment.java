@@ -80,7 +80,7 @@ public final class RegisterFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAsyncTaskFinish(String payload, Object result) {
+	public void onAsyncTaskFinish(String asyncId, Object result) {
 		if (getActivity() == null)
 			return;
 		if (getActivity().isFinishing())
