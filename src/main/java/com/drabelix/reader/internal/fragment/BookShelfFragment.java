@@ -533,8 +533,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 ShelfBook book = pendingUpdates.get(i);
                 if (bookId.equals(book.getBookId())) {
                     if (i < pendingUpdates.size() - 1) {
-                        ShelfBook bk = pendingUpdates.get(i + 1);
-                        nextId = bk.getBookId();
+                        nextId = pendingUpdates.get(i + 1).getBookId();
                     } else {
                         nextId = null;
                     }
@@ -805,8 +804,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (isFirst) {
             // Sends the id and last-update value of every own-source book. No request is made when
             // there are none.
-            boolean can = LocalPrefs.canUpdate(getActivity());
-            if (can) {
+            if (LocalPrefs.canUpdate(getActivity())) {
                 List<BookUpdateInfo> updates = new ArrayList<BookUpdateInfo>();
                 for (int i = 0; i < items.size(); i++) {
                     ShelfItem item = items.get(i);
