@@ -255,9 +255,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             ShelfItem item = new ShelfItem(book);
             items.add(item);
         }
-        ShelfItem bookitem = new ShelfItem();
-        bookitem.position = 2;
-        items.add(bookitem);
+        ShelfItem importItem = new ShelfItem();
+        importItem.position = 2;
+        items.add(importItem);
         refreshList();
 
         Thread t = new Thread(new TouchBooksRunnable(this));
