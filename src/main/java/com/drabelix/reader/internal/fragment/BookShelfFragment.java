@@ -140,13 +140,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         String downloadBookId = task.bookId;
         for (int i = 0; i < items.size(); i++) {
             ShelfItem item = items.get(i);
-            boolean finded = false;
+            boolean found = false;
             if (1 == item.position) {
                 if (item.book.getSourceType() == 0 && downloadBookId.equals(item.book.getBookId())) {
-                    finded = true;
+                    found = true;
                 }
             }
-            if (finded) {
+            if (found) {
                 if (0 == task.status) {
                     item.book = bookStore.findBook(item.book.getBookId());
                     item.group = 1;
@@ -293,13 +293,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 ShelfBook book = pendingUpdates.get(i);
                 for (int j = 0; j < items.size(); j++) {
                     ShelfItem item = items.get(j);
-                    boolean finded = false;
+                    boolean found = false;
                     if (1 == item.position) {
                         if (item.book.getSourceType() == 0 && book.getBookId().equals(item.book.getBookId())) {
-                            finded = true;
+                            found = true;
                         }
                     }
-                    if (finded) {
+                    if (found) {
                         // queued for the running batch update
                         if (item.group == 1) {
                             item.group = 3;
@@ -314,13 +314,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             BookUpdateInfo info = updateInfos.get(i);
             for (int j = 0; j < items.size(); j++) {
                 ShelfItem item = items.get(j);
-                boolean finded = false;
+                boolean found = false;
                 if (1 == item.position) {
                     if (item.book.getSourceType() == 0 && info.getBookid().equals(item.book.getBookId())) {
-                        finded = true;
+                        found = true;
                     }
                 }
-                if (finded) {
+                if (found) {
                     String update = item.book.getLastUpdate();
                     // A badge is shown only when the server's last update compares greater than
                     // the stored one. label takes the server's count, and the book's status is set
