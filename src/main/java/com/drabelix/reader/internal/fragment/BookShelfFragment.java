@@ -72,9 +72,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private APActionBar actionBar;
     private ImageView updateIcon;
     private LinearLayout gridContainer;
-    private ViewPager bannerPager;
+    private ViewPager gridPager;
     private CirclePagerIndicator pageIndicator;
-    private LinearLayout emptyContainer;
+    private LinearLayout listContainer;
     private ListView listView;
     /**
      * One list shared by both adapters, so every change must be followed by refreshAdapters.
@@ -82,7 +82,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * last, and that entry is given no book.
      */
     List<ShelfItem> items;
-    private NineGridController bannerController;
+    private NineGridController gridController;
     private ShelfAdapter gridAdapter;
     private ShelfListAdapter listAdapter;
     private AdapterView.OnItemClickListener itemClickListener = new ShelfItemClickListener(this);
@@ -125,9 +125,6 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public static void noop() {
-    }
-
     void startUpgradeService(String url) {
         Intent intent = new Intent(getActivity(), UpgradeAPKService.class);
         intent.putExtra("url", url);
@@ -143,13 +140,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         String downloadBookId = task.bookId;
         for (int i = 0; i < items.size(); i++) {
             ShelfItem item = items.get(i);
-            boolean finded = false;
+            boolean found = false;
             if (1 == item.position) {
                 if (item.book.getSourceType() == 0 && downloadBookId.equals(item.book.getBookId())) {
-                    finded = true;
+                    found = true;
                 }
             }
-            if (finded) {
+            if (found) {
                 if (0 == task.status) {
                     item.book = bookStore.findBook(item.book.getBookId());
                     item.group = 1;
@@ -190,14 +187,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         actionBar.setMenu(menu);
     }
 
-    private void refreshEmptyState() {
+    private void refreshShelfMode() {
         // Views are null until onCreateView has run, so an early tab change is ignored.
-        if (emptyContainer != null) {
+        if (listContainer != null) {
             if (LocalPrefs.isBookShelfGrid(getActivity())) {
-                emptyContainer.setVisibility(View.GONE);
+                listContainer.setVisibility(View.GONE);
                 gridContainer.setVisibility(View.VISIBLE);
             } else {
-                emptyContainer.setVisibility(View.VISIBLE);
+                listContainer.setVisibility(View.VISIBLE);
                 gridContainer.setVisibility(View.GONE);
             }
             refreshAdapters();
@@ -206,7 +203,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     private void refreshAdapters() {
         // Only the adapter for the current mode is notified. After a mode switch, the other
-        // adapter is refreshed through refreshEmptyState.
+        // adapter is refreshed through refreshShelfMode.
         if (LocalPrefs.isBookShelfGrid(getActivity())) {
             gridAdapter.notifyDataSetChanged();
         } else {
@@ -217,7 +214,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void handleTabChanged(String tag) {
         if ("tag_bookshelf".equals(tag)) {
-            refreshEmptyState();
+            refreshShelfMode();
         }
     }
 
@@ -248,7 +245,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * Rebuilds the list from the store, and each rebuild appends the entry with position 2 at the
      * end. refreshList then re-derives every display flag, and a background thread runs
-     * DeleteCacheRunnable.
+     * TouchBooksRunnable.
      */
     final void reloadShelf() {
         items.clear();
@@ -258,12 +255,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             ShelfItem item = new ShelfItem(book);
             items.add(item);
         }
-        ShelfItem bookitem = new ShelfItem();
-        bookitem.position = 2;
-        items.add(bookitem);
+        ShelfItem importItem = new ShelfItem();
+        importItem.position = 2;
+        items.add(importItem);
         refreshList();
 
-        Thread t = new Thread(new DeleteCacheRunnable(this));
+        Thread t = new Thread(new TouchBooksRunnable(this));
         t.start();
     }
 
@@ -296,13 +293,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 ShelfBook book = pendingUpdates.get(i);
                 for (int j = 0; j < items.size(); j++) {
                     ShelfItem item = items.get(j);
-                    boolean finded = false;
+                    boolean found = false;
                     if (1 == item.position) {
                         if (item.book.getSourceType() == 0 && book.getBookId().equals(item.book.getBookId())) {
-                            finded = true;
+                            found = true;
                         }
                     }
-                    if (finded) {
+                    if (found) {
                         // queued for the running batch update
                         if (item.group == 1) {
                             item.group = 3;
@@ -317,13 +314,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             BookUpdateInfo info = updateInfos.get(i);
             for (int j = 0; j < items.size(); j++) {
                 ShelfItem item = items.get(j);
-                boolean finded = false;
+                boolean found = false;
                 if (1 == item.position) {
                     if (item.book.getSourceType() == 0 && info.getBookid().equals(item.book.getBookId())) {
-                        finded = true;
+                        found = true;
                     }
                 }
-                if (finded) {
+                if (found) {
                     String update = item.book.getLastUpdate();
                     // A badge is shown only when the server's last update compares greater than
                     // the stored one. label takes the server's count, and the book's status is set
@@ -370,31 +367,31 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         actionBar.setTitle("快听书架");
         actionBar.setOnActionBarListener(this);
         updateIcon = (ImageView) view.findViewById(ViewIds.UPDATE_ICON);
-        updateIcon.setOnClickListener(new ModeToggleClickListener(this));
+        updateIcon.setOnClickListener(new UpdateIconClickListener(this));
         updateMenu();
 
         gridContainer = (LinearLayout) view.findViewById(ViewIds.GRID_CONTAINER);
-        bannerPager = (ViewPager) view.findViewById(ViewIds.PAGER_BANNER);
+        gridPager = (ViewPager) view.findViewById(ViewIds.PAGER_BANNER);
         pageIndicator = (CirclePagerIndicator) view.findViewById(ViewIds.PAGE_INDICATOR);
-        emptyContainer = (LinearLayout) view.findViewById(ViewIds.EMPTY_CONTAINER);
+        listContainer = (LinearLayout) view.findViewById(ViewIds.EMPTY_CONTAINER);
         listView = (ListView) view.findViewById(ViewIds.LIST_VIEW);
 
         // Must be created before either adapter, because both adapters are built on this same
         // instance.
         items = new ArrayList<ShelfItem>();
-        bannerController = new NineGridController(getActivity(), bannerPager, pageIndicator);
-        bannerController.setOnItemClickListener(itemClickListener);
-        bannerController.setOnItemLongClickListener(itemLongClickListener);
-        bannerController.setOnItemBlockClickListener(itemBlockClickListener);
+        gridController = new NineGridController(getActivity(), gridPager, pageIndicator);
+        gridController.setOnItemClickListener(itemClickListener);
+        gridController.setOnItemLongClickListener(itemLongClickListener);
+        gridController.setOnItemBlockClickListener(itemBlockClickListener);
         gridAdapter = new ShelfAdapter(this.getActivity(), items);
-        bannerController.setAdapter(gridAdapter);
+        gridController.setAdapter(gridAdapter);
 
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
         listAdapter = new ShelfListAdapter(this.getActivity(), items);
         listView.setAdapter(listAdapter);
 
-        refreshEmptyState();
+        refreshShelfMode();
 
         pendingUpdates = new ArrayList<ShelfBook>();
         updateInfos = new ArrayList<BookUpdateInfo>();
@@ -416,7 +413,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // reloadShelf.
                 Message.obtain(handler, ShelfHandler.MESSAGE_DOWNLOAD_FINISHED, task).sendToTarget();
             } else if ("type_sync_book_shelf".equals(task.getType())) {
-                Message.obtain(handler, ShelfHandler.MESSAGE_DELETE_CACHE, task).sendToTarget();
+                Message.obtain(handler, ShelfHandler.MESSAGE_SHELF_SYNCED, task).sendToTarget();
             }
         }
     }
@@ -536,8 +533,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 ShelfBook book = pendingUpdates.get(i);
                 if (bookId.equals(book.getBookId())) {
                     if (i < pendingUpdates.size() - 1) {
-                        ShelfBook bk = pendingUpdates.get(i + 1);
-                        nextId = bk.getBookId();
+                        nextId = pendingUpdates.get(i + 1).getBookId();
                     } else {
                         nextId = null;
                     }
@@ -618,19 +614,19 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * when the page opens.
      */
     public final void openBookDetail(int selectedPosition) {
-        ShelfItem item1 = null;
+        ShelfItem detailItem = null;
         if (selectedPosition < items.size()) {
             ShelfItem item = items.get(selectedPosition);
             if (1 == item.position) {
                 if (item.book.getSourceType() == 0) {
-                    item1 = item;
+                    detailItem = item;
                 }
             }
         }
-        if (item1 != null) {
+        if (detailItem != null) {
             this.selectedPosition = selectedPosition;
 
-            StoreBook book = item1.book.toStoreBook();
+            StoreBook book = detailItem.book.toStoreBook();
             Intent intent = new Intent(getActivity(), BookDetailActivity.class);
             intent.putExtra("store_book", book);
             startActivity(intent);
@@ -692,7 +688,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 if (item.book.getSourceType() == 0) {
                     items.remove(selectedPosition);
                     bookStore.removeBook(item.book.getBookId());
-                    UpdateBookShelfTask task = new UpdateBookShelfTask(getActivity(), item.book.getBookId(), 2);
+                    UpdateBookShelfTask task = new UpdateBookShelfTask(getActivity(), item.book.getBookId(), UpdateBookShelfTask.ACTION_DEL_BOOK);
                     AppHolder.getInstance(getActivity()).getTaskManager().addTask(task);
 
                     List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getTaskManager().getTasksByType("type_download_book");
@@ -801,15 +797,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResume(boolean first) {
+    public void onResume(boolean isFirst) {
         // The shelf is rebuilt on every resume. The update check and the SD-card check run only on
         // the first resume.
         this.reloadShelf();
-        if (first) {
+        if (isFirst) {
             // Sends the id and last-update value of every own-source book. No request is made when
             // there are none.
-            boolean can = LocalPrefs.canUpdate(getActivity());
-            if (can) {
+            if (LocalPrefs.canUpdate(getActivity())) {
                 List<BookUpdateInfo> updates = new ArrayList<BookUpdateInfo>();
                 for (int i = 0; i < items.size(); i++) {
                     ShelfItem item = items.get(i);

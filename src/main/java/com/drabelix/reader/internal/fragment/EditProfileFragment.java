@@ -60,7 +60,7 @@ public final class EditProfileFragment extends BaseFragment implements
 					Uri.fromFile(new File(getActivity().getCacheDir(),
 							"cropped"))).asSquare()
 					.start(getActivity(), MyCropImageActivity.class);
-		} else if (requestCode == 6709) {
+		} else if (requestCode == CropImage.REQUEST_CROP) {
 			// 裁剪结果
 			Bitmap bitmap = null;
 			if (resultCode == Activity.RESULT_OK) {
@@ -86,7 +86,7 @@ public final class EditProfileFragment extends BaseFragment implements
 					Toast.makeText(getActivity(), "设置头像失败",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (resultCode == 404) {
+			} else if (resultCode == CropImage.RESULT_ERROR) {
 				Toast.makeText(getActivity(), "设置头像失败",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -129,12 +129,12 @@ public final class EditProfileFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAsyncTaskFinish(String payload, Object result) {
+	public void onAsyncTaskFinish(String asyncId, Object result) {
 		if (getActivity() == null)
 			return;
 		if (getActivity().isFinishing())
 			return;
-		if ("modify_user_info".equals(payload)) {
+		if ("modify_user_info".equals(asyncId)) {
 			ModifyUserInfoResponse response = (ModifyUserInfoResponse) result;
 			dismissProgressDialog();
 			uploading = false;

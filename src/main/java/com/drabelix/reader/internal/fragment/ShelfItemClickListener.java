@@ -3,6 +3,7 @@ package com.drabelix.reader.internal.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.lanlemex.util.APUtil;
 import com.drabelix.reader.internal.activity.BookImportActivity;
@@ -37,24 +38,22 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
     // Nothing opens without an SD card; the user gets a short toast instead.
     if (!APUtil.isSDCardAvailability()) {
-      APUtil.toast(this.fragment.getActivity(), "SD卡不可用", 0);
+      APUtil.toast(this.fragment.getActivity(), "SD卡不可用", Toast.LENGTH_SHORT);
       return;
     }
     // Positions past the end of the item list are ignored.
     if (position < this.fragment.items.size()) {
-      ShelfItem item = (ShelfItem) this.fragment.items.get(position);
+      ShelfItem item = this.fragment.items.get(position);
       // Position 1 marks a book entry, which opens in the reader unless it is selected. Any other
       // entry opens the import screen.
       if (1 == item.position) {
         if (!item.selected) {
-          BookShelfFragment.noop();
           Intent intent = new Intent(fragment.getActivity(), BookReaderActivity.class);
           intent.putExtra("from", "from_book_shelf");
           intent.putExtra("shelf_book", item.book);
           this.fragment.startActivity(intent);
         }
       } else {
-        BookShelfFragment.noop();
         Intent intent = new Intent(fragment.getActivity(), BookImportActivity.class);
         this.fragment.startActivity(intent);
       }

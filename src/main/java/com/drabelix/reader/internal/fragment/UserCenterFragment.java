@@ -200,7 +200,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
     }
 
 	@Override
-	public void onItemBlockClick(View bLock, final View eLock, int index, int caseId) {
+	public void onItemBlockClick(View parent, final View view, int index, int blockId) {
 		if(index == 0){
 			LocalPrefs.getEditor(getActivity()).putInt("is_first_into_shelf", (LocalPrefs.isFirstIntoShelf(getActivity()) ? 0 : 1)).commit();
 			refreshUserInfo(null);
@@ -213,7 +213,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
 
 
 	@Override
-	public void onItemClick(ListLayout parent, int position, View view) {{
+	public void onItemClick(ListLayout parent, int position, View view) {
         ReadState menuItem = null;
         if (shelfList == parent) {
         	 if (position >= 0 && position  < shelfItems.size()) {
@@ -263,10 +263,9 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
             }
         }
     }
-}
 
 	@Override
-	public void onResume(boolean paused) {
+	public void onResume(boolean isFirst) {
 		UserInfo userInfo = UserInfo.readFromLocal(getActivity());
 		refreshUserInfo(userInfo);
 		if(userInfo.isLogin()){
