@@ -123,7 +123,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
             this);
 
     // 多媒体按键接收器
-    private BroadcastReceiver mediaActionReceiver = new ReaderBatteryReceiver(
+    private BroadcastReceiver mediaActionReceiver = new ReaderMediaActionReceiver(
             this);
 
     private BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver(this);
@@ -616,7 +616,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         speechSpeedText.setText(Integer.toString(currentNumber));
         speechSpeedSeekBar.setProgress(currentNumber - 1);
         speechSpeedSeekBar
-                .setOnSeekBarChangeListener(new ReaderProgressSeekListener(this));
+                .setOnSeekBarChangeListener(new ReaderSpeechSpeedSeekListener(this));
         int fontSizeIndex = LocalPrefs.getFontSizeIndex(this);
         // currentNumber is reused here for the font size from indexToFontSize. setTextSize
         // further down receives this value, not the speech speed read above, so keep this order if
@@ -693,7 +693,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         int screenBrightLockMinute = LocalPrefs.getScreenBrightLockMinute(this);
         screenOffText.setText(Integer.toString(screenBrightLockMinute));
         screenOffSeekBar.setProgress(screenBrightLockMinute);
-        screenOffSeekBar.setOnSeekBarChangeListener(new ReaderTextSizeSeekListener(this));
+        screenOffSeekBar.setOnSeekBarChangeListener(new ReaderScreenOnSeekListener(this));
 
         brightnessAutoCheckBox.setChecked(isSystemBrightness);
         brightnessAutoCheckBox.setOnCheckedChangeListener(this);
@@ -709,7 +709,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         // rounds down to 3, so the next step writes 6 or 8.
         autoScrollSeekBar.setProgress(autoReadSpeed / 2);
         autoScrollSeekBar
-                .setOnSeekBarChangeListener(new ReaderSpeedSeekListener(this));
+                .setOnSeekBarChangeListener(new ReaderAutoReadSpeedSeekListener(this));
 
         wallpapers = new ArrayList<WallpaperReader>();
         loadWallpapers();
@@ -769,7 +769,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
         }
 
         chapterProgressSeekBar.setOnSeekBarChangeListener(new ReaderPercentSeekListener(this));
-        speakTimerSeekBar.setOnSeekBarChangeListener(new ReaderIndentSeekListener(this));
+        speakTimerSeekBar.setOnSeekBarChangeListener(new ReaderSpeakTimerSeekListener(this));
         // Defaults to 30 minutes when nothing is stored.
         int speakTimer = getSharedPreferences("pref_local", MODE_PRIVATE).getInt("speak_timer_minute", 30);
         speakTimerSeekBar.setProgress(speakTimer);
@@ -2329,7 +2329,7 @@ public class BookReaderActivity extends BaseActivity implements View.OnClickList
                 deleteWallpaperPosition = position;
                 promptDialog = APPromptDialog.Builder.from(this)
                         .setMsg("确定要删除此背景吗?")
-                        .setLeftButton("确定", new ReaderMenuOpenClickListener(this))
+                        .setLeftButton("确定", new ReaderDeleteWallpaperClickListener(this))
                         .setRightButton("取消", new ReaderDismissClickListener(this))
                         .create();
                 promptDialog.show();

@@ -7,10 +7,10 @@ import com.drabelix.reader.internal.LocalPrefs;
 /**
  * Auto-read speed slider in steps of two; for example, progress 5 gives speed 10.
  */
-final class ReaderSpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ReaderAutoReadSpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderSpeedSeekListener(BookReaderActivity activity) {
+    ReaderAutoReadSpeedSeekListener(BookReaderActivity activity) {
         super();
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class ReaderBatteryReceiver extends BroadcastReceiver {
+final class ReaderMediaActionReceiver extends BroadcastReceiver {
     final BookReaderActivity activity;
 
-    ReaderBatteryReceiver(BookReaderActivity activity) {
+    ReaderMediaActionReceiver(BookReaderActivity activity) {
         super();
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package com.drabelix.reader.internal.activity;
 
 import android.view.View;
 
-final class ReaderMenuOpenClickListener implements View.OnClickListener {
+final class ReaderDeleteWallpaperClickListener implements View.OnClickListener {
     final BookReaderActivity activity;
 
-    ReaderMenuOpenClickListener(BookReaderActivity activity) {
+    ReaderDeleteWallpaperClickListener(BookReaderActivity activity) {
         super();
         this.activity = activity;
     }

@@ -8,10 +8,10 @@ import com.drabelix.reader.internal.LocalPrefs;
  * Slider whose progress is shown in speakTimerText and, on release, stored as the speak timer
  * minutes.
  */
-final class ReaderIndentSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ReaderSpeakTimerSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderIndentSeekListener(BookReaderActivity activity) {
+    ReaderSpeakTimerSeekListener(BookReaderActivity activity) {
         super();
         this.activity = activity;
     }

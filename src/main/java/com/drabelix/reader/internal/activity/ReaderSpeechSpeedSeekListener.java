@@ -7,10 +7,10 @@ import com.drabelix.reader.internal.LocalPrefs;
 /**
  * Speech speed slider. Progress starts at 0, so the shown and stored speed is progress plus one.
  */
-final class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ReaderSpeechSpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderProgressSeekListener(BookReaderActivity activity) {
+    ReaderSpeechSpeedSeekListener(BookReaderActivity activity) {
         super();
         this.activity = activity;
     }

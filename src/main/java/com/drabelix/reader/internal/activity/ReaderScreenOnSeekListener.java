@@ -7,10 +7,10 @@ import com.drabelix.reader.internal.LocalPrefs;
 /**
  * Slider for how many minutes the screen stays on. The progress is used directly as minutes.
  */
-final class ReaderTextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ReaderScreenOnSeekListener implements SeekBar.OnSeekBarChangeListener {
     final BookReaderActivity activity;
 
-    ReaderTextSizeSeekListener(BookReaderActivity activity) {
+    ReaderScreenOnSeekListener(BookReaderActivity activity) {
         super();
         this.activity = activity;
     }
