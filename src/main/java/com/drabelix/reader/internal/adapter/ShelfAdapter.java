@@ -184,9 +184,9 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 		}
 		
 		ShelfItem item = (ShelfItem) getItem(position);
-		// A position field of 1 marks a book entry; any other value is drawn as the local-file
+		// A type field of 1 marks a book entry; any other value is drawn as the local-file
 		// entry.
-		if (1 == item.position) {
+		if (1 == item.type) {
 			final ShelfBook shelfBook = item.book;
 			
 			cover.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 				selectIcon.setVisibility(View.VISIBLE);
 				selectIcon.setTag(new ItemTag(position, 1));
 				selectIcon.setOnClickListener(this);
-			} else if (item.group == 1) {
+			} else if (item.state == 1) {
 				infoContainer.setVisibility(View.INVISIBLE);
 				
 				// The check icon was hidden above, so an unchecked item needs no else branch.
@@ -220,7 +220,7 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 					checkIcon.setVisibility(View.VISIBLE);
 				}
 				boolean hasInfo = false;
-				String lastUpdate = item.label;
+				String lastUpdate = item.updateCount;
 				if (!TextUtils.isEmpty(lastUpdate) 
 						&& !"0".equals(lastUpdate)) {
 					hasInfo = true;
@@ -229,7 +229,7 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 				} else {
 					updateTitle.setVisibility(View.GONE);
 				}
-				String unreadChapCnt = item.subtitle;
+				String unreadChapCnt = item.unreadCount;
 				if (!TextUtils.isEmpty(unreadChapCnt) 
 						&& !"0".equals(unreadChapCnt)) {
 					hasInfo = true;
@@ -245,7 +245,7 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 					downloadSubTitle.setVisibility(View.GONE);
 					downloadProgress.setVisibility(View.GONE);
 				}
-			} else if (item.group == 2) {
+			} else if (item.state == 2) {
 				infoContainer.setVisibility(View.VISIBLE);
 				updateSubTitle.setVisibility(View.GONE);
 				updateTitle.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public final class ShelfAdapter extends BaseAdapter implements OnClickListener {
 				downloadProgress.setVisibility(View.VISIBLE);
 				downloadSubTitle.setText(item.total + "%");
 				downloadProgress.setProgress(item.total);
-			} else if (item.group == 3) {
+			} else if (item.state == 3) {
 				infoContainer.setVisibility(View.VISIBLE);
 				updateSubTitle.setVisibility(View.GONE);
 				updateTitle.setVisibility(View.GONE);

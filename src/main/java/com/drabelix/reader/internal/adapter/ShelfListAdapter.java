@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Shelf list rows. An item whose position field is 1 is a book, and any other value is the
+ * Shelf list rows. An item whose type field is 1 is a book, and any other value is the
  * local-files entry.
  */
 public final class ShelfListAdapter extends BaseAdapter {
@@ -62,7 +62,7 @@ public final class ShelfListAdapter extends BaseAdapter {
     ShelfItem shelfItem = (ShelfItem) getItem(position);
     // Each branch sets every visibility itself, because a recycled row would otherwise keep the
     // last row's state.
-    if (1 == shelfItem.position) {
+    if (1 == shelfItem.type) {
       ShelfBook book = shelfItem.book;
       coverImage.setVisibility(View.VISIBLE);
       localIcon.setVisibility(View.INVISIBLE);
@@ -73,8 +73,8 @@ public final class ShelfListAdapter extends BaseAdapter {
       coverImage.setImageBitmap(null);
       Picasso.with(this.context).load(book.getImage()).into(coverImage);
       titleText.setText(book.getTitle());
-      String sub = shelfItem.subtitle;
-      // An empty or "0" subtitle means no unread chapters. "5" gives "5章未读".
+      String sub = shelfItem.unreadCount;
+      // An empty or "0" unread count means no unread chapters. "5" gives "5章未读".
       if ((TextUtils.isEmpty(sub)) || ("0".equals(sub))) {
         unreadText.setVisibility(View.VISIBLE);
         unreadText.setText("无未读章节");
@@ -82,8 +82,8 @@ public final class ShelfListAdapter extends BaseAdapter {
         unreadText.setVisibility(View.VISIBLE);
         unreadText.setText(sub + "章未读");
       }
-      String foot = shelfItem.footer;
-      // An empty or "0" footer hides the update line.
+      String foot = shelfItem.lastChapterTitle;
+      // An empty or "0" last chapter title hides the update line.
       if (!TextUtils.isEmpty(foot)) {
         if ("0".equals(foot)) {
           updateText.setVisibility(View.GONE);
@@ -94,22 +94,22 @@ public final class ShelfListAdapter extends BaseAdapter {
       } else {
         updateText.setVisibility(View.GONE);
       }
-      // selected takes precedence over group and hides progress. Group 1 shows the badge only when
-      // checked. Group 2 shows total as a percent, so total should stay within the bar's 0–100.
-      // Group 3 shows a waiting label with the bar at zero.
+      // selected takes precedence over state and hides progress. State 1 shows the badge only when
+      // checked. State 2 shows total as a percent, so total should stay within the bar's 0–100.
+      // State 3 shows a waiting label with the bar at zero.
       if (shelfItem.selected) {
         progressLayout.setVisibility(View.INVISIBLE);
-      } else if (shelfItem.group == 1) {
+      } else if (shelfItem.state == 1) {
         progressLayout.setVisibility(View.INVISIBLE);
         if (shelfItem.checked)
           badge.setVisibility(View.VISIBLE);
-      } else if (shelfItem.group == 2) {
+      } else if (shelfItem.state == 2) {
         progressLayout.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         progressText.setText(shelfItem.total + "%");
         progressBar.setProgress(shelfItem.total);
-      } else if (shelfItem.group == 3) {
+      } else if (shelfItem.state == 3) {
         progressLayout.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);

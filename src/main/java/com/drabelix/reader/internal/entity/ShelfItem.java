@@ -4,16 +4,16 @@ public final class ShelfItem
 {
   public ShelfBook book;
   
-  public int position;
-  public int group;
+  public int type;
+  public int state;
   
   public boolean selected;
   public boolean checked;
   
-  public String subtitle;
-  public String footer;
+  public String unreadCount;
+  public String lastChapterTitle;
   
-  public String label;
+  public String updateCount;
   public int total;
   
   public ShelfItem()
@@ -21,12 +21,12 @@ public final class ShelfItem
   }
   
   /**
-   * Wrapping a book sets group and position to 1. The no-argument constructor leaves both at 0.
+   * Wrapping a book sets state and type to 1. The no-argument constructor leaves both at 0.
    */
   public ShelfItem(ShelfBook book)
   {
     this.book = book;
-    this.group = 1;
-    this.position = 1;
+    this.state = 1;
+    this.type = 1;
   }
 }

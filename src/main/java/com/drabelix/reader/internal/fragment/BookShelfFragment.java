@@ -78,7 +78,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private ListView listView;
     /**
      * One list shared by both adapters, so every change must be followed by refreshAdapters.
-     * Entries with position 1 hold a book; reloadShelf always appends one entry with position 2
+     * Entries with type 1 hold a book; reloadShelf always appends one entry with type 2
      * last, and that entry is given no book.
      */
     List<ShelfItem> items;
@@ -132,16 +132,16 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Only entries with position 1 and source type 0 can match. Status 1 sets group 2 with total
-     * 0; status 2 sets group 2 with total set to the task's progress. Status 0 and any other value
-     * reload the book from the store and return the entry to group 1.
+     * Only entries with type 1 and source type 0 can match. Status 1 sets state 2 with total
+     * 0; status 2 sets state 2 with total set to the task's progress. Status 0 and any other value
+     * reload the book from the store and return the entry to state 1.
      */
     void applyDownloadTask(ChapterDownloadTask task) {
         String downloadBookId = task.bookId;
         for (int i = 0; i < items.size(); i++) {
             ShelfItem item = items.get(i);
             boolean found = false;
-            if (1 == item.position) {
+            if (1 == item.type) {
                 if (item.book.getSourceType() == 0 && downloadBookId.equals(item.book.getBookId())) {
                     found = true;
                 }
@@ -149,19 +149,19 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             if (found) {
                 if (0 == task.status) {
                     item.book = bookStore.findBook(item.book.getBookId());
-                    item.group = 1;
+                    item.state = 1;
                     this.refreshAdapters();
                 } else if (1 == task.status) {
-                    item.group = 2;
+                    item.state = 2;
                     item.total = 0;
                     this.refreshAdapters();
                 } else if (2 == task.status) {
-                    item.group = 2;
+                    item.state = 2;
                     item.total = task.progress;
                     this.refreshAdapters();
                 } else {
                     item.book = bookStore.findBook(item.book.getBookId());
-                    item.group = 1;
+                    item.state = 1;
                     this.refreshAdapters();
                 }
                 break;
@@ -243,7 +243,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Rebuilds the list from the store, and each rebuild appends the entry with position 2 at the
+     * Rebuilds the list from the store, and each rebuild appends the entry with type 2 at the
      * end. refreshList then re-derives every display flag, and a background thread runs
      * TouchBooksRunnable.
      */
@@ -256,7 +256,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             items.add(item);
         }
         ShelfItem importItem = new ShelfItem();
-        importItem.position = 2;
+        importItem.type = 2;
         items.add(importItem);
         refreshList();
 
@@ -266,19 +266,19 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Order matters. First all derived fields are reset. Then running downloads mark entries as
-     * group 2, and batch-queued books still in group 1 become group 3, so a running download is
+     * state 2, and batch-queued books still in state 1 become state 3, so a running download is
      * never shown as queued. After that come update badges and sorting, and finally cover text
      * from coverMap.
      */
     final void refreshList() {
         for (int i = 0; i < items.size(); i++) {
             ShelfItem item = items.get(i);
-            item.group = 1;
+            item.state = 1;
             item.selected = false;
             item.checked = false;
-            item.label = null;
-            item.subtitle = null;
-            item.footer = null;
+            item.updateCount = null;
+            item.unreadCount = null;
+            item.lastChapterTitle = null;
         }
         List<BaseTask2> tasks = AppHolder.getInstance(getActivity()).getTaskManager().getTasksByType("type_download_book");
         for (int i = 0; i < tasks.size(); i++) {
@@ -294,15 +294,15 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 for (int j = 0; j < items.size(); j++) {
                     ShelfItem item = items.get(j);
                     boolean found = false;
-                    if (1 == item.position) {
+                    if (1 == item.type) {
                         if (item.book.getSourceType() == 0 && book.getBookId().equals(item.book.getBookId())) {
                             found = true;
                         }
                     }
                     if (found) {
                         // queued for the running batch update
-                        if (item.group == 1) {
-                            item.group = 3;
+                        if (item.state == 1) {
+                            item.state = 3;
                         }
                         break;
                     }
@@ -315,7 +315,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             for (int j = 0; j < items.size(); j++) {
                 ShelfItem item = items.get(j);
                 boolean found = false;
-                if (1 == item.position) {
+                if (1 == item.type) {
                     if (item.book.getSourceType() == 0 && info.getBookid().equals(item.book.getBookId())) {
                         found = true;
                     }
@@ -323,11 +323,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 if (found) {
                     String update = item.book.getLastUpdate();
                     // A badge is shown only when the server's last update compares greater than
-                    // the stored one. label takes the server's count, and the book's status is set
+                    // the stored one. updateCount takes the server's count, and the book's status is set
                     // to 1.
                     if (Brightness.compareNumeric(info.getLastupdate(), update) > 0) {
                         item.checked = true;
-                        item.label = info.getCount();
+                        item.updateCount = info.getCount();
                         item.book.setStatus(1);
                     }
                     break;
@@ -341,13 +341,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         for (int i = 0; i < items.size(); i++) {
             final ShelfItem item = items.get(i);
-            if (1 == item.position) {
-                // coverMap is keyed by book id. Its title goes to subtitle and its subtitle to
-                // footer.
+            if (1 == item.type) {
+                // coverMap is keyed by book id. Its unread count and last chapter title
+                // are copied to the entry.
                 if (item.book.getSourceType() == 0 && coverMap.containsKey(item.book.getBookId())) {
                     ResultHolder holder = coverMap.get(item.book.getBookId());
-                    item.subtitle = holder.title;
-                    item.footer = holder.subtitle;
+                    item.unreadCount = holder.unreadCount;
+                    item.lastChapterTitle = holder.lastChapterTitle;
                 }
             }
         }
@@ -562,8 +562,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     // type 1 queues every idle book, type 2 only those with a known update
     public final void updateBooks(int type) {
-        // Ignored while a batch is already running. Only idle (group 1), source type 0 books with
-        // position 1 are queued.
+        // Ignored while a batch is already running. Only idle (state 1), source type 0 books with
+        // type 1 are queued.
         if (!APUtil.isNetConnected(getActivity())) {
             APUtil.toast(getActivity(), "网络出错", Toast.LENGTH_SHORT);
         } else {
@@ -572,8 +572,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                 for (int i = 0; i < items.size(); i++) {
                     ShelfItem item = items.get(i);
-                    if (1 == item.position) {
-                        if (1 == item.group) {
+                    if (1 == item.type) {
+                        if (1 == item.state) {
                             if (item.book.getSourceType() == 0) {
                                 if (1 == type) {
                                     pendingUpdates.add(item.book);
@@ -617,7 +617,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         ShelfItem detailItem = null;
         if (selectedPosition < items.size()) {
             ShelfItem item = items.get(selectedPosition);
-            if (1 == item.position) {
+            if (1 == item.type) {
                 if (item.book.getSourceType() == 0) {
                     detailItem = item;
                 }
@@ -657,14 +657,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             builder.setOnActionDialogListener(new DialogActionListener(this));
             // Action ids 1 update, 2 delete and 3 details. Delete is always offered; the other two
             // only for own-source books.
-            if (1 == item.position) {
+            if (1 == item.type) {
                 if (item.book.getSourceType() == 0) {
                     builder.addAction(1, "更新");
                 }
             }
             builder.addAction(2, "删除");
 
-            if (1 == item.position) {
+            if (1 == item.type) {
                 if (item.book.getSourceType() == 0) {
                     builder.addAction(3, "详情");
                 }
@@ -675,7 +675,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Only entries with position 1 can be deleted. Books of other source types are only removed
+     * Only entries with type 1 can be deleted. Books of other source types are only removed
      * from the list and the store. Own-source books also queue a shelf-sync task, cancel their
      * unfinished downloads, leave the batch queue, drop their update info and delete their
      * downloaded files.
@@ -683,7 +683,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public final void deleteBook(int selectedPosition) {
         if (selectedPosition < items.size()) {
             ShelfItem item = items.get(selectedPosition);
-            if (1 == item.position) {
+            if (1 == item.type) {
                 BookShelfStore bookStore = BookShelfStore.getInstance(getActivity());
                 if (item.book.getSourceType() == 0) {
                     items.remove(selectedPosition);
@@ -774,7 +774,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                         for (int i = items.size() - 1; i >= 0; i--) {
                             ShelfItem item = items.get(i);
-                            if (1 == item.position) {
+                            if (1 == item.type) {
                                 if (item.book.getSourceType() == 0) {
                                     for (int j = 0; j < updateInfos.size(); j++) {
                                         BookUpdateInfo info = updateInfos.get(j);
@@ -808,7 +808,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 List<BookUpdateInfo> updates = new ArrayList<BookUpdateInfo>();
                 for (int i = 0; i < items.size(); i++) {
                     ShelfItem item = items.get(i);
-                    if (1 == item.position) {
+                    if (1 == item.type) {
                         if (item.book.getSourceType() == 0) {
                             BookUpdateInfo info = new BookUpdateInfo();
                             info.setBookid(item.book.getBookId());

@@ -47,7 +47,7 @@ final class LoadChapterInfoTask implements Runnable {
     for (int i = 0; i < this.fragment.items.size(); ++i) {
       ShelfItem item = this.fragment.items.get(i);
       // Only book entries of source type 0 are counted; other entries get no map entry.
-      if (1 == item.position && item.book.getSourceType() == 0) {
+      if (1 == item.type && item.book.getSourceType() == 0) {
         String bookId = item.book.getBookId();
         ResultHolder holder = new ResultHolder(this.fragment);
         String chapterId = item.book.getExtra();
@@ -65,21 +65,21 @@ final class LoadChapterInfoTask implements Runnable {
                 for (int j = 0; j < list.size(); ++j) {
                   BookCatalogItem chapter = list.get(j);
                   if (chapterId.equals(chapter.getChapterId())) {
-                    // No title is set when the last chapter read is also the final one. Example:
-                    // 10 chapters with index 6 read gives "3". An unmatched id also leaves the
-                    // title unset.
+                    // No unread count is set when the last chapter read is also the final one.
+                    // Example: 10 chapters with index 6 read gives "3". An unmatched id also leaves
+                    // the count unset.
                     if (j < list.size() - 1) {
-                      holder.title = "" + (list.size() - j - 1);
+                      holder.unreadCount = "" + (list.size() - j - 1);
                     }
                     break;
                   }
                 }
               } else {
-                holder.title = "" + list.size();
+                holder.unreadCount = "" + list.size();
               }
 
-              // The subtitle is always the title of the last chapter in the catalog.
-              holder.subtitle = (list.get(list.size() - 1)).getChapterTitle();
+              // The last chapter title is always that of the last chapter in the catalog.
+              holder.lastChapterTitle = (list.get(list.size() - 1)).getChapterTitle();
               // Books with an empty or unreadable catalog get no map entry.
               titleMap.put(bookId, holder);
             }

@@ -3,8 +3,8 @@ package com.drabelix.reader.internal.fragment;
 final class ResultHolder
 {
     final BookShelfFragment fragment;
-    public String title;
-    public String subtitle;
+    public String unreadCount;
+    public String lastChapterTitle;
 
 
     ResultHolder(BookShelfFragment fragment)

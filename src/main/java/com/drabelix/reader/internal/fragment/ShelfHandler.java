@@ -55,7 +55,7 @@ final class ShelfHandler extends Handler {
                     if (bookId != null) {
                         for (int i = 0; i < shelf.items.size(); i++) {
                             ShelfItem item = shelf.items.get(i);
-                            if (1 == item.position) {
+                            if (1 == item.type) {
                                 if (item.book.getSourceType() == 0) {
                                     if (bookId.equals(item.book.getBookId())) {
                                         // A refreshed catalog sets the book's status back to 0,

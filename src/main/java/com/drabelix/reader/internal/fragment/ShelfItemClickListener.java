@@ -46,7 +46,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
       ShelfItem item = this.fragment.items.get(position);
       // Position 1 marks a book entry, which opens in the reader unless it is selected. Any other
       // entry opens the import screen.
-      if (1 == item.position) {
+      if (1 == item.type) {
         if (!item.selected) {
           Intent intent = new Intent(fragment.getActivity(), BookReaderActivity.class);
           intent.putExtra("from", "from_book_shelf");

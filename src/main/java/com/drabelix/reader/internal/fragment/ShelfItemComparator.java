@@ -31,9 +31,9 @@ final class ShelfItemComparator implements Comparator<ShelfItem> {
   public int compare(ShelfItem first, ShelfItem second) {
     // Checked source-type-0 book entries sort ahead of all others. Every other pair compares
     // equal, so a stable sort keeps their existing order.
-    boolean checked1 = 1 == first.position &&
+    boolean checked1 = 1 == first.type &&
         first.book.getSourceType() == 0 && first.checked;
-    boolean checked2 = 1 == second.position &&
+    boolean checked2 = 1 == second.type &&
         second.book.getSourceType() == 0 && second.checked;
     int res = 0;
     if (checked1 && !checked2) {

@@ -23,11 +23,11 @@ final class ShelfItemLongClickListener implements AdapterView.OnItemLongClickLis
 
   @Override
   public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
-    // Only book entries (position 1) get the action dialog. Returning true consumes every long
+    // Only book entries (type 1) get the action dialog. Returning true consumes every long
     // press, so no click follows it.
     if (position < this.fragment.items.size()) {
       ShelfItem item = this.fragment.items.get(position);
-      if (1 == item.position) {
+      if (1 == item.type) {
         this.fragment.showActionDialog(position);
       }
     }

@@ -25,7 +25,7 @@ final class TouchBooksRunnable implements Runnable {
     synchronized (this.fragment) {
       for (int i = this.fragment.items.size() - 1; i >= 0; --i) {
         ShelfItem item = this.fragment.items.get(i);
-        if (1 == item.position && item.book.getSourceType() == 0) {
+        if (1 == item.type && item.book.getSourceType() == 0) {
           this.fragment.bookStore.touch(item.book.getBookId());
         }
       }
