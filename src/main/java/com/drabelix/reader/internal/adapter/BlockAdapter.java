@@ -14,21 +14,21 @@ import com.lanlemex.adapter.ItemTag;
 import com.lanlemex.adapter.OnItemBlockClickListener;
 import com.drabelix.reader.internal.LayoutIds2;
 import com.drabelix.reader.internal.ViewIds;
-import com.drabelix.reader.internal.entity.ReadState;
+import com.drabelix.reader.internal.entity.UserMenuItem;
 
 import java.util.List;
 
 /**
- * Each row shows a chapter title with its URL as subtitle, laid out by ReadState.getMode().
+ * Each row shows a menu entry's title and subtitle, laid out by UserMenuItem.getMode().
  */
 public final class BlockAdapter extends BaseAdapter implements View.OnClickListener {
   protected Context context;
   private LayoutInflater inflater;
-  private List<ReadState> items;
+  private List<UserMenuItem> items;
   private OnItemBlockClickListener itemBlockClickListener;
   private View listView;
 
-  public BlockAdapter(Context context, List<ReadState> items) {
+  public BlockAdapter(Context context, List<UserMenuItem> items) {
     this.context = context;
     this.inflater = LayoutInflater.from(context);
     this.items = items;
@@ -55,7 +55,7 @@ public final class BlockAdapter extends BaseAdapter implements View.OnClickListe
   }
 
   public final View getView(int position, View convertView, ViewGroup parent) {
-    ReadState readState = (ReadState) getItem(position);
+    UserMenuItem menuItem = (UserMenuItem) getItem(position);
     if (convertView == null)
       convertView = this.inflater.inflate(LayoutIds2.blockItem, parent, false);
     TextView titleText = (TextView) convertView.findViewById(ViewIds.titleText);
@@ -63,17 +63,17 @@ public final class BlockAdapter extends BaseAdapter implements View.OnClickListe
     ImageView iconView = (ImageView) convertView.findViewById(ViewIds.iconView);
     LinearLayout contentLayout = (LinearLayout) convertView.findViewById(ViewIds.contentLayout);
     CheckBox checkBox = (CheckBox) convertView.findViewById(ViewIds.checkBox);
-    titleText.setText(readState.getChapterTitle());
-    subtitleText.setText(readState.getChapterUrl());
+    titleText.setText(menuItem.getTitle());
+    subtitleText.setText(menuItem.getSubtitle());
     // Mode 1 shows only the icon and mode 2 shows only the content block with its checkbox. Any
     // other mode changes neither view, so a recycled row keeps the previous row's state.
-    if (1 == readState.getMode()) {
+    if (1 == menuItem.getMode()) {
       iconView.setVisibility(View.VISIBLE);
       contentLayout.setVisibility(View.GONE);
-    } else if (2 == readState.getMode()) {
+    } else if (2 == menuItem.getMode()) {
       iconView.setVisibility(View.GONE);
       contentLayout.setVisibility(View.VISIBLE);
-      checkBox.setChecked(readState.isFinished());
+      checkBox.setChecked(menuItem.isChecked());
       // The tag is rewritten on every bind because rows are recycled, so it always carries the
       // current position. The block id is always 1.
       contentLayout.setTag(new ItemTag(position, 1));

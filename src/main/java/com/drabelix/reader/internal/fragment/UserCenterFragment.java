@@ -28,7 +28,7 @@ import com.drabelix.reader.internal.ViewIds;
 import com.drabelix.reader.internal.activity.BookHistoryActivity;
 import com.drabelix.reader.internal.activity.SignActivity;
 import com.drabelix.reader.internal.adapter.BlockAdapter;
-import com.drabelix.reader.internal.entity.ReadState;
+import com.drabelix.reader.internal.entity.UserMenuItem;
 import com.drabelix.reader.internal.json.entity.UserInfo;
 import com.drabelix.reader.internal.json.request.LoginKuaiTingRequest;
 import com.drabelix.reader.internal.json.response.LoginKuaiTingResponse;
@@ -53,8 +53,8 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
     private TextView reviewView;
     private ListLayout shelfList;
     private ListLayout settingsList;
-    private List<ReadState> shelfItems;
-    private List<ReadState> settingsItems;
+    private List<UserMenuItem> shelfItems;
+    private List<UserMenuItem> settingsItems;
 
 
     APPromptDialog logoutDialog;
@@ -62,42 +62,42 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
 
     protected Handler handler = new UserCenterHandler(this);
 
-    private ReadState createMenuItem(int index) {
-        ReadState readState = new ReadState();
-        readState.setChapterIndex(index);
+    private UserMenuItem createMenuItem(int index) {
+        UserMenuItem menuItem = new UserMenuItem();
+        menuItem.setId(index);
         switch (index) {
             case 1:
-                readState.setChapterTitle("修改个人资料");
+                menuItem.setTitle("修改个人资料");
                 break;
             case 2:
-                readState.setChapterTitle("浏览历史");
+                menuItem.setTitle("浏览历史");
                 break;
             case 3:
-                readState.setChapterTitle("分享");
+                menuItem.setTitle("分享");
                 break;
             case 4:
-                readState.setChapterTitle("注销");
+                menuItem.setTitle("注销");
                 break;
             case 5:
-                readState.setChapterTitle("默认进入书架");
-                readState.upgradeMode();
-                readState.setFinished(LocalPrefs.isFirstIntoShelf(this.getActivity()));
+                menuItem.setTitle("默认进入书架");
+                menuItem.setCheckMode();
+                menuItem.setChecked(LocalPrefs.isFirstIntoShelf(this.getActivity()));
                 break;
             case 6:
-                readState.setChapterTitle("仅wifi下更新");
-                readState.upgradeMode();
-                readState.setFinished(LocalPrefs.isUpdateOnlyWifi(this.getActivity()));
+                menuItem.setTitle("仅wifi下更新");
+                menuItem.setCheckMode();
+                menuItem.setChecked(LocalPrefs.isUpdateOnlyWifi(this.getActivity()));
                 break;
             case 7:
-                readState.setChapterTitle("书架样式");
+                menuItem.setTitle("书架样式");
                 if(LocalPrefs.isBookShelfGrid(getActivity())){
-                	readState.setChapterUrl("九宫格");
+                	menuItem.setSubtitle("九宫格");
                 }else{
-                	readState.setChapterUrl("列表");
+                	menuItem.setSubtitle("列表");
                 }               
                 break;
         }
-        return readState;
+        return menuItem;
     }
 
     void refreshUserInfo(UserInfo userInfo){
@@ -174,8 +174,8 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
         this.shelfList = (ListLayout) content.findViewById(ViewIds.user_menu_list);
     	this.settingsList = (ListLayout) content.findViewById(ViewIds.settings_list);
     	this.avatar.setOnClickListener(this);
-    	this.shelfItems = new ArrayList<ReadState>();
-    	this.settingsItems = new ArrayList<ReadState>();
+    	this.shelfItems = new ArrayList<UserMenuItem>();
+    	this.settingsItems = new ArrayList<UserMenuItem>();
         return content;
     }
 
@@ -214,7 +214,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void onItemClick(ListLayout parent, int position, View view) {
-        ReadState menuItem = null;
+        UserMenuItem menuItem = null;
         if (shelfList == parent) {
         	 if (position >= 0 && position  < shelfItems.size()) {
                  menuItem = shelfItems.get(position);
@@ -225,7 +225,7 @@ public class UserCenterFragment extends BaseFragment implements OnClickListener,
              } 
         }        
         if (menuItem != null) {
-            switch (menuItem.getChapterIndex()) {
+            switch (menuItem.getId()) {
             case 1:
                 Intent intent = new Intent(getActivity(),SignActivity.class);
         		intent.putExtra("todo", "todo_modify_user_info");
