@@ -1,5 +1,6 @@
 package com.drabelix.reader.internal.activity;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -62,7 +63,7 @@ public class AboutActivity extends BaseActivity implements APActionBar.OnActionB
 	 * @param text 文字
 	 */
 	static void copyToClipboard(final AboutActivity activity, final String text) {
-		((ClipboardManager) activity.getSystemService("clipboard")).setText(text);
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class AddCommentForBookActivity extends BaseActivity implements View.OnCl
 				String input = this.contentInput.getText().toString();
 				// Only an empty string is rejected; whitespace-only text is submitted.
 				if (TextUtils.isEmpty(input)) {
-					APUtil.toast(this, "请输入评论内容", 0);
+					APUtil.toast(this, "请输入评论内容", Toast.LENGTH_SHORT);
 				} else { // 输入完整且用户已经登录
 					// 构建JSON请求并异步提交
 					AddBookReviewRequest request = new AddBookReviewRequest(this);

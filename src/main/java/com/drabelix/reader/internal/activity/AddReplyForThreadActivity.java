@@ -63,7 +63,7 @@ public class AddReplyForThreadActivity extends BaseActivity implements View.OnCl
 				String input = this.replyInput.getText().toString();
 				// Only an empty string is rejected; a reply of spaces is still sent.
 				if (TextUtils.isEmpty(input)) {
-					APUtil.toast(this, "请输入回复内容", 0);
+					APUtil.toast(this, "请输入回复内容", Toast.LENGTH_SHORT);
 				} else { // 输入完整且用户已经登录
 					// 构建JSON请求并异步提交
 					AddDiscussCommentRequest request = new AddDiscussCommentRequest(this);

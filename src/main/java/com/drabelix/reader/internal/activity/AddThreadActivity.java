@@ -64,12 +64,12 @@ public class AddThreadActivity extends BaseActivity implements View.OnClickListe
 				// The title is checked before the content, so only the first missing field is
 				// reported. Whitespace-only values pass.
 				if (TextUtils.isEmpty(title)) {
-					APUtil.toast(this, "请输入标题", 0);
+					APUtil.toast(this, "请输入标题", Toast.LENGTH_SHORT);
 				} else {
 					// 内容判空
 					String content = this.contentInput.getText().toString();
 					if (TextUtils.isEmpty(content)) {
-						APUtil.toast(this, "请输入内容", 0);
+						APUtil.toast(this, "请输入内容", Toast.LENGTH_SHORT);
 					} else { // 输入正确且用户已经登录
 					// 构建JSON请求并异步提交
 						AddDiscussContentRequest request = new AddDiscussContentRequest(this);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Toast;
 
 import com.lanlemex.model.APMenu;
 import com.lanlemex.util.APUtil;
@@ -343,7 +344,7 @@ public class BookCatalogActivity extends BaseActivity implements OnItemClickList
         // only shows a toast.
         if(1009 == id || 1010 == id) {
             if(chapters.size() <= 0) {
-                APUtil.toast(this, "暂无目录信息", 0);
+                APUtil.toast(this, "暂无目录信息", Toast.LENGTH_SHORT);
                 return;
             }
             Collections.reverse(chapters);

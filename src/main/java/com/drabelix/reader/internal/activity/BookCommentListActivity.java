@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlemex.task.APAsyncTask.OnAsyncTaskListener;
 import com.lanlemex.util.APUtil;
@@ -171,7 +172,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     protected void onResume(boolean isVisibleToUser) {
         if(isVisibleToUser) {
             if(!APUtil.isNetConnected(this)) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             showProgressDialog(getString(StringIds.loading));
@@ -206,14 +207,14 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
             dismissProgressDialog();
             listView.notifyRefreshComplete();
             if(bookResponse == null) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                  return;
             }
             if(!"0".equals(bookResponse.getRet())) {
                 String msg = bookResponse.getMsg();
                 // The server message is shown when present, falling back to the generic network
                 // error.
-                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), 0);
+                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), Toast.LENGTH_SHORT);
                 return;
             }
             String commentCount = bookResponse.getBookreviewtotoal();
@@ -242,12 +243,12 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
             BookReviewListResponse bookResponse = (BookReviewListResponse) response;            
             listView.notifyMoreComplete();
             if(bookResponse == null) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             if(!"0".equals(bookResponse.getRet())) {
                 String msg = bookResponse.getMsg();
-                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), 0);
+                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), Toast.LENGTH_SHORT);
                 return;
             }
             if(bookResponse.getBookreviewlistinfo() != null) {                
@@ -285,7 +286,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         if(!APUtil.isNetConnected(this)) {
             // The refresh state is ended here too, because no response will arrive to end it.
             listView.notifyRefreshComplete();
-            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
             return;
         }
         
@@ -296,7 +297,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     public void onPTRMore() {
         if(!APUtil.isNetConnected(this)) {
             listView.notifyMoreComplete();
-            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
             return;
         }
         
