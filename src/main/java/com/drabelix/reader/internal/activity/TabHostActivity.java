@@ -157,7 +157,7 @@ public class TabHostActivity extends BaseActivity implements
 		// All labels are reset to the unselected raw color first. Then only the current tab gets
 		// the color resource under LayoutIds.pageLayout.
 		tag = currentTag;
-		int textColor = -11711155;
+		int textColor = 0xFF4D4D4D;
 		bookshelfLabel.setTextColor(textColor);
 		bookstoreLabel.setTextColor(textColor);
 		forumLabel.setTextColor(textColor);
