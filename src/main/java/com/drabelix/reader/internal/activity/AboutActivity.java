@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity implements APActionBar.OnActionB
 	}
 
 	@Override
-	public void onAction(final APActionBar bar, final int position, final View view) {
+	public void onAction(final APActionBar bar, final int actionId, final View view) {
 		// do nothing
 	}
 

@@ -82,7 +82,7 @@ public class AddCommentForBookActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onAction(final APActionBar bar, final int position, final View view) {
+	public void onAction(final APActionBar bar, final int actionId, final View view) {
 		// 不做处理
 	}
 

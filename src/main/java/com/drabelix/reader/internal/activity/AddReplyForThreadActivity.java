@@ -80,7 +80,7 @@ public class AddReplyForThreadActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onAction(final APActionBar bar, final int position, final View view) {
+	public void onAction(final APActionBar bar, final int actionId, final View view) {
 		// 不做处理
 	}
 

@@ -88,7 +88,7 @@ public class AddThreadActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onAction(final APActionBar bar, final int position, final View view) {
+	public void onAction(final APActionBar bar, final int actionId, final View view) {
 		// 不做处理
 	}
 

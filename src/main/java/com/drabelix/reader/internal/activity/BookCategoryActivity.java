@@ -76,12 +76,12 @@ public class BookCategoryActivity extends BaseActivity implements OnCheckedChang
 	}
 
 	/**
-	 * The radio state is applied again whenever the screen becomes visible, so the shown tab
-	 * follows the checked button.
+	 * The radio state is applied again on the first resume, so the shown tab follows the checked
+	 * button.
 	 */
 	@Override
-	public void onResume(boolean isVisibleToUser) {
-		if(isVisibleToUser) {
+	public void onResume(boolean isFirst) {
+		if(isFirst) {
 			updateTabSelection();
 		}
 	}

@@ -165,12 +165,12 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     }
     
     /**
-     * The first page is reloaded every time the screen becomes visible. When offline, only a toast
-     * is shown and the list is kept.
+     * The first page is loaded on the first resume. When offline, only a toast is shown and the
+     * list is kept.
      */
     @Override
-    protected void onResume(boolean isVisibleToUser) {
-        if(isVisibleToUser) {
+    protected void onResume(boolean isFirst) {
+        if(isFirst) {
             if(!APUtil.isNetConnected(this)) {
                 APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;

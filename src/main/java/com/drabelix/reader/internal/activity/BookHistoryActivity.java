@@ -92,9 +92,9 @@ public class BookHistoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAction(APActionBar ab, int position, View view) {
+	public void onAction(APActionBar ab, int actionId, View view) {
 		// 1008 is the id given to the "清空" menu item in onCreate.
-		if (position == 1008) {
+		if (actionId == 1008) {
 			// The confirm dialog appears only when there is something to clear; otherwise a toast
 			// is shown.
 			if (books.size() > 0) {

@@ -112,7 +112,7 @@ public class BookImportActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAction(APActionBar ab, int position, View view) {
+	public void onAction(APActionBar ab, int actionId, View view) {
 
 	}
 

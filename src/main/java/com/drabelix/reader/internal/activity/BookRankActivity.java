@@ -197,7 +197,7 @@ public class BookRankActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAction(APActionBar ab, int position, View view) {
+	public void onAction(APActionBar ab, int actionId, View view) {
 
 	}
 

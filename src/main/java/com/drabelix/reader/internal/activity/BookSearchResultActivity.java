@@ -201,7 +201,7 @@ public class BookSearchResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAction(APActionBar ab, int position, View view) {
+	public void onAction(APActionBar ab, int actionId, View view) {
 
 	}
 

@@ -41,9 +41,9 @@ public class MyCropImageActivity extends CropImageActivity implements
 	}
 
 	@Override
-	public void onAction(APActionBar ab, int position, View view) {
+	public void onAction(APActionBar ab, int actionId, View view) {
 		// 1007 is the id given to the "使用" menu item in onCreate.
-		if (position == 1007) {
+		if (actionId == 1007) {
 			onCropConfirmed();
 		}
 	}

@@ -130,7 +130,7 @@ public class ThreadDetailActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onAction(APActionBar actionBar, int type, View view) {
+	public void onAction(APActionBar actionBar, int actionId, View view) {
 		;
 	}
 
@@ -352,9 +352,9 @@ public class ThreadDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onResume(boolean hidden) {
-		// The thread is fetched only when hidden is true; on false, nothing is reloaded.
-		if(hidden) {
+	protected void onResume(boolean isFirst) {
+		// The thread is fetched only on the first resume; later resumes reload nothing.
+		if(isFirst) {
 			if(APUtil.isNetConnected(this)) {
 				contentWidget.showLoading();
 				loadThread();
