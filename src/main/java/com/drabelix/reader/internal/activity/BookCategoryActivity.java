@@ -59,18 +59,18 @@ public class BookCategoryActivity extends BaseActivity implements OnCheckedChang
         
         // These tab tags must match the ones used in updateTabSelection.
         tabs.setup(this, getSupportFragmentManager(), ViewIds.tab_content);
-        Bundle bundle = new Bundle();
-        bundle.putString("id", id);
-        bundle.putString("sort_id", "1");
-        tabs.addTab("tag_hot", BookListFragment.class, bundle);
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("id", id);
-        bundle2.putString("sort_id", "2");
-        tabs.addTab("tag_finished", BookListFragment.class, bundle2);
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("id", id);
-        bundle3.putString("sort_id", "3");
-        tabs.addTab("tag_new", BookListFragment.class, bundle3);
+        Bundle hotArgs = new Bundle();
+        hotArgs.putString("id", id);
+        hotArgs.putString("sort_id", "1");
+        tabs.addTab("tag_hot", BookListFragment.class, hotArgs);
+        Bundle finishedArgs = new Bundle();
+        finishedArgs.putString("id", id);
+        finishedArgs.putString("sort_id", "2");
+        tabs.addTab("tag_finished", BookListFragment.class, finishedArgs);
+        Bundle newArgs = new Bundle();
+        newArgs.putString("id", id);
+        newArgs.putString("sort_id", "3");
+        tabs.addTab("tag_new", BookListFragment.class, newArgs);
         
         updateTabSelection();
 	}

@@ -358,52 +358,52 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		// The type strings must match the tags passed to SimpleJsonTask.from: "detail", "comment",
 		// "like", "dislike" and "force_update".
 		if ("detail".equals(type)) {
-			BookDetailResponse rd = (BookDetailResponse) response;
-			if (rd != null) {
+			BookDetailResponse detail = (BookDetailResponse) response;
+			if (detail != null) {
 				// A ret of "0" is the only success code. Any other value shows the empty state and
 				// the server message, or the generic load-failed text when that message is empty.
-				if ("0".equals(rd.getRet())) {
+				if ("0".equals(detail.getRet())) {
 					contentWidget.showContent();
-					detailResponse = rd;
-					if (rd.getLastupdateinfo() != null && !TextUtils.isEmpty(rd.getLastupdateinfo().getUpdatetime())) {
+					detailResponse = detail;
+					if (detail.getLastupdateinfo() != null && !TextUtils.isEmpty(detail.getLastupdateinfo().getUpdatetime())) {
 						// Copies the latest update time into storeBook before it is put into
 						// reader and catalog intents, so later screens get the fresher value.
-						storeBook.setLastupdate(rd.getLastupdateinfo().getUpdatetime());
+						storeBook.setLastupdate(detail.getLastupdateinfo().getUpdatetime());
 					}
-					Picasso.with(this).load(rd.getImage()).into(coverImage);
+					Picasso.with(this).load(detail.getImage()).into(coverImage);
 					authorText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-					authorText.setText(rd.getAuthor());
+					authorText.setText(detail.getAuthor());
 					levelText.setText("星级: ");
-					int rating = calculateRating(rd.getPraisescount(), rd.getEggscount());
+					int rating = calculateRating(detail.getPraisescount(), detail.getEggscount());
 					ratingBar.setRating(rating);
-					popularityText.setText("人气: " + rd.getTotalviews());
-					categoryText.setText("分类: " + rd.getCategoryname());
-					wordCountText.setText("字数: " + rd.getWordtotal());
+					popularityText.setText("人气: " + detail.getTotalviews());
+					categoryText.setText("分类: " + detail.getCategoryname());
+					wordCountText.setText("字数: " + detail.getWordtotal());
 					// A finish flag of "0" means still serializing. Any other value, including
 					// null, shows as finished.
-					statusText.setText("状态: " + ("0".equals(rd.getFinishflag()) ? "连载中" : "已完结"));
-					if (rd.getLastupdateinfo() != null) {
-						if (rd.getLastupdateinfo().getUpdatetime() != null) {
+					statusText.setText("状态: " + ("0".equals(detail.getFinishflag()) ? "连载中" : "已完结"));
+					if (detail.getLastupdateinfo() != null) {
+						if (detail.getLastupdateinfo().getUpdatetime() != null) {
 							// The update time is in seconds, so it is scaled to milliseconds for
 							// Date. For example, 1500000000 becomes 1500000000000L.
-							long millis = Long.parseLong(rd.getLastupdateinfo().getUpdatetime()) * 1000L;
+							long millis = Long.parseLong(detail.getLastupdateinfo().getUpdatetime()) * 1000L;
 							String text = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(millis));
 							updateTimeText.setText("最近更新: " + text);
 						}
-						chapterId = rd.getLastupdateinfo().getChapterid();
+						chapterId = detail.getLastupdateinfo().getChapterid();
 						if (!TextUtils.isEmpty(chapterId)) {
 							lastChapterButton.setVisibility(View.VISIBLE);
-							lastChapterButton.setText(rd.getLastupdateinfo().getChaptertitle());
+							lastChapterButton.setText(detail.getLastupdateinfo().getChaptertitle());
 						} else {
 							lastChapterButton.setVisibility(View.GONE);
 						}
 					} else {
 						lastChapterButton.setVisibility(View.GONE);
 					}
-					descriptionText.setText(rd.getDescription());
-					praisesCount = rd.getPraisescount();
-					if (!TextUtils.isEmpty(rd.getPraisescount())) {
-						String text = rd.getPraisescount();
+					descriptionText.setText(detail.getDescription());
+					praisesCount = detail.getPraisescount();
+					if (!TextUtils.isEmpty(detail.getPraisescount())) {
+						String text = detail.getPraisescount();
 						long count = Long.parseLong(text);
 						// Counts above 10000 are shown in units of 万 with integer division. For
 						// example, 25000 shows as "2万" and 19999 as "1万". Exactly 10000 stays
@@ -413,24 +413,24 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 						}
 						praiseText.setText("点赞 " + text);
 					}
-					eggsCount = rd.getEggscount();
-					if (!TextUtils.isEmpty(rd.getEggscount())) {
-						String text = rd.getEggscount();
+					eggsCount = detail.getEggscount();
+					if (!TextUtils.isEmpty(detail.getEggscount())) {
+						String text = detail.getEggscount();
 						long count = Long.parseLong(text);
 						if (count > 10000L) {
 							text = Long.toString(count / 10000L) + "万";
 						}
 						eggText.setText("扔鸡蛋 " + text);
 					}
-					if (!TextUtils.isEmpty(rd.getMorecount())) {
-						String text = rd.getMorecount();
+					if (!TextUtils.isEmpty(detail.getMorecount())) {
+						String text = detail.getMorecount();
 						long count = Long.parseLong(text);
 						if (count > 10000L) {
 							text = Long.toString(count / 10000L) + "万";
 						}
 						urgeUpdateText.setText("催更 " + text);
 					}
-					relatedBooks = rd.getRelatedbookinfo();
+					relatedBooks = detail.getRelatedbookinfo();
 					if (relatedBooks != null && relatedBooks.size() > 0) {
 						relatedLayout.setVisibility(View.VISIBLE);
 						relatedList.setAdapter(new StoreBookAdapter(this, relatedBooks));
@@ -442,7 +442,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					loadComments();
 				} else {
 					contentWidget.showEmpty();
-					String msg = rd.getMsg();
+					String msg = detail.getMsg();
 					APUtil.toast(this, TextUtils.isEmpty(msg) ? getString(StringIds.loadFailed) : msg, Toast.LENGTH_SHORT);
 				}
 			} else {
@@ -450,18 +450,18 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				APUtil.toast(this, getString(StringIds.loadFailed), Toast.LENGTH_SHORT);
 			}
 		} else if ("comment".equals(type)) {
-			BookReviewListResponse brlr = (BookReviewListResponse) response;
-			if (brlr != null) {
+			BookReviewListResponse reviewResponse = (BookReviewListResponse) response;
+			if (reviewResponse != null) {
 				// A failed or null comment response is ignored without a toast, so the comment
 				// section keeps whatever it showed before.
-				if ("0".equals(brlr.getRet())) {
-					String total = brlr.getBookreviewtotoal();
+				if ("0".equals(reviewResponse.getRet())) {
+					String total = reviewResponse.getBookreviewtotoal();
 					if (!TextUtils.isEmpty(total)) {
 						commentCountText.setText("共" + total + "条");
 					} else {
 						commentCountText.setText("");
 					}
-					bookReviews = brlr.getBookreviewlistinfo();
+					bookReviews = reviewResponse.getBookreviewlistinfo();
 					if (bookReviews != null && bookReviews.size() > 0) {
 						commentContainer.setVisibility(View.VISIBLE);
 						commentList.setAdapter(new ReviewAdapter(this, bookReviews));
@@ -470,7 +470,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					}
 					// The more-comments row is shown only when the server reports a next page.
 					// Only page "1" is ever fetched here.
-					if (!TextUtils.isEmpty(brlr.getNextpage())) {
+					if (!TextUtils.isEmpty(reviewResponse.getNextpage())) {
 						moreCommentsLayout.setVisibility(View.VISIBLE);
 					} else {
 						moreCommentsLayout.setVisibility(View.GONE);
@@ -478,17 +478,17 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		} else if ("like".equals(type)) {
-			AddBookPraiseResponse response2 = (AddBookPraiseResponse) response;
+			AddBookPraiseResponse praiseResponse = (AddBookPraiseResponse) response;
 			// The progress dialog shown in onClick is dismissed before any other handling, so it
 			// closes on success, failure and null responses alike.
 			dismissProgressDialog();
-			if (response2 != null) {
-				if ("0".equals(response2.getRet())) {
-					if (!TextUtils.isEmpty(response2.getPraisescount())) {
+			if (praiseResponse != null) {
+				if ("0".equals(praiseResponse.getRet())) {
+					if (!TextUtils.isEmpty(praiseResponse.getPraisescount())) {
 						// The stored praise count changes only when the response carries one. The
 						// rating is then recomputed against the last known egg count.
-						praisesCount = response2.getPraisescount();
-						String text = response2.getPraisescount();
+						praisesCount = praiseResponse.getPraisescount();
+						String text = praiseResponse.getPraisescount();
 						long count = Long.parseLong(text);
 						if (count > 10000L) {
 							text = Long.toString(count / 10000L) + "万";
@@ -499,23 +499,23 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					}
 					APUtil.toast(this, "点赞成功", Toast.LENGTH_SHORT);
 				} else {
-					String msg = response2.getMsg();
+					String msg = praiseResponse.getMsg();
 					APUtil.toast(this, TextUtils.isEmpty(msg) ? getString(StringIds.loadFailed) : msg, Toast.LENGTH_SHORT);
 				}
 			} else {
 				APUtil.toast(this, getString(StringIds.loadFailed), Toast.LENGTH_SHORT);
 			}
 		} else if ("dislike".equals(type)) {
-			AddBookEggResponse response2 = (AddBookEggResponse) response;
+			AddBookEggResponse eggResponse = (AddBookEggResponse) response;
 			dismissProgressDialog();
-			if (response2 != null) {
-				if ("0".equals(response2.getRet())) {
-					if (!TextUtils.isEmpty(response2.getEggscount())) {
+			if (eggResponse != null) {
+				if ("0".equals(eggResponse.getRet())) {
+					if (!TextUtils.isEmpty(eggResponse.getEggscount())) {
 						// Mirrors the praise branch: eggsCount is replaced only when the response
 						// carries a count, and the rating is recomputed with the current
 						// praisesCount.
-						eggsCount = response2.getEggscount();
-						String text = response2.getEggscount();
+						eggsCount = eggResponse.getEggscount();
+						String text = eggResponse.getEggscount();
 						long count = Long.parseLong(text);
 						if (count > 10000L) {
 							text = Long.toString(count / 10000L) + "万";
@@ -526,19 +526,19 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					}
 					APUtil.toast(this, "扔鸡蛋成功", Toast.LENGTH_SHORT);
 				} else {
-					String msg = response2.getMsg();
+					String msg = eggResponse.getMsg();
 					APUtil.toast(this, TextUtils.isEmpty(msg) ? getString(StringIds.loadFailed) : msg, Toast.LENGTH_SHORT);
 				}
 			} else {
 				APUtil.toast(this, getString(StringIds.loadFailed), Toast.LENGTH_SHORT);
 			}
 		} else if ("force_update".equals(type)) {
-			BookMoreResponse response2 = (BookMoreResponse) response;
+			BookMoreResponse moreResponse = (BookMoreResponse) response;
 			dismissProgressDialog();
-			if (response2 != null) {
-				if ("0".equals(response2.getRet())) {
-					if (!TextUtils.isEmpty(response2.getMorecount())) {
-						String text = response2.getMorecount();
+			if (moreResponse != null) {
+				if ("0".equals(moreResponse.getRet())) {
+					if (!TextUtils.isEmpty(moreResponse.getMorecount())) {
+						String text = moreResponse.getMorecount();
 						long count = Long.parseLong(text);
 						if (count > 10000L) {
 							text = Long.toString(count / 10000L) + "万";
@@ -547,7 +547,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					}
 					APUtil.toast(this, "催更成功", Toast.LENGTH_SHORT);
 				} else {
-					String msg = response2.getMsg();
+					String msg = moreResponse.getMsg();
 					APUtil.toast(this, TextUtils.isEmpty(msg) ? getString(StringIds.loadFailed) : msg, Toast.LENGTH_SHORT);
 				}
 			} else {

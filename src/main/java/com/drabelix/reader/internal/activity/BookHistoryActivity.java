@@ -73,10 +73,10 @@ public class BookHistoryActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		List<StoreBook> temp = BookHistoryStore.getInstance(this).getHistory();
+		List<StoreBook> history = BookHistoryStore.getInstance(this).getHistory();
 		// A null history is treated as empty and leads to the empty state below.
-		if (temp != null) {
-			books.addAll(temp);
+		if (history != null) {
+			books.addAll(history);
 		}
 		if (books.size() > 0) {
 			contentWidget.showContent();

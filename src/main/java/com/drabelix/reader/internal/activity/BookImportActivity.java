@@ -96,12 +96,12 @@ public class BookImportActivity extends BaseActivity implements
 		}
 
 		currentDir.loadChildren();
-		List<TreeNode> temp = currentDir.getChildren();
+		List<TreeNode> children = currentDir.getChildren();
 
 		files.clear();
 		// Null children just leave the list empty.
-		if (temp != null) {
-			files.addAll(temp);
+		if (children != null) {
+			files.addAll(children);
 		}
 		adapter.notifyDataSetChanged();
 	}

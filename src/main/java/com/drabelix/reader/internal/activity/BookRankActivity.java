@@ -134,9 +134,9 @@ public class BookRankActivity extends BaseActivity implements
 						// An empty successful result still shows the content view, with no rows.
 						contentWidget.showContent();
 						books.clear();
-						List<StoreBook> temp = response.getSrcbooklistinfo();
-						if (temp != null) {
-							books.addAll(temp);
+						List<StoreBook> pageBooks = response.getSrcbooklistinfo();
+						if (pageBooks != null) {
+							books.addAll(pageBooks);
 						}
 						adapter.notifyDataSetChanged();
 						nextPage = response.getNextpage();
@@ -164,9 +164,9 @@ public class BookRankActivity extends BaseActivity implements
 				listView.notifyMoreComplete();
 				if (response != null) {
 					if ("0".equals(response.getRet())) {
-						List<StoreBook> temp = response.getSrcbooklistinfo();
-						if (temp != null) {
-							books.addAll(temp);
+						List<StoreBook> pageBooks = response.getSrcbooklistinfo();
+						if (pageBooks != null) {
+							books.addAll(pageBooks);
 						}
 						adapter.notifyDataSetChanged();
 						nextPage = response.getNextpage();

@@ -132,9 +132,9 @@ public class BookSearchResultActivity extends BaseActivity implements
 					// message, or the network error text.
 					if ("0".equals(response.getRet())) {
 						books.clear();
-						List<StoreBook> temp = response.getSearchbooklistinfo();
-						if (temp != null) {
-							books.addAll(temp);
+						List<StoreBook> pageBooks = response.getSearchbooklistinfo();
+						if (pageBooks != null) {
+							books.addAll(pageBooks);
 						}
 						// A successful but empty first page shows a "nothing found" message.
 						// nextPage and the has-more state then keep their previous values.
@@ -169,9 +169,9 @@ public class BookSearchResultActivity extends BaseActivity implements
 				if (response != null) {
 					if ("0".equals(response.getRet())) {
 						// Later pages are appended without de-duplication.
-						List<StoreBook> temp = response.getSearchbooklistinfo();
-						if (temp != null) {
-							books.addAll(temp);
+						List<StoreBook> pageBooks = response.getSearchbooklistinfo();
+						if (pageBooks != null) {
+							books.addAll(pageBooks);
 						}
 						adapter.notifyDataSetChanged();
 						nextPage = response.getNextpage();

@@ -245,12 +245,12 @@ public class ThreadDetailActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT);
 			}
 		} else if("reply".equals(taskName)) {
-			DiscussComentsListResponse r = 
+			DiscussComentsListResponse replyResponse = 
 					(DiscussComentsListResponse) result;
-			if(r != null) {
+			if(replyResponse != null) {
 				// A null response or a ret other than "0" leaves the reply views as they were.
-				if("0".equals(r.getRet())) {
-					replies = r.getCommentslist();
+				if("0".equals(replyResponse.getRet())) {
+					replies = replyResponse.getCommentslist();
 					if(replies != null && replies.size() > 0) {
 						repliesLayout.setVisibility(View.VISIBLE);
 						ReplyAdapter adapter = new ReplyAdapter(this, 
@@ -260,7 +260,7 @@ public class ThreadDetailActivity extends BaseActivity implements
 						repliesLayout.setVisibility(View.GONE);
 					}
 					
-					if(!TextUtils.isEmpty(r.getNextpage())) {
+					if(!TextUtils.isEmpty(replyResponse.getNextpage())) {
 						moreRepliesLayout.setVisibility(View.VISIBLE);
 					} else {
 						moreRepliesLayout.setVisibility(View.GONE);

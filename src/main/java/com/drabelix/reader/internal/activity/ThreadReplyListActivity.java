@@ -157,12 +157,12 @@ public class ThreadReplyListActivity extends BaseActivity implements
 					}
 				} else {
 					contentWidget.showEmpty();
-					String temp = response.getMsg();
-					if (TextUtils.isEmpty(temp)) {
+					String msg = response.getMsg();
+					if (TextUtils.isEmpty(msg)) {
 						// If the server gives no message, the generic network error is shown.
-						temp = getString(StringIds.networkError);
+						msg = getString(StringIds.networkError);
 					}
-					APUtil.toast(this, temp, Toast.LENGTH_SHORT);
+					APUtil.toast(this, msg, Toast.LENGTH_SHORT);
 				}
 			} else {
 				contentWidget.showEmpty();
@@ -189,11 +189,11 @@ public class ThreadReplyListActivity extends BaseActivity implements
 						listView.setHasMore(true);
 					}
 				} else {
-					String temp = response.getMsg();
-					if (TextUtils.isEmpty(temp)) {
-						temp = getString(StringIds.networkError);
+					String msg = response.getMsg();
+					if (TextUtils.isEmpty(msg)) {
+						msg = getString(StringIds.networkError);
 					}
-					APUtil.toast(this, temp, Toast.LENGTH_SHORT);
+					APUtil.toast(this, msg, Toast.LENGTH_SHORT);
 				}
 			} else {
 				APUtil.toast(this, getString(StringIds.networkError),
