@@ -8,9 +8,9 @@ import android.view.View;
 final class AboutActivityClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    AboutActivityClickListener(AboutActivity aboutactivity) {
+    AboutActivityClickListener(AboutActivity activity) {
         super();
-        this.activity = aboutactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -8,9 +8,9 @@ import android.view.View;
 final class AboutDismissClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    AboutDismissClickListener(AboutActivity aboutactivity) {
+    AboutDismissClickListener(AboutActivity activity) {
         super();
-        this.activity = aboutactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

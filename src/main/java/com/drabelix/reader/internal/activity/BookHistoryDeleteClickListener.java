@@ -5,9 +5,9 @@ import android.view.View;
 final class BookHistoryDeleteClickListener implements View.OnClickListener {
     final BookHistoryActivity activity;
 
-    BookHistoryDeleteClickListener(BookHistoryActivity bookhistoryactivity) {
+    BookHistoryDeleteClickListener(BookHistoryActivity activity) {
         super();
-        this.activity = bookhistoryactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

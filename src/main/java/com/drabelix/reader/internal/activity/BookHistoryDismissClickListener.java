@@ -8,9 +8,9 @@ import android.view.View;
 final class BookHistoryDismissClickListener implements View.OnClickListener {
     final BookHistoryActivity activity;
 
-    BookHistoryDismissClickListener(BookHistoryActivity bookhistoryactivity) {
+    BookHistoryDismissClickListener(BookHistoryActivity activity) {
         super();
-        this.activity = bookhistoryactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -7,9 +7,9 @@ import com.drabelix.reader.internal.filetree.FileNode;
 final class BookImportClickListener implements View.OnClickListener {
     final BookImportActivity activity;
 
-    BookImportClickListener(BookImportActivity bookimportactivity) {
+    BookImportClickListener(BookImportActivity activity) {
         super();
-        this.activity = bookimportactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -5,9 +5,9 @@ import android.view.View;
 final class CopyFeedbackClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    CopyFeedbackClickListener(AboutActivity aboutactivity) {
+    CopyFeedbackClickListener(AboutActivity activity) {
         super();
-        this.activity = aboutactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -7,9 +7,9 @@ import com.lanlemex.util.APUtil;
 final class OpenWebsiteClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    OpenWebsiteClickListener(AboutActivity aboutactivity) {
+    OpenWebsiteClickListener(AboutActivity activity) {
         super();
-        this.activity = aboutactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

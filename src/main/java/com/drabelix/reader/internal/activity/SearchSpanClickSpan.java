@@ -16,11 +16,11 @@ final class SearchSpanClickSpan extends ClickableSpan {
     String text;
     final ThreadDetailActivity activity;
 
-    public SearchSpanClickSpan(ThreadDetailActivity threaddetailactivity,
-                               String text2) {
+    public SearchSpanClickSpan(ThreadDetailActivity activity,
+                               String text) {
         super();
-        this.activity = threaddetailactivity;
-        this.text = text2;
+        this.activity = activity;
+        this.text = text;
     }
 
 	/** {@inheritDoc} */

@@ -9,9 +9,9 @@ import android.os.Message;
 final class SplashMessageHandler extends Handler {
     final SplashActivity activity;
 
-    SplashMessageHandler(SplashActivity splashactivity) {
+    SplashMessageHandler(SplashActivity activity) {
         super();
-        this.activity = splashactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

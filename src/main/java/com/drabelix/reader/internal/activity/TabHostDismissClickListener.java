@@ -8,9 +8,9 @@ import android.view.View;
 final class TabHostDismissClickListener implements View.OnClickListener {
     final TabHostActivity activity;
 
-    TabHostDismissClickListener(TabHostActivity tabhostactivity) {
+    TabHostDismissClickListener(TabHostActivity activity) {
         super();
-        this.activity = tabhostactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */

@@ -10,10 +10,10 @@ final class TabHostItemClickListener implements View.OnClickListener {
     final TabHostActivity activity;
     private final String itemName;
 
-    TabHostItemClickListener(TabHostActivity tabhostactivity,
+    TabHostItemClickListener(TabHostActivity activity,
                              String itemName) {
         super();
-        this.activity = tabhostactivity;
+        this.activity = activity;
         this.itemName = itemName;
     }
 
