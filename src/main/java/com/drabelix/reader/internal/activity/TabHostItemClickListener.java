@@ -8,19 +8,19 @@ import android.view.View;
  */
 final class TabHostItemClickListener implements View.OnClickListener {
     final TabHostActivity activity;
-    private final String itemName;
+    private final String url;
 
     TabHostItemClickListener(TabHostActivity activity,
-                             String itemName) {
+                             String url) {
         super();
         this.activity = activity;
-        this.itemName = itemName;
+        this.url = url;
     }
 
 	/** {@inheritDoc} */
 	@Override
 	public final void onClick(View view) {
 		this.activity.upgradeDialog.dismiss();
-		TabHostActivity.startUpgradeService(this.activity, this.itemName);
+		TabHostActivity.startUpgradeService(this.activity, this.url);
 	}
 }
