@@ -53,8 +53,7 @@ public class ThreadReplyListActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 		if (intent != null) {
-            String tid = intent.getStringExtra("thread_id");
-			threadId = tid;
+			threadId = intent.getStringExtra("thread_id");
 		}
 		// With no thread id there is nothing to request, so the activity closes before any view is
 		// bound.
