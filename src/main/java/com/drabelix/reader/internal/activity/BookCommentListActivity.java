@@ -156,8 +156,8 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         // Writing a comment needs sign-in. After SignActivity returns, request 1001 opens the
         // editor only if sign-in succeeded.
         if(writeCommentEntry == view) {
-            if(!LocalPrefs.isLoggedIn(BookCommentListActivity.this)) {
-                startActivityForResult(new Intent(BookCommentListActivity.this, SignActivity.class), 1001);
+            if(!LocalPrefs.isLoggedIn(this)) {
+                startActivityForResult(new Intent(this, SignActivity.class), 1001);
                 return;
             }
             openAddComment();
@@ -172,7 +172,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     protected void onResume(boolean isFirst) {
         if(isFirst) {
             if(!APUtil.isNetConnected(this)) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
+                APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             showProgressDialog(getString(StringIds.loading));
@@ -207,7 +207,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
             dismissProgressDialog();
             listView.notifyRefreshComplete();
             if(bookResponse == null) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
+                APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                  return;
             }
             if(!"0".equals(bookResponse.getRet())) {
@@ -243,7 +243,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
             BookReviewListResponse bookResponse = (BookReviewListResponse) response;            
             listView.notifyMoreComplete();
             if(bookResponse == null) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
+                APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             if(!"0".equals(bookResponse.getRet())) {
@@ -276,7 +276,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     }
     
     private void openAddComment() {
-        Intent intent = new Intent(BookCommentListActivity.this, AddCommentForBookActivity.class);
+        Intent intent = new Intent(this, AddCommentForBookActivity.class);
         intent.putExtra("book_id", storeBook.getBookid());
         startActivityForResult(intent, 1002);
     }
@@ -286,7 +286,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         if(!APUtil.isNetConnected(this)) {
             // The refresh state is ended here too, because no response will arrive to end it.
             listView.notifyRefreshComplete();
-            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
+            APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
             return;
         }
         
@@ -297,7 +297,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     public void onPTRMore() {
         if(!APUtil.isNetConnected(this)) {
             listView.notifyMoreComplete();
-            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
+            APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
             return;
         }
         

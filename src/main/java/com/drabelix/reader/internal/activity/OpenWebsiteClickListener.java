@@ -16,7 +16,6 @@ final class OpenWebsiteClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		APUtil.openUrl(this.activity,
-				(new StringBuilder("http://")).append(
-						this.activity.websiteText.getText()).toString());
+				"http://" + this.activity.websiteText.getText());
 	}
 }
