@@ -169,7 +169,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			// with UpdateBookShelfTask. Only then is its download queued on the
 			// "tag_pool_download" executor.
 			store.addBook(ShelfBook.fromStoreBook(storeBook));
-			UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), 1);
+			UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), UpdateBookShelfTask.ACTION_ADD_BOOK);
 			AppHolder holder = AppHolder.getInstance(this);
 			holder.getCacheHelper().addTask(task);
 			addToShelf = true;
@@ -207,7 +207,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				APUtil.toast(this, "已加入书架", Toast.LENGTH_SHORT);
 			} else {
 				store.addBook(ShelfBook.fromStoreBook(storeBook));
-				UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), 1);
+				UpdateBookShelfTask task = new UpdateBookShelfTask(this, storeBook.getBookid(), UpdateBookShelfTask.ACTION_ADD_BOOK);
 				AppHolder holder = AppHolder.getInstance(this);
 				holder.getCacheHelper().addTask(task);
 				APUtil.toast(this, "已加入书架", Toast.LENGTH_SHORT);
