@@ -1,5 +1,6 @@
 package com.drabelix.reader.internal.activity;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -62,11 +63,11 @@ public class AboutActivity extends BaseActivity implements APActionBar.OnActionB
 	 * @param text 文字
 	 */
 	static void copyToClipboard(final AboutActivity activity, final String text) {
-		((ClipboardManager) activity.getSystemService("clipboard")).setText(text);
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
 	}
 
 	@Override
-	public void onAction(final APActionBar bar, final int position, final View view) {
+	public void onAction(final APActionBar bar, final int actionId, final View view) {
 		// do nothing
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlemex.task.APAsyncTask.OnAsyncTaskListener;
 import com.lanlemex.util.APUtil;
@@ -155,8 +156,8 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         // Writing a comment needs sign-in. After SignActivity returns, request 1001 opens the
         // editor only if sign-in succeeded.
         if(writeCommentEntry == view) {
-            if(!LocalPrefs.isLoggedIn(BookCommentListActivity.this)) {
-                startActivityForResult(new Intent(BookCommentListActivity.this, SignActivity.class), 1001);
+            if(!LocalPrefs.isLoggedIn(this)) {
+                startActivityForResult(new Intent(this, SignActivity.class), 1001);
                 return;
             }
             openAddComment();
@@ -164,14 +165,14 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     }
     
     /**
-     * The first page is reloaded every time the screen becomes visible. When offline, only a toast
-     * is shown and the list is kept.
+     * The first page is loaded on the first resume. When offline, only a toast is shown and the
+     * list is kept.
      */
     @Override
-    protected void onResume(boolean isVisibleToUser) {
-        if(isVisibleToUser) {
+    protected void onResume(boolean isFirst) {
+        if(isFirst) {
             if(!APUtil.isNetConnected(this)) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+                APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             showProgressDialog(getString(StringIds.loading));
@@ -206,14 +207,14 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
             dismissProgressDialog();
             listView.notifyRefreshComplete();
             if(bookResponse == null) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+                APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                  return;
             }
             if(!"0".equals(bookResponse.getRet())) {
                 String msg = bookResponse.getMsg();
                 // The server message is shown when present, falling back to the generic network
                 // error.
-                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), 0);
+                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), Toast.LENGTH_SHORT);
                 return;
             }
             String commentCount = bookResponse.getBookreviewtotoal();
@@ -242,12 +243,12 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
             BookReviewListResponse bookResponse = (BookReviewListResponse) response;            
             listView.notifyMoreComplete();
             if(bookResponse == null) {
-                APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+                APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             if(!"0".equals(bookResponse.getRet())) {
                 String msg = bookResponse.getMsg();
-                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), 0);
+                APUtil.toast(this, (TextUtils.isEmpty(msg) ? getString(StringIds.network_error) : msg), Toast.LENGTH_SHORT);
                 return;
             }
             if(bookResponse.getBookreviewlistinfo() != null) {                
@@ -275,7 +276,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     }
     
     private void openAddComment() {
-        Intent intent = new Intent(BookCommentListActivity.this, AddCommentForBookActivity.class);
+        Intent intent = new Intent(this, AddCommentForBookActivity.class);
         intent.putExtra("book_id", storeBook.getBookid());
         startActivityForResult(intent, 1002);
     }
@@ -285,7 +286,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
         if(!APUtil.isNetConnected(this)) {
             // The refresh state is ended here too, because no response will arrive to end it.
             listView.notifyRefreshComplete();
-            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+            APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
             return;
         }
         
@@ -296,7 +297,7 @@ public class BookCommentListActivity extends BaseActivity implements OnClickList
     public void onPTRMore() {
         if(!APUtil.isNetConnected(this)) {
             listView.notifyMoreComplete();
-            APUtil.toast(BookCommentListActivity.this, getString(StringIds.network_error), 0);
+            APUtil.toast(this, getString(StringIds.network_error), Toast.LENGTH_SHORT);
             return;
         }
         

@@ -73,10 +73,10 @@ public class BookHistoryActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		List<StoreBook> temp = BookHistoryStore.getInstance(this).getHistory();
+		List<StoreBook> history = BookHistoryStore.getInstance(this).getHistory();
 		// A null history is treated as empty and leads to the empty state below.
-		if (temp != null) {
-			books.addAll(temp);
+		if (history != null) {
+			books.addAll(history);
 		}
 		if (books.size() > 0) {
 			contentWidget.showContent();
@@ -92,9 +92,9 @@ public class BookHistoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAction(APActionBar ab, int position, View view) {
+	public void onAction(APActionBar ab, int actionId, View view) {
 		// 1008 is the id given to the "清空" menu item in onCreate.
-		if (position == 1008) {
+		if (actionId == 1008) {
 			// The confirm dialog appears only when there is something to clear; otherwise a toast
 			// is shown.
 			if (books.size() > 0) {

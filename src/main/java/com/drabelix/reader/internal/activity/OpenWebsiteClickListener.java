@@ -7,16 +7,15 @@ import com.lanlemex.util.APUtil;
 final class OpenWebsiteClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    OpenWebsiteClickListener(AboutActivity aboutactivity) {
+    OpenWebsiteClickListener(AboutActivity activity) {
         super();
-        this.activity = aboutactivity;
+        this.activity = activity;
     }
 
 	/** {@inheritDoc} */
 	@Override
 	public final void onClick(View view) {
 		APUtil.openUrl(this.activity,
-				(new StringBuilder("http://")).append(
-						this.activity.websiteText.getText()).toString());
+				"http://" + this.activity.websiteText.getText());
 	}
 }
