@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity implements APActionBar.OnActionB
 		// setFlags replaces every paint flag, so only UNDERLINE_TEXT_FLAG remains set on this
 		// text.
 		this.emailText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		this.emailText.setOnClickListener(new AboutActivityClickListener(this));
+		this.emailText.setOnClickListener(new AboutEmailClickListener(this));
 
 		this.websiteText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.websiteText.setOnClickListener(new OpenWebsiteClickListener(this));

@@ -56,7 +56,7 @@ public class BookImportActivity extends BaseActivity implements
 		parentButton = (TextView) findViewById(ViewIds.parent_button);
 		listView = (ListView) findViewById(ViewIds.list_view);
 
-		parentButton.setOnClickListener(new BookImportClickListener(this));
+		parentButton.setOnClickListener(new BookImportParentClickListener(this));
 		files = new ArrayList<TreeNode>();
 		adapter = new SelectableAdapter(this, files);
 		listView.setAdapter(adapter);

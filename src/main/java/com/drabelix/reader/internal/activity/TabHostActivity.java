@@ -202,7 +202,7 @@ public class TabHostActivity extends BaseActivity implements
 						upgradeDialog = builder
 							.setMsg(response.getDescription())
 							.setLeftButton("立即更新", 
-								new TabHostItemClickListener(this, url))
+								new TabHostUpgradeClickListener(this, url))
 							.setRightButton("以后再说", 
 								new TabHostDismissClickListener(this))
 							.create();

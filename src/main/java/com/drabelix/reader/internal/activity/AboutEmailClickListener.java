@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler on the about screen that opens the copy dialog.
  */
-final class AboutActivityClickListener implements View.OnClickListener {
+final class AboutEmailClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    AboutActivityClickListener(AboutActivity activity) {
+    AboutEmailClickListener(AboutActivity activity) {
         super();
         this.activity = activity;
     }

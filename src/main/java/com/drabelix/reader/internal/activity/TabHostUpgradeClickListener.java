@@ -6,11 +6,11 @@ import android.view.View;
  * "立即更新" in the update dialog: closes the dialog, then starts the upgrade service on the
  * package url given at construction.
  */
-final class TabHostItemClickListener implements View.OnClickListener {
+final class TabHostUpgradeClickListener implements View.OnClickListener {
     final TabHostActivity activity;
     private final String url;
 
-    TabHostItemClickListener(TabHostActivity activity,
+    TabHostUpgradeClickListener(TabHostActivity activity,
                              String url) {
         super();
         this.activity = activity;

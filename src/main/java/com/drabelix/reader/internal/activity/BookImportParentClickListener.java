@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.drabelix.reader.internal.filetree.FileNode;
 
-final class BookImportClickListener implements View.OnClickListener {
+final class BookImportParentClickListener implements View.OnClickListener {
     final BookImportActivity activity;
 
-    BookImportClickListener(BookImportActivity activity) {
+    BookImportParentClickListener(BookImportActivity activity) {
         super();
         this.activity = activity;
     }
